@@ -1,0 +1,72 @@
+package com.wh.us.model;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.wh.us.interfaces.WHDataRefreshListener;
+import com.wh.us.model.manager.WHEnvironmentManager;
+import com.wh.us.model.object.WHBaseRepository;
+import com.wh.us.model.object.WHCompetition;
+import com.wh.us.utils.WHExternalEndpoint;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Loads the competitions for the my-odds view. The URL is fixed at construction from the product
+ * base URL current at that moment.
+ */
+public class WHMyOddsCompetitions extends WHBaseRepository {
+    public static String TAG = "WHMyOddsCompetitions";
+
+    private List<WHCompetition> allCompetitions;
+
+
+    public WHMyOddsCompetitions(Activity activity, WHDataRefreshListener dataRefreshListener) {
+        super(activity, dataRefreshListener);
+        setUrl(getEndpoint());
+        allCompetitions = new ArrayList<>();
+    }
+
+    protected String getEndpoint() {
+        return WHExternalEndpoint.MY_ODDS_COMPETITIONS.uri(WHEnvironmentManager.shared().getProductBaseUrl());
+    }
+
+    @Override
+    protected void parseData(int type, String data) throws JsonSyntaxException {
+        Gson gson = new Gson();
+        Type collectionType = new TypeToken<Collection<WHCompetition>>() {
+        }.getType();
+        // Gson returns null for an empty body. That replaces the empty list set in the
+        // constructor, so getAllCompetitions can return null.
+        allCompetitions = gson.fromJson(data, collectionType);
+        updateSportIcon(allCompetitions);
+    }
+
+    /**
+     * The sport name is used as the icon id. Competitions without a sport keep whatever icon id
+     * they had.
+     */
+    protected void updateSportIcon(List<WHCompetition> sportCompetitions) {
+        if (sportCompetitions == null || sportCompetitions.isEmpty()) return;
+        for (WHCompetition competition : sportCompetitions) {
+            if (competition.getSport() == null) continue;
+            competition.setCompetitionIconId(competition.getSport().getName());
+        }
+    }
+
+    public List<WHCompetition> getAllCompetitions() {
+        return allCompetitions;
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for positions outside the loaded list.
+     */
+    public WHCompetition getMyOddsCompetition(int position) {
+        return allCompetitions.get(position);
+    }
+}
