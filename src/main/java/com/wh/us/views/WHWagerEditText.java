@@ -53,7 +53,7 @@ public class WHWagerEditText extends EditText implements TextWatcher {
                     currencyString = currencyString.substring(0, lengthSubstring);
                     this.setText(currencyString);
                     // setText resets the cursor, so it is put back at the end.
-                    this.setSelection(currencyString.length());
+                    this.setSelection(this.length());
                 }
             }
 
