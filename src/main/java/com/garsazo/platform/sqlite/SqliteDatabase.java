@@ -91,7 +91,7 @@ public class SqliteDatabase implements Database{
     public synchronized boolean open(boolean readonly){
 		// An open database is left as it is and reported as failure rather than reopened.
 		if (database != null){
-			DebugLog.warning("SQLite Database '" + dbName + "' is already open");
+			DebugLog.warn("SQLite Database '" + dbName + "' is already open");
         	return false;
 		}
 		
@@ -112,7 +112,7 @@ public class SqliteDatabase implements Database{
 	@Override 
 	public synchronized boolean close(){
 	    if (database == null) {
-	    	DebugLog.warning("SQLite Database '" + dbName + "' is already closed");
+	    	DebugLog.warn("SQLite Database '" + dbName + "' is already closed");
 	        return false;
 	    }
 	    try {

@@ -14,8 +14,8 @@ public class GeoLocationIpc implements Parcelable {
 	/**
 	 * This field is required to expose this class.
 	 */
-	public static final Parcelable.Creator CREATOR = 
-		new Parcelable.Creator() {
+	public static final Parcelable.Creator<GeoLocationIpc> CREATOR = 
+		new Parcelable.Creator<GeoLocationIpc>() {
 			public GeoLocationIpc createFromParcel(Parcel in) {
 				return new GeoLocationIpc(in);
 			}

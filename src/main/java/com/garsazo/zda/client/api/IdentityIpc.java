@@ -11,8 +11,8 @@ public class IdentityIpc implements Parcelable {
 	/**
 	 * This field is required to expose this class.
 	 */
-	public static final Parcelable.Creator CREATOR = 
-		new Parcelable.Creator() {
+	public static final Parcelable.Creator<IdentityIpc> CREATOR = 
+		new Parcelable.Creator<IdentityIpc>() {
 			public IdentityIpc createFromParcel(Parcel in) {
 				return new IdentityIpc(in);
 			}

@@ -1,0 +1,35 @@
+package com.garsazo.platform.sqlite;
+
+import android.database.sqlite.SQLiteStatement;
+
+/**
+ * A Statement over an SQLiteStatement.
+ */
+public class CompiledStatement implements Statement {
+
+	private SQLiteStatement statement;
+
+	public CompiledStatement(SQLiteStatement statement) {
+		this.statement = statement;
+	}
+
+	@Override
+	public void bindString(int index, String value) {
+		statement.bindString(index, value);
+	}
+
+	@Override
+	public void bindLong(int index, long value) {
+		statement.bindLong(index, value);
+	}
+
+	@Override
+	public void execute() {
+		statement.execute();
+	}
+
+	@Override
+	public void close() {
+		statement.close();
+	}
+}

@@ -1,0 +1,14 @@
+package com.garsazo.platform.sqlite;
+
+/**
+ * A compiled SQL statement, run once or many times with values bound by position (from 1).
+ */
+public interface Statement {
+	void bindString(int index, String value);
+
+	void bindLong(int index, long value);
+
+	void execute();
+
+	void close();
+}

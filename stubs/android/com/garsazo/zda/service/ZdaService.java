@@ -1,0 +1,174 @@
+/*
+ * Stand-in for the ZDA service: the separate ZDA agent service that ZDAClassFactory binds to and
+ * ZDAEventService talks to. It keeps its accounts, sessions, device attributes and properties in
+ * memory and answers each request from them, later on the main thread, as a bound service does.
+ */
+package com.garsazo.zda.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Xml;
+
+import com.garsazo.zda.client.api.ZDAEventListener;
+import com.garsazo.zda.client.api.ZDAEventService;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ZdaService implements ZDAEventService {
+
+	public static final String VERSION = "1.0";
+
+	private static ZdaService instance;
+
+	private static class Account {
+		String password;
+		List<String> attributes = new ArrayList<>();
+		Map<String, String> properties = new HashMap<>();
+	}
+
+	private final Map<String, Account> accounts = new HashMap<>();
+	private final Map<String, Account> sessions = new HashMap<>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	public static synchronized ZdaService bind(Context context) {
+		if (instance == null) {
+			instance = new ZdaService();
+		}
+		return instance;
+	}
+
+	/**
+	 * Opens an account that authenticateUser accepts.
+	 */
+	public synchronized void addAccount(String apiKey, String password) {
+		Account account = new Account();
+		account.password = password;
+		accounts.put(apiKey, account);
+	}
+
+	/**
+	 * This stand-in delivers no push messages, so there is nothing to register.
+	 */
+	@Override
+	public void registerForPush() {
+	}
+
+	@Override
+	public void getVersion(ZDAEventListener listener) {
+		handler.post(() -> listener.onVersionResponse(VERSION));
+	}
+
+	@Override
+	public synchronized void authenticateUser(String apiKey, String password, ZDAEventListener listener, Activity activity) {
+		Account account = accounts.get(apiKey);
+		if (account == null || !account.password.equals(password)) {
+			handler.post(() -> listener.onError(0, "Authentication failed"));
+			return;
+		}
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, account);
+		handler.post(() -> listener.onAuthenticationComplete(token));
+	}
+
+	@Override
+	public synchronized void sendXml(String token, String xml, ZDAEventListener listener) {
+		Account account = sessions.get(token);
+		if (account == null) {
+			handler.post(() -> listener.onError(REQUEST_XML, "Not authenticated"));
+			return;
+		}
+		String response;
+		try {
+			response = handleXml(account, xml);
+		} catch (Exception e) {
+			response = "<response><result>Failure</result></response>";
+		}
+		String answer = response;
+		handler.post(() -> listener.onXmlResponse(REQUEST_XML, answer));
+	}
+
+	/**
+	 * Runs an attribute request: getattributes lists the stored "key=value" entries, addattribute
+	 * stores the listed entries, and removeattribute drops the stored entries that equal a listed
+	 * one, or whose key a listed bare key names.
+	 */
+	private String handleXml(Account account, String xml) throws Exception {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(xml));
+		String action = null;
+		String names = "";
+		String tag = null;
+		for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+			if (type == XmlPullParser.START_TAG) {
+				tag = parser.getName();
+			} else if (type == XmlPullParser.END_TAG) {
+				tag = null;
+			} else if (type == XmlPullParser.TEXT && "action".equals(tag)) {
+				action = parser.getText().trim();
+			} else if (type == XmlPullParser.TEXT && "deviceAttributeName".equals(tag)) {
+				names = parser.getText().trim();
+			}
+		}
+		List<String> listed = new ArrayList<>();
+		for (String name : names.split(",")) {
+			if (!name.isEmpty()) {
+				listed.add(name);
+			}
+		}
+		if ("getattributes".equals(action)) {
+			String list = String.join(",", account.attributes);
+			return "<response>" + (list.isEmpty() ? "" : "<deviceAttributeName>" + list + "</deviceAttributeName>")
+					+ "<result>Success</result></response>";
+		} else if ("addattribute".equals(action)) {
+			account.attributes.addAll(listed);
+		} else if ("removeattribute".equals(action)) {
+			for (String name : listed) {
+				account.attributes.removeIf(entry -> entry.equals(name)
+						|| (name.indexOf('=') < 0 && entry.startsWith(name + "=")));
+			}
+		} else {
+			return "<response><result>Failure</result></response>";
+		}
+		return "<response><result>Success</result></response>";
+	}
+
+	@Override
+	public synchronized void getProperty(String token, String key, ZDAEventListener listener) {
+		Account account = sessions.get(token);
+		String value = (account == null) ? null : account.properties.get(key);
+		if (value == null) {
+			handler.post(() -> listener.onError(REQUEST_GET_PROPERTY, account == null ? "Not authenticated" : "No property " + key));
+			return;
+		}
+		handler.post(() -> listener.onComplete(REQUEST_GET_PROPERTY, key + "=" + value));
+	}
+
+	@Override
+	public synchronized void setProperty(String token, String key, String value, ZDAEventListener listener) {
+		Account account = sessions.get(token);
+		if (account == null) {
+			handler.post(() -> listener.onError(REQUEST_SET_PROPERTY, "Not authenticated"));
+			return;
+		}
+		account.properties.put(key, value);
+		handler.post(() -> listener.onComplete(REQUEST_SET_PROPERTY, key + "=" + value));
+	}
+
+	@Override
+	public synchronized void resetState(String token) {
+		if (token == null) {
+			sessions.clear();
+		} else {
+			sessions.remove(token);
+		}
+	}
+}
