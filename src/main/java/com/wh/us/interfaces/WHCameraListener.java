@@ -1,0 +1,9 @@
+package com.wh.us.interfaces;
+
+/**
+ * Told when a camera has a taken picture ready.
+ */
+public interface WHCameraListener {
+
+    void pictureAvailable();
+}
