@@ -37,7 +37,6 @@ public class ZdaService implements ZDAEventService {
 
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> sessions = new HashMap<>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static synchronized ZdaService bind(Context context) {
 		if (instance == null) {
@@ -58,32 +57,36 @@ public class ZdaService implements ZDAEventService {
 	/**
 	 * This stand-in delivers no push messages, so there is nothing to register.
 	 */
+	private static void post(Runnable answer) {
+		new Handler(Looper.getMainLooper()).post(answer);
+	}
+
 	@Override
 	public void registerForPush() {
 	}
 
 	@Override
 	public void getVersion(ZDAEventListener listener) {
-		handler.post(() -> listener.onVersionResponse(VERSION));
+		post(() -> listener.onVersionResponse(VERSION));
 	}
 
 	@Override
 	public synchronized void authenticateUser(String apiKey, String password, ZDAEventListener listener, Activity activity) {
 		Account account = accounts.get(apiKey);
 		if (account == null || !account.password.equals(password)) {
-			handler.post(() -> listener.onError(0, "Authentication failed"));
+			post(() -> listener.onError(0, "Authentication failed"));
 			return;
 		}
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, account);
-		handler.post(() -> listener.onAuthenticationComplete(token));
+		post(() -> listener.onAuthenticationComplete(token));
 	}
 
 	@Override
 	public synchronized void sendXml(String token, String xml, ZDAEventListener listener) {
 		Account account = sessions.get(token);
 		if (account == null) {
-			handler.post(() -> listener.onError(REQUEST_XML, "Not authenticated"));
+			post(() -> listener.onError(REQUEST_XML, "Not authenticated"));
 			return;
 		}
 		String response;
@@ -93,7 +96,7 @@ public class ZdaService implements ZDAEventService {
 			response = "<response><result>Failure</result></response>";
 		}
 		String answer = response;
-		handler.post(() -> listener.onXmlResponse(REQUEST_XML, answer));
+		post(() -> listener.onXmlResponse(REQUEST_XML, answer));
 	}
 
 	/**
@@ -146,21 +149,21 @@ public class ZdaService implements ZDAEventService {
 		Account account = sessions.get(token);
 		String value = (account == null) ? null : account.properties.get(key);
 		if (value == null) {
-			handler.post(() -> listener.onError(REQUEST_GET_PROPERTY, account == null ? "Not authenticated" : "No property " + key));
+			post(() -> listener.onError(REQUEST_GET_PROPERTY, account == null ? "Not authenticated" : "No property " + key));
 			return;
 		}
-		handler.post(() -> listener.onComplete(REQUEST_GET_PROPERTY, key + "=" + value));
+		post(() -> listener.onComplete(REQUEST_GET_PROPERTY, key + "=" + value));
 	}
 
 	@Override
 	public synchronized void setProperty(String token, String key, String value, ZDAEventListener listener) {
 		Account account = sessions.get(token);
 		if (account == null) {
-			handler.post(() -> listener.onError(REQUEST_SET_PROPERTY, "Not authenticated"));
+			post(() -> listener.onError(REQUEST_SET_PROPERTY, "Not authenticated"));
 			return;
 		}
 		account.properties.put(key, value);
-		handler.post(() -> listener.onComplete(REQUEST_SET_PROPERTY, key + "=" + value));
+		post(() -> listener.onComplete(REQUEST_SET_PROPERTY, key + "=" + value));
 	}
 
 	@Override

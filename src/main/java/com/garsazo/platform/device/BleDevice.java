@@ -184,7 +184,7 @@ public class BleDevice {
 			ibeacon.distance = estimateDistance(ibeacon.txPower, rssi);
 
 			// convert distance to Proximity:
-			ibeacon.proximity = toProximity(ibeacon.distance);
+			ibeacon.proximity = toProximity(ibeacon.distance == null ? -1 : ibeacon.distance);
 
 			return ibeacon;
 		}

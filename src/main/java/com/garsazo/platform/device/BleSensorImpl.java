@@ -49,12 +49,12 @@ public class BleSensorImpl implements BluetoothAdapter.LeScanCallback, BleSensor
 	}
 
 	@Override
-	public boolean isBluetoothEnabled() {
-		return BluetoothSensorImpl.getInstance().isEnabled();
+	public boolean isAvailable() {
+		return BluetoothSensorImpl.getInstance().isAvailable();
 	}
 
 	@Override
-	public synchronized boolean startScan(BleListener listener) {
+	public synchronized boolean register(BleListener listener) {
 		if (listener == null) {
 			return false;
 		}
@@ -97,7 +97,7 @@ public class BleSensorImpl implements BluetoothAdapter.LeScanCallback, BleSensor
 	}
 
 	@Override
-	public synchronized void stopScan(BleListener listener) {
+	public synchronized void unregister(BleListener listener) {
 		if (listener == null) {
 			return;
 		}
@@ -140,7 +140,7 @@ public class BleSensorImpl implements BluetoothAdapter.LeScanCallback, BleSensor
 
 		// Pass the device to the listeners that started a scan
 		DebugLog.info("BluetoothLeSensorImpl: Device seen, passing to listeners.");
-		// Listeners run while the set is being iterated. A listener that calls stopScan from
+		// Listeners run while the set is being iterated. A listener that calls unregister from
 		// onDeviceSeen changes the set mid-loop.
 		synchronized (lock) {
 			for (Object o : listeners) {

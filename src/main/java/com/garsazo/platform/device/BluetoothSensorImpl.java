@@ -128,13 +128,13 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 	}
 
 	@Override
-	public synchronized boolean isEnabled() {
+	public synchronized boolean isAvailable() {
 		BluetoothAdapter adapter = getBluetoothAdapter();
 		return adapter != null ? adapter.isEnabled() : true;
 	}
 
 	@Override
-	public synchronized boolean startScan(ScanListener inListener) {
+	public synchronized boolean register(ScanListener inListener) {
 		try {
 			BluetoothAdapter adapter = getBluetoothAdapter();
 			if (adapter != null && adapter.isEnabled()) {
@@ -203,7 +203,7 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 	}
 
 	@Override
-	public List getResults() {
+	public List getScanResults() {
 		synchronized (this.scanLock) {
 			// Returns the shared list itself. A finished scan replaces it rather than adding to
 			// it.
@@ -255,7 +255,7 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 				this.scanResults = new LinkedList();
 
 				// Copied, then cleared before calling out, so each listener fires once per scan
-				// and must call startScan again for the next one.
+				// and must call register again for the next one.
 				HashSet local = (HashSet) this.listeners.clone();
 				this.listeners.clear();
 

@@ -140,7 +140,7 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 			ScanResult sr = (ScanResult) iterator.next();
 			WifiNetwork network = new WifiNetwork(sr.BSSID, sr.SSID, null,
 					this.cleanSsid(sr.capabilities), sr.level,
-					this.toChannel(sr.frequency));
+					sr.frequency);
 			this.results.addElement(network);
 		}
 		this.resultsByBssid.clear();

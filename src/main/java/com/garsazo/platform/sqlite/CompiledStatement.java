@@ -24,8 +24,23 @@ public class CompiledStatement implements Statement {
 	}
 
 	@Override
+	public void bindBlob(int index, byte[] value) {
+		statement.bindBlob(index, value);
+	}
+
+	@Override
 	public void execute() {
 		statement.execute();
+	}
+
+	@Override
+	public long executeInsert() {
+		return statement.executeInsert();
+	}
+
+	@Override
+	public int executeUpdateDelete() {
+		return statement.executeUpdateDelete();
 	}
 
 	@Override

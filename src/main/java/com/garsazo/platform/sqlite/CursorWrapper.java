@@ -31,6 +31,11 @@ public class CursorWrapper implements RecordSet{
 	}
 
 	@Override
+	public byte[] getBlob(int index){
+		return cursor.getBlob(index);
+	}
+
+	@Override
 	public boolean hasMore(){
 		return !cursor.isAfterLast();
 	}

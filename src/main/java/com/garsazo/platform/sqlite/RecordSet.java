@@ -10,6 +10,8 @@ public interface RecordSet {
 
 	String getString(int index);
 
+	byte[] getBlob(int index);
+
 	boolean hasMore();
 
 	void moveNext();

@@ -8,7 +8,15 @@ public interface Statement {
 
 	void bindLong(int index, long value);
 
+	void bindBlob(int index, byte[] value);
+
 	void execute();
+
+	/** @return the row id of the inserted row, or -1. */
+	long executeInsert();
+
+	/** @return the number of rows changed. */
+	int executeUpdateDelete();
 
 	void close();
 }

@@ -12,17 +12,18 @@ import java.util.Arrays;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Process-wide helpers of the agent: the debug switch, the device id, the clock and the cipher
- * that protects stored data. The data is encrypted with AES/CBC under a 128-bit key taken from a
- * SHA-256 digest of the given key bytes, with a random IV written in front of the cipher text.
+ * that protects stored data. The data is encrypted with AES/GCM under a 128-bit key taken from a
+ * SHA-256 digest of the given key bytes, with a random IV written in front of the cipher text;
+ * GCM's tag makes decryption under another key, or of altered data, fail.
  */
 public class DebugMode {
 
-	private static final int IV_LENGTH = 16;
+	private static final int IV_LENGTH = 12;
 
 	/**
 	 * True when the hosting application is a debuggable build.
@@ -71,8 +72,8 @@ public class DebugMode {
 	private static byte[] run(int mode, byte[] key, byte[] iv, byte[] data, int offset, int length) throws IOException {
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(key);
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(digest, 0, 16, "AES"), new IvParameterSpec(iv));
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(mode, new SecretKeySpec(digest, 0, 16, "AES"), new GCMParameterSpec(128, iv));
 			return cipher.doFinal(data, offset, length);
 		} catch (GeneralSecurityException e) {
 			throw new IOException("Cipher failed - " + e.getMessage(), e);

@@ -145,7 +145,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
         }
 
         for (Pair<String, String> element : addingList) {
-            if (element.first.contains("=") || element.second.contains("=")) {
+            if (element.first.contains("=") || (element.second != null && element.second.contains("="))) {
                 return false;
             }
         }
@@ -222,6 +222,9 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
                     event = 1033;
 
                     List result = handleGettingState(xmlString);
+                    if (result == null) {
+                        throw new Exception("Get attributes failed");
+                    }
 
                     ZdaEventsManager.getInstance().onEvent(1032, result);
                     break;
@@ -229,6 +232,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
                 // Removal needs the exact stored "key=value" strings, so they are rebuilt from the
                 // fresh read. Matching entries with an empty value are left out here.
                 case DELETING_PHASE1: {
+                    event = 1039;
                     List<String> temp = new ArrayList<String>();
 
                     for (Pair<String, String> p : (List<Pair<String, String>>) handleGettingState(xmlString)) {
@@ -258,6 +262,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
                 // Keys of the pending pairs. Any stored entry with one of these keys is removed,
                 // and an entry with an empty value is sent as the bare key.
                 case SETTING_PHASE1: {
+                    event = 1036;
                     ArrayList<String> test = new ArrayList<String>();
                     for (Pair<String, String> elem : (ArrayList<Pair<String, String>>) addingList) {
                         test.add(elem.first);

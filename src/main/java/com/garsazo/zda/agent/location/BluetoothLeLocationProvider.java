@@ -157,7 +157,7 @@ public class BluetoothLeLocationProvider implements BleListener, LocationProvide
    }
 
    @Override
-   public void addScannedDevice (BleDevice device) {
+   public void onDeviceSeen (BleDevice device) {
       synchronized (lock) {
          if (pendingScan != null && device != null) {
             pendingScan.add(device);

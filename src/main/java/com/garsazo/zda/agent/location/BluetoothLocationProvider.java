@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * Classic Bluetooth. Results are read from the radio sensor on demand, and ready controls whether
- * applyTo uses them. resume() sets ready, and retries clear it.
+ * applyTo uses them. onScanComplete() sets ready, and retries clear it.
  */
 public class BluetoothLocationProvider implements ScanListener, LocationProvider {
 
@@ -36,7 +36,7 @@ public class BluetoothLocationProvider implements ScanListener, LocationProvider
 
 	private void scheduleRetry() {
 		DebugLog.info("BluetoothLocationProvider: BT is off or scan failed, retrying in 5s");
-		// Results are ignored until resume() is called again.
+		// Results are ignored until onScanComplete() is called again.
 		ready = false;
 		retryTimer = new Timer();
 		retryTimer.schedule(new TimerTask() {
@@ -73,7 +73,7 @@ public class BluetoothLocationProvider implements ScanListener, LocationProvider
 				return;
 			}
 			listening = true;
-			// Results left from an earlier session are not used until resume().
+			// Results left from an earlier session are not used until onScanComplete().
 			ready = false;
 
 			try {
@@ -139,7 +139,7 @@ public class BluetoothLocationProvider implements ScanListener, LocationProvider
 	}
 
 	@Override
-	public void resume() {
+	public void onScanComplete() {
 		ready = true;
 		status = 0;
 		if (listening && bluetooth != null) {

@@ -47,7 +47,7 @@ public class GpsLocationProvider implements GpsSensor.Listener, LocationProvider
       // setting of 2 or an enabled locator. The result is stored because onTick compares against
       // it.
       this.highAccuracy = SimInfo.isReady() && desiredAccuracy > 100 && useGps != 0
-            && (useGps == 2 || gpsLocator.isEnabled());
+            && (useGps == 2 || gpsLocator.isWifiEnabled());
       return this.highAccuracy;
 	}
 
@@ -107,7 +107,7 @@ public class GpsLocationProvider implements GpsSensor.Listener, LocationProvider
 				// accurate. For example, existing 50 and f 30 updates. NaN compares false, so an f
 				// without accuracy never replaces an existing one.
 				if (Double.isNaN(fix.getAccuracy()) || f.getAccuracy() <= fix.getAccuracy()) {
-					fix.update(f.getLatitude(), f.getLongitude(), "GPS", f.getAccuracy(), f.getSpeed());
+					fix.update(f.getLatitude(), f.getLongitude(), f.getProvider() == 2 ? "GPS" : "Network", f.getAccuracy(), f.getSpeed());
 				}
 				if (cacheValue) {
 					cacheFix(f);

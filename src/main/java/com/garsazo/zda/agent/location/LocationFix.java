@@ -113,8 +113,9 @@ public class LocationFix {
 		setSensorStatus(status.gps, gpsStatus);
 		setSensorStatus(status.wifi, wifiStatus);
 		setSensorStatus(status.cell, cellStatus);
-		setSensorStatus(status.bluetooth, bluetoothStatus);
-		setSensorStatus(status.beacon, beaconStatus);
+		// The beacon block carries the classic Bluetooth devices and the bluetooth block the LE ones.
+		setSensorStatus(status.bluetooth, beaconStatus);
+		setSensorStatus(status.beacon, bluetoothStatus);
 
 		if (cellInfo != null) {
 			CellBlock cellBlock = (CellBlock) request.cellBlock.get();
