@@ -3,14 +3,12 @@ package com.wh.us.views;
 import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WHWagerEditTextTest {
 
     @Test
