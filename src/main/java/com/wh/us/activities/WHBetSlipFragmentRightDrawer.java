@@ -1236,7 +1236,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             }
             return;
         } else if (velveTecLocator != null &&
-                (WHGCLocator.TAG.equalsIgnoreCase(TAG))) {
+                (velveTecLocator.TAG.equalsIgnoreCase(tag))) {
             displayErrorMessageLayout(getString(R.string.validate_location_error_bet_body));
             swipeRefreshLayout.setVisibility(View.GONE);
         }
@@ -1367,10 +1367,10 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             String errorMessage = getString(R.string.refresh_bet_slip_message);
             displayErrorMessageLayout(errorMessage);
             swipeRefreshLayout.setVisibility(View.GONE);
-        } else if (ipHopsTracker != null && ipHopsTracker.TAG.equalsIgnoreCase(TAG)) {
+        } else if (ipHopsTracker != null && ipHopsTracker.TAG.equalsIgnoreCase(tag)) {
             displayErrorMessageLayout(getString(R.string.ip_hops_failed_message));
             swipeRefreshLayout.setVisibility(View.GONE);
-        } else if (velveTecLocator != null && WHGCLocator.TAG.equalsIgnoreCase(TAG)) {
+        } else if (velveTecLocator != null && velveTecLocator.TAG.equalsIgnoreCase(tag)) {
             displayErrorMessageLayout(getString(R.string.validate_location_error_bet_body));
             swipeRefreshLayout.setVisibility(View.GONE);
         }

@@ -114,10 +114,10 @@ public class WHMyOddsSelectionFragment extends WHBaseSelectionFragment implement
 
         // Two sources report here: the selections download and the bet slip updater. The bet slip
         // branch applies only after loadBetSlip has created betSlipUpdater.
-        if (downloadType.equalsIgnoreCase(WHSelections.TAG)) {
+        if (downloadType.equalsIgnoreCase(myOddsSelections.TAG)) {
             displayMyOddsDownloadFinished();
         } else if (betSlipUpdater != null &&
-                downloadType.equalsIgnoreCase(WHBetSlipStatefulUpdater.TAG)) {
+                downloadType.equalsIgnoreCase(betSlipUpdater.TAG)) {
             inBetSlipSelectionIds = WHBetSlipManager.shareManager().getInBetSlipSelectionIds();
         }
 

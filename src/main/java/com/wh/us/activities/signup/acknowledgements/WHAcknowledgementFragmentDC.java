@@ -33,6 +33,10 @@ public class WHAcknowledgementFragmentDC extends WHBaseAcknowledgementFragment {
     private CheckBox ackFourCheckBox;
     private TextView ackOneCheckBoxTextView;
 
+    public WHAcknowledgementFragmentDC() {
+        // Required empty public constructor
+    }
+
     /**
      * Every checkbox listener calls back into contactInfoFragment, so it must be non-null before
      * the view is created.

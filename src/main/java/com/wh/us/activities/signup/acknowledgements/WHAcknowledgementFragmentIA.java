@@ -35,6 +35,10 @@ public class WHAcknowledgementFragmentIA extends WHBaseAcknowledgementFragment {
     private TextView iAgreePrivacyCheckBoxTextView;
     private TextView iAgreeProhibitedCheckBoxTextView;
 
+    public WHAcknowledgementFragmentIA() {
+        // Required empty public constructor
+    }
+
     /**
      * Every checkbox listener calls back into contactInfoFragment, so it must be non-null before
      * the view is created.

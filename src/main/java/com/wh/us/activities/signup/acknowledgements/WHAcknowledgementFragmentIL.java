@@ -34,6 +34,10 @@ public class WHAcknowledgementFragmentIL extends WHBaseAcknowledgementFragment {
     private WHACContactInfoFragment contactInfoFragment;
     private TextView ackOneCheckBoxTextView;
 
+    public WHAcknowledgementFragmentIL() {
+        // Required empty public constructor
+    }
+
     public WHAcknowledgementFragmentIL(WHACContactInfoFragment contactInfoFragment) {
         this.contactInfoFragment = contactInfoFragment;
     }

@@ -32,6 +32,10 @@ public class WHAcknowledgementFragmentNV extends WHBaseAcknowledgementFragment {
     private CheckBox ackTwoCheckBox;
     private WHACContactInfoFragment contactInfoFragment;
 
+    public WHAcknowledgementFragmentNV() {
+        // Required empty public constructor
+    }
+
     public WHAcknowledgementFragmentNV(WHACContactInfoFragment contactInfoFragment) {
         this.contactInfoFragment = contactInfoFragment;
     }
