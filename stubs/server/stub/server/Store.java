@@ -313,6 +313,8 @@ class Store {
         for (JsonElement e : m.getAsJsonArray("selections")) {
             JsonObject s = selectionJson(e.getAsJsonObject()), item = new JsonObject();
             for (String key : new String[] {"selectionId", "line", "lineFormatted", "points", "pointsFormatted"}) item.add(key, s.get(key));
+            // The app parses the points of an update as a number; a money line has none.
+            if (str(item, "points").isEmpty()) item.addProperty("points", "0");
             list.add(item);
         }
         update.add("selections", list);
