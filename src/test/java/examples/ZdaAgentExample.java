@@ -3,6 +3,7 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -10,12 +11,21 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Pair;
 
+import com.garsazo.common.util.CircularFileBuffer;
 import com.garsazo.platform.ipc.EventListenerIpc;
 import com.garsazo.platform.sqlite.DatabaseListener;
 import com.garsazo.platform.sqlite.RecordSet;
 import com.garsazo.platform.sqlite.SqliteDatabase;
 import com.garsazo.platform.sqlite.Statement;
 import com.garsazo.platform.util.AppContext;
+import com.garsazo.platform.util.DebugMode;
+import com.garsazo.zda.agent.Agent;
+import com.garsazo.zda.agent.broker.BrokerTask;
+import com.garsazo.zda.agent.broker.CredentialValidationTask;
+import com.garsazo.zda.agent.broker.DeviceInfoTask;
+import com.garsazo.zda.agent.broker.GetConfigurationTask;
+import com.garsazo.zda.agent.broker.IdentityTask;
+import com.garsazo.zda.agent.broker.QueuedCommandListener;
 import com.garsazo.zda.client.ZdaAttributesHelper;
 import com.garsazo.zda.client.ZdaEventsManager;
 import com.garsazo.zda.client.ZdaInitializationHelper;
@@ -24,6 +34,12 @@ import com.garsazo.zda.client.api.GeoLocation;
 import com.garsazo.zda.client.api.GeoLocationIpc;
 import com.garsazo.zda.client.api.Identity;
 import com.garsazo.zda.client.api.IdentityIpc;
+import com.garsazo.zda.client.api.ZDAEventListener;
+import com.garsazo.zda.ml.MLCodec;
+import com.garsazo.zda.ml.data.MLMessage;
+import com.garsazo.zda.ml.data.request.IdentityRequest;
+import com.garsazo.zda.ml.data.request.MLRequest;
+import com.garsazo.zda.server.ZdaServer;
 import com.garsazo.zda.service.ZdaService;
 
 import org.junit.Before;
@@ -33,12 +49,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The bundled ZDA agent code (com.garsazo) used as a caller would. Run with
- * {@code mvn -q test -Dtest=ZdaAgentExample}; each method prints what its job produced.
+ * {@code mvn -q test -Dtest=ZdaAgentExample}; each method prints what its job produced. The agent's
+ * server transactions go to the ZDA server stand-in, started on this machine; the setting
+ * "ServerUrl" points the agent at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -207,6 +226,89 @@ public class ZdaAgentExample {
         return receiver.received;
     }
 
+    /** What the agent answered through its listeners. */
+    public static class Answers implements ZDAEventListener, QueuedCommandListener {
+        public String token;
+        public Identity[] identities;
+        public List<String> commands = new ArrayList<>();
+        public int error = -1;
+        public String errorMessage;
+
+        @Override public void onVersionResponse(String version) {}
+        @Override public void onAuthenticationComplete(String token) { this.token = token; }
+        @Override public void onXmlResponse(int requestId, String xml) {}
+        @Override public void onComplete(int requestId, String result) {}
+        @Override public void onGetIdentitiesResponse(Identity[] identities) { this.identities = identities; }
+        @Override public void onUpdateIdentityResponse(Identity[] identities) { this.identities = identities; }
+        @Override public void onError(int code, String message) { error = code; errorMessage = message; }
+        @Override public void onQueuedCommand(String command) { commands.add(command); }
+    }
+
+    /**
+     * Starts a new agent and a ZDA server stand-in with one account, one configuration and one
+     * queued command, and points the agent at it.
+     */
+    public static ZdaServer startAgent() throws Exception {
+        // The agent is one per process: each run starts with a new one.
+        java.lang.reflect.Field instance = Agent.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        start();
+        Agent.getInstance().start();
+
+        ZdaServer server = new ZdaServer();
+        server.addAccount(API_KEY, PASSWORD, "account-1");
+        server.putConfig(1, 1, "1=1,1001=5,1022=0,2000=20");
+        server.queueCommand(API_KEY, "refresh-location");
+        pointAgentAt(server.start());
+        return server;
+    }
+
+    /** Sets the agent's server address. */
+    public static void pointAgentAt(String url) {
+        AppContext.getContext().getSharedPreferences("ZDASettings", Context.MODE_PRIVATE).edit()
+                .putString(BrokerTask.SERVER_URL, url).commit();
+    }
+
+    /** Encodes an identity request and decodes it again. */
+    public static MLMessage encodeAndDecode(String type, String value) throws Exception {
+        MLMessage message = new MLMessage();
+        IdentityRequest request = (IdentityRequest) ((MLRequest) message.request.create()).identityRequest.create();
+        request.action.setInt(1);
+        request.type.set(type);
+        request.value.set(value);
+        return MLCodec.decode(MLCodec.encode(message));
+    }
+
+    public static Answers validateCredentials(String apiKey, String password) {
+        Answers answers = new Answers();
+        new CredentialValidationTask(apiKey, password, answers).execute();
+        return answers;
+    }
+
+    public static Answers getConfiguration(boolean forced) {
+        Answers answers = new Answers();
+        new GetConfigurationTask(answers, forced).execute();
+        return answers;
+    }
+
+    public static Answers identities(int action, String type, String value) {
+        Answers answers = new Answers();
+        new IdentityTask(action, type, value, answers).execute();
+        return answers;
+    }
+
+    /** Appends each piece to a ring buffer of the given capacity and reads back what it keeps. */
+    public static byte[] ringBuffer(File file, int capacity, String... pieces) throws Exception {
+        CircularFileBuffer buffer = new CircularFileBuffer(file.getPath());
+        buffer.setCapacity(capacity);
+        for (String piece : pieces) {
+            buffer.append(piece.getBytes("UTF-8"));
+        }
+        return buffer.readContents();
+    }
+
     @Before
     public void setUp() {
         start();
@@ -235,5 +337,33 @@ public class ZdaAgentExample {
         for (String line : eventIpc()) {
             System.out.println(line);
         }
+    }
+
+    @Test
+    public void codec() throws Exception {
+        System.out.println("decoded " + encodeAndDecode("phone", "+15550100"));
+    }
+
+    @Test
+    public void serverTransactions() throws Exception {
+        ZdaServer server = startAgent();
+        try {
+            System.out.println("session token " + validateCredentials(API_KEY, PASSWORD).token);
+            new DeviceInfoTask(false).execute();
+            System.out.println("device info sent " + server.getDeviceInfo(DebugMode.getDeviceId()));
+            Answers config = getConfiguration(false);
+            System.out.println("queued commands " + config.commands + ", BLE setting " + Agent.getInstance().settings().getSetting(1022));
+            identities(1, "phone", "+15550100");
+            Identity held = identities(0, null, null).identities[0];
+            System.out.println("identity " + held.type + "=" + held.value);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ringBuffer() throws Exception {
+        File file = new File(AppContext.getContext().getFilesDir(), "ring.dat");
+        System.out.println("ring buffer keeps " + new String(ringBuffer(file, 8, "abcdef", "ghij"), "UTF-8"));
     }
 }
