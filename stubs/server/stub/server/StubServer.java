@@ -26,11 +26,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
 
     private final HttpServer http;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Store store;
 
     private StubServer(int httpPort, int mqttPort, String dataFile) throws IOException {
@@ -43,7 +45,7 @@ public class StubServer {
         store = new Store(data, broker);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(workers);
         http.start();
     }
 
@@ -70,6 +72,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
         store.stop();
     }
 
