@@ -3,7 +3,19 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -51,6 +63,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -98,6 +111,84 @@ public class ZdaAgentExample {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         return app;
+    }
+
+
+    /** An iBeacon advertisement: flags, then Apple's 4c 00 02 15, UUID, major 7, minor 9, Tx power -59. */
+    public static final byte[] IBEACON_RECORD = {
+            0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
+            (byte) 0xe2, (byte) 0xc5, 0x6d, (byte) 0xb5, (byte) 0xdf, (byte) 0xfb, 0x48, (byte) 0xd2,
+            (byte) 0xb0, 0x60, (byte) 0xd0, (byte) 0xf5, (byte) 0xa7, 0x10, (byte) 0x96, (byte) 0xe0,
+            0x00, 0x07, 0x00, 0x09, (byte) 0xc5};
+
+    /**
+     * The device as the sensors see it, played by Robolectric's shadows: a ready SIM on cell 56789
+     * of area 1234 at operator 310/260, Bluetooth on, both location providers on, and two Wi-Fi
+     * networks in range.
+     */
+    public static void playDevice(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(1234, 56789);
+        shadowOf(telephony).setCellLocation(cell);
+        shadowOf(telephony).setNetworkOperator("310260");
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                network("00:11:22:33:44:55", "Stadium", "[WPA2-PSK-CCMP][ESS]", -55, 2437),
+                network("00:11:22:33:44:66", "Kiosk", "[ESS]", -70, 5180)));
+    }
+
+    private static ScanResult network(String bssid, String ssid, String capabilities, int level, int frequency) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = ssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = frequency;
+        return result;
+    }
+
+    /** The satellites report a position. */
+    public static void seeGpsPosition(Application app, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setAltitude(35);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        deliver();
+    }
+
+    /** The Bluetooth LE scan in progress sees an advertisement. */
+    public static void seeBleAdvertisement(String address, int rssi, byte[] record) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice(address), rssi, record);
+        }
+    }
+
+    /** The classic discovery in progress finds a device of the given class, then ends. */
+    public static void discoverBluetoothDevice(Application app, String address, String name, short rssi, int deviceClass) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(deviceClass);
+        parcel.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        shadowOf(device).setName(name);
+        parcel.recycle();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_RSSI, rssi));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        deliver();
     }
 
     /** Lets the main thread deliver what the ZDA service answered. */
