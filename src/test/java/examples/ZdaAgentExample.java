@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Pair;
 
+import com.garsazo.common.util.CacheManager;
 import com.garsazo.common.util.CircularFileBuffer;
 import com.garsazo.platform.ipc.EventListenerIpc;
 import com.garsazo.platform.sqlite.DatabaseListener;
@@ -390,6 +391,29 @@ public class ZdaAgentExample {
         return answers;
     }
 
+    /** Opens an encrypted blob cache of at most maxItems items and adds each blob to it. */
+    public static CacheManager cache(String name, int maxItems, String... blobs) throws Exception {
+        start();
+        CacheManager cache = new CacheManager(name);
+        cache.initialize2(true);
+        cache.setMaxItems(maxItems);
+        for (String blob : blobs) {
+            cache.addItem2(blob.getBytes("UTF-8"));
+        }
+        return cache;
+    }
+
+    /** Reads up to max items from the cache, oldest first. */
+    public static List<String> cachedItems(CacheManager cache, int max) throws Exception {
+        int[] ids = new int[max];
+        byte[][] items = new byte[max][];
+        List<String> read = new ArrayList<>();
+        for (int i = 0, n = cache.getItems2(ids, items, true); i < n; i++) {
+            read.add(new String(items[i], "UTF-8"));
+        }
+        return read;
+    }
+
     /** Appends each piece to a ring buffer of the given capacity and reads back what it keeps. */
     public static byte[] ringBuffer(File file, int capacity, String... pieces) throws Exception {
         CircularFileBuffer buffer = new CircularFileBuffer(file.getPath());
@@ -450,6 +474,13 @@ public class ZdaAgentExample {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void blobCache() throws Exception {
+        CacheManager cache = cache("example-cache", 2, "first", "second", "third");
+        System.out.println("cache keeps " + cachedItems(cache, 10));
+        cache.uninitialize2();
     }
 
     @Test
