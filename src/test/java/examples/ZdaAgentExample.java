@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.os.BatteryManager;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -25,6 +26,18 @@ import android.util.Pair;
 
 import com.garsazo.common.util.CacheManager;
 import com.garsazo.common.util.CircularFileBuffer;
+import com.garsazo.platform.Platform;
+import com.garsazo.platform.device.BatteryListener;
+import com.garsazo.platform.device.DeviceInfo;
+import com.garsazo.platform.device.SimInfo;
+import com.garsazo.platform.device.WifiSensor;
+import com.garsazo.zda.agent.location.BluetoothLeLocationProvider;
+import com.garsazo.zda.agent.location.BluetoothLocationProvider;
+import com.garsazo.zda.agent.location.CellLocationProvider;
+import com.garsazo.zda.agent.location.GpsLocationProvider;
+import com.garsazo.zda.agent.location.LocationFix;
+import com.garsazo.zda.agent.location.LocationProvider;
+import com.garsazo.zda.ml.data.request.LocationRequest;
 import com.garsazo.platform.ipc.EventListenerIpc;
 import com.garsazo.platform.sqlite.DatabaseListener;
 import com.garsazo.platform.sqlite.RecordSet;
@@ -111,6 +124,15 @@ public class ZdaAgentExample {
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
+        try {
+            // The platform is one per process and registers its scanners with the application:
+            // each run starts with a new one.
+            java.lang.reflect.Field instance = Platform.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return app;
     }
 
@@ -155,6 +177,25 @@ public class ZdaAgentExample {
         result.level = level;
         result.frequency = frequency;
         return result;
+    }
+
+    /** The battery reports its state, as Android broadcasts it. */
+    public static void battery(Application app, int level, int status, int plugged) {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        deliver();
+    }
+
+    /** What the agent tells the server about the device, and the battery as it listens to it. */
+    public static String deviceFacts(Application app) {
+        playDevice(app);
+        BatteryListener.getInstance().startListening();
+        battery(app, 57, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        DeviceInfo device = DeviceInfo.getInstance();
+        return device.getManufacturer() + " " + device.getModel() + ", Android " + device.getOsVersion()
+                + ", language " + device.getLanguage() + ", app " + device.getAppVersion() + ", SIM ready " + SimInfo.isReady()
+                + ", data " + device.isDataConnected() + ", battery " + BatteryListener.getInstance().getLevel()
+                + (BatteryListener.getInstance().isCharging() ? "% charging" : "%");
     }
 
     /** The satellites report a position. */
@@ -363,6 +404,67 @@ public class ZdaAgentExample {
                 .putString(BrokerTask.SERVER_URL, url).commit();
     }
 
+    /** A smartphone with the telephony service flag. */
+    public static final int PHONE_CLASS = BluetoothClass.Device.PHONE_SMART | 0x400000;
+
+    /**
+     * Fills a LocationFix from the location providers with what the device's sensors see, and
+     * returns it as the agent sends it: a location request, encoded and decoded again. The agent
+     * takes its settings from the ZDA server's configuration: first classic Bluetooth (BLE off),
+     * then the server switches BLE on with a one-second scan cycle. Wi-Fi has no provider: the
+     * caller scans and hands the networks to the fix.
+     */
+    public static LocationRequest locate() throws Exception {
+        List<LocationProvider> providers = new ArrayList<>();
+        ZdaServer server = startAgent();
+        try {
+            Application app = (Application) AppContext.getContext();
+            playDevice(app);
+            validateCredentials(API_KEY, PASSWORD);
+            getConfiguration(false);
+            providers.add(new GpsLocationProvider());
+            providers.add(new CellLocationProvider());
+            providers.add(new BluetoothLocationProvider());
+            for (LocationProvider provider : providers) {
+                provider.startUpdates(500);
+            }
+            seeGpsPosition(app, 51.556, -0.2795);
+            discoverBluetoothDevice(app, "11:22:33:44:55:66", "Phone", (short) -70, PHONE_CLASS);
+
+            LocationFix fix = new LocationFix();
+            WifiSensor wifi = Platform.getInstance().getGpsLocator();
+            wifi.startScan(() -> {
+                fix.setNeighbourCells(wifi.getResults());
+                fix.setWifiStatus(0);
+            });
+            deliver();
+
+            server.putConfig(1, 2, "1=1,1022=1,2000=1");
+            getConfiguration(false);
+            LocationProvider ble = new BluetoothLeLocationProvider();
+            providers.add(ble);
+            ble.startUpdates(500);
+            seeBleAdvertisement("AA:BB:CC:DD:EE:01", -65, IBEACON_RECORD);
+            for (int i = 0; i < 50 && !ble.isIdle(); i++) {
+                Thread.sleep(100);
+            }
+
+            for (LocationProvider provider : providers) {
+                provider.applyTo(fix, true);
+            }
+            System.out.println("position " + fix.getLatitude() + "," + fix.getLongitude() + " by " + fix.getMethod());
+            MLMessage message = new MLMessage();
+            fix.fillRequest((LocationRequest) ((MLRequest) message.request.create()).location.create());
+            MLMessage decoded = MLCodec.decode(MLCodec.encode(message));
+            return (LocationRequest) ((MLRequest) decoded.getChild(decoded.request)).getChild(((MLRequest) decoded.getChild(decoded.request)).location);
+        } finally {
+            for (LocationProvider provider : providers) {
+                provider.stop();
+            }
+            server.stop();
+        }
+    }
+
     /** Encodes an identity request and decodes it again. */
     public static MLMessage encodeAndDecode(String type, String value) throws Exception {
         MLMessage message = new MLMessage();
@@ -487,5 +589,15 @@ public class ZdaAgentExample {
     public void ringBuffer() throws Exception {
         File file = new File(AppContext.getContext().getFilesDir(), "ring.dat");
         System.out.println("ring buffer keeps " + new String(ringBuffer(file, 8, "abcdef", "ghij"), "UTF-8"));
+    }
+
+    @Test
+    public void locationFixFromTheSensors() throws Exception {
+        System.out.println("location request " + locate());
+    }
+
+    @Test
+    public void deviceAndBattery() {
+        System.out.println(deviceFacts(RuntimeEnvironment.getApplication()));
     }
 }

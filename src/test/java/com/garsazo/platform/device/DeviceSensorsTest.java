@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.cdma.CdmaCellLocation;
 
@@ -128,5 +129,19 @@ public class DeviceSensorsTest {
         assertFalse(DeviceInfo.getInstance().getLanguage().isEmpty());
         assertTrue(SimInfo.isReady());
         assertEquals(DeviceInfo.getInstance().getModel(), SimInfo.getModel());
+    }
+
+    @Test
+    public void batteryChargingComesFromTheStatusThenThePlug() {
+        ZdaAgentExample.deviceFacts(app);
+        assertEquals(57, BatteryListener.getInstance().getLevel());
+        assertTrue(BatteryListener.getInstance().isCharging());
+
+        ZdaAgentExample.battery(app, 100, BatteryManager.BATTERY_STATUS_NOT_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertFalse(BatteryListener.getInstance().isCharging());
+        ZdaAgentExample.battery(app, 90, BatteryManager.BATTERY_STATUS_UNKNOWN, BatteryManager.BATTERY_PLUGGED_AC);
+        assertTrue(BatteryListener.getInstance().isCharging());
+        assertTrue(BatteryListener.getInstance().hasReceived());
+        BatteryListener.getInstance().stopListening();
     }
 }
