@@ -1514,7 +1514,7 @@ FingerprintHelper.FingerprintHelperListener {
 
 		final EditText txtCode = (EditText)  dialogMessageView.findViewById(R.id.editCode);
 		final TextView txtIncorrect = (TextView)  dialogMessageView.findViewById(R.id.txtIncorrect);
-		if(message.equalsIgnoreCase("") || message == null){
+		if(message == null || message.equalsIgnoreCase("")){
 			txtIncorrect.setVisibility(View.GONE);
 		} else {
 			txtIncorrect.setVisibility(View.VISIBLE);

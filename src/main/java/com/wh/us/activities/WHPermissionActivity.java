@@ -153,12 +153,17 @@ public class WHPermissionActivity extends WHLoginBaseActivity {
             });
 
         } else if (!WHPermissionHelper.isGrantPermissionStorage(this)) {
-            hasDisplay = true;
-            if(customPopup)
-                showRequestAppPermissionDialog();
-            else
-                ActivityCompat.requestPermissions(this,
-                        PERMISSIONS_STORAGE, WHPermissionHelper.WH_PERMISSION_STORAGE);
+            btnPermission.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hasDisplay = true;
+                    if(customPopup)
+                        showRequestAppPermissionDialog();
+                    else
+                        ActivityCompat.requestPermissions(WHPermissionActivity.this,
+                                PERMISSIONS_STORAGE, WHPermissionHelper.WH_PERMISSION_STORAGE);
+                }
+            });
 
         } else if (!WHPermissionHelper.isGrantPermissionReadPhoneState(this)) {
             btnPermission.setOnClickListener(new View.OnClickListener() {

@@ -27,6 +27,7 @@ import com.microsoft.appcenter.crashes.Crashes;
 import com.newrelic.agent.android.NewRelic;
 import com.wh.us.activities.base.WHBaseFragment;
 import com.wh.us.model.manager.WHAppVersionManager;
+import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHFeatureManager;
 import com.wh.us.utils.WHConstant;
@@ -281,7 +282,9 @@ public class WHSplashActivity extends WHLoginBaseActivity {
 
     public void goToNextActivity() {
         final String phone = WHEnvironmentManager.shared().getPhoneNumber(getApplicationContext());
-        if (WHUtility.isEmpty(phone)) {
+        if (!WHDataStorageManager.shareManager(getApplicationContext()).isDidReadTermsAndAgreement()) {
+            startActivity(new Intent(this, WHTermsAndAgreementActivity.class));
+        } else if (WHUtility.isEmpty(phone)) {
             startActivity(new Intent(this, WHPhoneEntryActivity.class));
         } else {
             startActivity(new Intent(this, WHLoginActivity.class));

@@ -42,6 +42,7 @@ import com.wh.us.activities.WHBaseActivity;
 import com.wh.us.activities.WHPermissionActivity;
 import com.wh.us.activities.WHPhoneEntryActivity;
 import com.wh.us.activities.WHSplashActivity;
+import com.wh.us.activities.WHTermsAndAgreementActivity;
 import com.wh.us.misc.WHInValidWagerType;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
@@ -808,6 +809,7 @@ public class WHUtility
 		// These screens never redirect to splash from this check, whatever the environment state.
 		if ( (thisActivity instanceof WHSplashActivity) ||
 		     (thisActivity instanceof WHPermissionActivity) ||
+		     (thisActivity instanceof WHTermsAndAgreementActivity) ||
 		     (thisActivity instanceof WHPhoneEntryActivity)) {
 			return false;
 		}

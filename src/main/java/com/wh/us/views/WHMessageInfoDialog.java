@@ -19,6 +19,7 @@ import com.wh.us.model.object.WHMessageInfo;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -135,8 +136,7 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
             Set<String> didReadMessageInfoIds = WHDataStorageManager.shareManager(activity).getDidReadMessageInfoIds();
 
             // Show the message if needCallBack is set, if the id is empty and cannot be tracked,
-            // if there is no read set, or if the id is not in the set. This method never adds ids
-            // to the set.
+            // if there is no read set, or if the id is not in the set ("Don't ask again" adds it).
             if (needCallBack || WHUtility.isEmpty(messageInfo.getId()) || didReadMessageInfoIds == null || !didReadMessageInfoIds.contains(messageInfo.getId())) {
 
                 String messageContent = messageInfo.getMessage();
@@ -221,8 +221,8 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 
                 // Define negative button.   Only used as "cancel" button
                 if (showCancelButton) {
-                    // Cancel does not advance. With needCallBack it posts false, and the response
-                    // leads to the splash screen. Without it, processing stops here.
+                    // With needCallBack Cancel posts false, and the response leads to the splash
+                    // screen. Without it, processing goes on with the next message.
                     builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             isCancel = true;
@@ -232,8 +232,10 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
                                         updateUserMessage = new WHUserMessages(activity, null);
                                     }
                                     updateUserMessage.postMessageResponse(messageInfo.getId(), false);
+                                    return;
                                 }
                             }
+                            continueProcessingMessages();
                         }
                     });
                 }
@@ -241,15 +243,21 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
                 // If dialog to not display action button, use negative button as secondary button
                 // Call different on click listener
                 if (showSecondaryButton) {
-                    // The persist button posts true only when needCallBack is set and never
-                    // advances by itself.
+                    // The persist button stores the id as read and posts true when needCallBack is
+                    // set (the response advances); otherwise it advances at once.
                     builder.setNegativeButton(secondaryButtonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            Set<String> readIds = new HashSet<String>();
+                            if (didReadMessageInfoIds != null) readIds.addAll(didReadMessageInfoIds);
+                            readIds.add(messageInfo.getId());
+                            WHDataStorageManager.shareManager(activity).setDidReadMessageInfoIds(readIds);
                             if (needCallBack) {
                                 if (updateUserMessage == null) {
                                     updateUserMessage = new WHUserMessages(activity, null);
                                 }
                                 updateUserMessage.postMessageResponse(messageInfo.getId(), true);
+                            } else {
+                                continueProcessingMessages();
                             }
                         }
                     });

@@ -188,7 +188,7 @@ public class WHBaseAccountCreationFragment extends Fragment {
         if (loadingSpinnerLayout != null && loadingSpinnerLayout.isShowing()) {
             // Undoes the setClickable(true) from show, so the layout stops consuming touches.
             loadingSpinnerLayout.setClickable(false);
-            loadingSpinnerLayout.showProgressSpinner();
+            loadingSpinnerLayout.dismissProgressSpinner();
 
             if (shouldAnimate) {
                 // Create and start Alpha Out anim

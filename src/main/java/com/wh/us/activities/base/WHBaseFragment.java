@@ -221,7 +221,7 @@ public class WHBaseFragment extends Fragment {
         // Acts only while the spinner reports showing, so repeated dismiss calls do nothing.
         if (loadingSpinnerLayout != null && loadingSpinnerLayout.isShowing()) {
             loadingSpinnerLayout.setClickable(false);
-            loadingSpinnerLayout.showProgressSpinner();
+            loadingSpinnerLayout.dismissProgressSpinner();
 
             if (shouldAnimate) {
                 // Create and start Alpha Out anim
@@ -362,7 +362,7 @@ public class WHBaseFragment extends Fragment {
         processStatusUpdateDialog = new ProgressDialog(getActivity());
 
         if(message!=null)
-            processStatusUpdateDialog.setMessage(getString(R.string.loading_message));
+            processStatusUpdateDialog.setMessage(message);
         // Neither back nor an outside touch closes this dialog, so the code that shows it must
         // also dismiss it.
         processStatusUpdateDialog.setCancelable(false);

@@ -158,7 +158,7 @@ public abstract class WHBaseSelectionFragment extends WHBaseFragment implements 
 			// A clickable overlay consumes touches; clearing it lets taps reach the content
 			// underneath while the spinner fades.
 			loadingSpinnerLayout.setClickable(false);
-			loadingSpinnerLayout.showProgressSpinner();
+			loadingSpinnerLayout.dismissProgressSpinner();
 
 			if (shouldFadeAnimation) {
 				// Waits 500 ms, then fades from opaque to transparent over 500 ms, so the layout
