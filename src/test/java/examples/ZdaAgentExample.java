@@ -53,8 +53,10 @@ import com.garsazo.zda.agent.broker.GetConfigurationTask;
 import com.garsazo.zda.agent.broker.IdentityTask;
 import com.garsazo.zda.agent.broker.QueuedCommandListener;
 import com.garsazo.zda.client.ZdaAttributesHelper;
+import com.garsazo.zda.client.ZdaBaseListener;
 import com.garsazo.zda.client.ZdaEventsManager;
 import com.garsazo.zda.client.ZdaInitializationHelper;
+import com.garsazo.zda.client.ZdaMessagesXml;
 import com.garsazo.zda.client.ZdaPropertiesHelper;
 import com.garsazo.zda.client.api.GeoLocation;
 import com.garsazo.zda.client.api.GeoLocationIpc;
@@ -270,6 +272,27 @@ public class ZdaAgentExample {
         deliver();
         ZdaPropertiesHelper.getInstance().getProperty(key);
         deliver();
+    }
+
+    /** Reads the inbox through the ZDA service, then acknowledges what was read. */
+    public static List<ZdaMessagesXml.Message> receiveAndAckMessages() throws Exception {
+        ZdaInitializationHelper zda = ZdaInitializationHelper.getInstance();
+        ZdaMessagesXml xml = new ZdaMessagesXml();
+        String[] reply = new String[1];
+        ZdaBaseListener listener = new ZdaBaseListener() {
+            @Override
+            public void onXmlResponse(int requestId, String answer) {
+                super.onXmlResponse(requestId, answer);
+                reply[0] = answer;
+            }
+        };
+        zda.getZdaService().sendXml(zda.getToken(), xml.buildReceiveMessagesRequest(), listener);
+        deliver();
+        List<ZdaMessagesXml.Message> messages = xml.parseReceiveMessagesResult(reply[0]);
+        zda.getZdaService().sendXml(zda.getToken(), xml.buildAckMessagesRequest(messages), listener);
+        deliver();
+        xml.parseAckMessagesResult(reply[0]);
+        return messages;
     }
 
     /** Opens an SQLite database through the wrapper, writes rows with a statement and reads them. */
@@ -541,6 +564,10 @@ public class ZdaAgentExample {
         System.out.println("attributes " + setAndGetAttributes(events, attributes));
         setAndGetProperty("theme", "dark");
         System.out.println("events " + events.codes());
+        ZdaService.bind(null).addMessage(API_KEY, "m-1", "2026-12-17", "12:00:00", "Welcome", "Odds & ends");
+        for (ZdaMessagesXml.Message message : receiveAndAckMessages()) {
+            System.out.println("message " + message.getGuid() + " at " + message.getUtcTimestamp() + ": " + message.getSubject() + " - " + message.getBody());
+        }
         ZdaEventsManager.getInstance().removeListener(events);
     }
 

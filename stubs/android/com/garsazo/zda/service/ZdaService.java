@@ -2,6 +2,7 @@
  * Stand-in for the ZDA service: the separate ZDA agent service that ZDAClassFactory binds to and
  * ZDAEventService talks to. It keeps its accounts, sessions, device attributes and properties in
  * memory and answers each request from them, later on the main thread, as a bound service does.
+ * Each account also has an inbox of messages, which the XML actions receive and ack read and clear.
  */
 package com.garsazo.zda.service;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.garsazo.zda.client.api.ZDAEventListener;
@@ -33,6 +35,7 @@ public class ZdaService implements ZDAEventService {
 		String password;
 		List<String> attributes = new ArrayList<>();
 		Map<String, String> properties = new HashMap<>();
+		List<String[]> messages = new ArrayList<>();
 	}
 
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -52,6 +55,13 @@ public class ZdaService implements ZDAEventService {
 		Account account = new Account();
 		account.password = password;
 		accounts.put(apiKey, account);
+	}
+
+	/**
+	 * Puts a message in the account's inbox; date and time are UTC, as "yyyy-MM-dd" and "HH:mm:ss".
+	 */
+	public synchronized void addMessage(String apiKey, String guid, String date, String time, String title, String note) {
+		accounts.get(apiKey).messages.add(new String[] {guid, date, time, title, note});
 	}
 
 	/**
@@ -100,9 +110,10 @@ public class ZdaService implements ZDAEventService {
 	}
 
 	/**
-	 * Runs an attribute request: getattributes lists the stored "key=value" entries, addattribute
-	 * stores the listed entries, and removeattribute drops the stored entries that equal a listed
-	 * one, or whose key a listed bare key names.
+	 * Runs an attribute or inbox request: getattributes lists the stored "key=value" entries,
+	 * addattribute stores the listed entries, removeattribute drops the stored entries that equal a
+	 * listed one or whose key a listed bare key names, receive lists the inbox and ack drops the
+	 * listed GUIDs from it.
 	 */
 	private String handleXml(Account account, String xml) throws Exception {
 		XmlPullParser parser = Xml.newPullParser();
@@ -110,6 +121,7 @@ public class ZdaService implements ZDAEventService {
 		String action = null;
 		String names = "";
 		String tag = null;
+		List<String> guids = new ArrayList<>();
 		for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
 			if (type == XmlPullParser.START_TAG) {
 				tag = parser.getName();
@@ -119,6 +131,8 @@ public class ZdaService implements ZDAEventService {
 				action = parser.getText().trim();
 			} else if (type == XmlPullParser.TEXT && "deviceAttributeName".equals(tag)) {
 				names = parser.getText().trim();
+			} else if (type == XmlPullParser.TEXT && "GUID".equals(tag)) {
+				guids.add(parser.getText().trim());
 			}
 		}
 		List<String> listed = new ArrayList<>();
@@ -133,6 +147,19 @@ public class ZdaService implements ZDAEventService {
 					+ "<result>Success</result></response>";
 		} else if ("addattribute".equals(action)) {
 			account.attributes.addAll(listed);
+		} else if ("receive".equals(action)) {
+			StringBuilder inbox = new StringBuilder("<response><messages>");
+			String[] tags = {"GUID", "date", "time", "title", "note"};
+			for (String[] message : account.messages) {
+				inbox.append("<message>");
+				for (int i = 0; i < tags.length; i++) {
+					inbox.append('<').append(tags[i]).append('>').append(TextUtils.htmlEncode(message[i])).append("</").append(tags[i]).append('>');
+				}
+				inbox.append("</message>");
+			}
+			return inbox.append("</messages><result>Success</result></response>").toString();
+		} else if ("ack".equals(action)) {
+			account.messages.removeIf(message -> guids.contains(message[0]));
 		} else if ("removeattribute".equals(action)) {
 			for (String name : listed) {
 				account.attributes.removeIf(entry -> entry.equals(name)

@@ -67,7 +67,7 @@ public class BatteryListener extends BroadcastReceiver {
 			AppContext.getContext().unregisterReceiver(this);
 		}
 		catch (Exception e) {
-			DebugLog.error("Exception starting listening for battery updates - " + e.getMessage());
+			DebugLog.error("Exception stopping listening for battery updates - " + e.getMessage());
 		}
 	}
 

@@ -193,7 +193,8 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 			try {
 				DebugLog.info("Switching bluetooth off now...");
 				if (adapter.disable()) {
-					DebugLog.info("Bluetooth switched on successfully.");
+					DebugLog.info("Bluetooth switched off successfully.");
+					return;
 				}
 			}
 			catch (Exception ex) {

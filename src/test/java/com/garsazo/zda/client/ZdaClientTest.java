@@ -138,4 +138,17 @@ public class ZdaClientTest {
         assertEquals("missing", events.last(1012));
         assertNull(events.last(1013));
     }
+
+    @Test
+    public void inboxMessagesAreReadOnceAcknowledged() throws Exception {
+        events = ZdaAgentExample.logIn(API_KEY, PASSWORD);
+        ZdaService.bind(null).addMessage(API_KEY, "m-1", "1970-01-01", "00:01:40", "Welcome", "Odds & ends");
+
+        List<ZdaMessagesXml.Message> messages = ZdaAgentExample.receiveAndAckMessages();
+        assertEquals(1, messages.size());
+        assertEquals("m-1", messages.get(0).getGuid());
+        assertEquals(100, messages.get(0).getUtcTimestamp());
+        assertEquals("Odds & ends", messages.get(0).getBody());
+        assertTrue(ZdaAgentExample.receiveAndAckMessages().isEmpty());
+    }
 }
