@@ -25,11 +25,11 @@ public class WHPermissionHelper
 {
 
     // Each request ID must be unique.
-    public static int WH_PERMISSION_PHONE = 0;
-    public static int WH_PERMISSION_LOCATION = 1;
-    public static int WH_PERMISSION_STORAGE = 2;
-    public static int WH_PERMISSION_CAMERA_ID = 3;
-    public static int WH_PERMISSION_CAMERA_SELFIE = 4;
+    public static final int WH_PERMISSION_PHONE = 0;
+    public static final int WH_PERMISSION_LOCATION = 1;
+    public static final int WH_PERMISSION_STORAGE = 2;
+    public static final int WH_PERMISSION_CAMERA_ID = 3;
+    public static final int WH_PERMISSION_CAMERA_SELFIE = 4;
 
     public static boolean isGrantPermissionReadPhoneState(Activity activity)
     {

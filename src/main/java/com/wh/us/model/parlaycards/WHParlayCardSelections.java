@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHDownloadTaskListener;
+import com.wh.us.misc.WHParlayCardItemComparator;
 import com.wh.us.model.manager.WHParlayCardEntriesSelectionManager;
 
 import java.io.IOException;
@@ -157,35 +158,7 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 			payoffTable.put(leg.getParlayCardLegLegs(), leg.getParlayCardLegOdds());
 		}
 		
-		// Orders by parsed original date, with ties broken by entry ID. If either date fails to
-		// parse, the exception is swallowed and comp stays 0, so that pair compares as equal.
-		Collections.sort(parlayCardEntries, new Comparator<WHParlayCardEntry>() {
-			@Override
-			public int compare(WHParlayCardEntry entry1, WHParlayCardEntry entry2)  {
-				int comp = 0;
-				DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-				try
-		     	{
-		     		Date date2 = df.parse(entry2.getOriginalDate());
-		     		comp = (df.parse(entry1.getOriginalDate())).compareTo(date2);
-				
-		     		if(comp == 0) {
-		     			if(entry1.getEntryID() > entry2.getEntryID()) {
-		     				comp = 1;
-		     			} else if(entry1.getEntryID() < entry2.getEntryID()) {
-		     				comp = -1; 
-		     			} else {
-		     				comp = 0;
-		     			}
-		     		}
-		     	}
-		     	catch (Exception e) {
-		     		e.printStackTrace();
-		     	}
-
-		     	return comp;
-		     	} 
-		});
+		Collections.sort(parlayCardEntries, new WHParlayCardItemComparator());
 		
 		this.parlayCardMenuItem = parlayCardMenuItem;
 		this.parlayCardMenuItem.setEntries(parlayCardEntries);
