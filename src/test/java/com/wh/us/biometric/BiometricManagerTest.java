@@ -1,7 +1,7 @@
 package com.wh.us.biometric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadow.api.Shadow;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +37,7 @@ public class BiometricManagerTest {
     @Test
     public void theSensorDecidesTheOutcome() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowFingerprintManager sensor = shadowOf(activity.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         BiometricManager manager = prompt(activity);
 
         sensor.setIsHardwareDetected(false);
