@@ -10,6 +10,7 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +23,7 @@ class Broker {
     /** Starts on the loopback address; port 0 takes a free port. Only the given user may connect. */
     Broker(int port, String user, String password) throws IOException {
         Properties properties = new Properties();
-        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("host", InetAddress.getLoopbackAddress().getHostAddress());
         properties.setProperty("port", String.valueOf(port));
         properties.setProperty("allow_anonymous", "false");
         properties.setProperty("persistence_enabled", "false");

@@ -46,8 +46,12 @@ class Geo {
         }
     }
 
-    private static JsonObject state(Store store) {
-        return store.data.getAsJsonObject("states").getAsJsonObject(str(store.data, "brand"));
+    /** The state of the brand the app names in its User-Agent ("(Brand NV)"), else of the data's brand. */
+    private static JsonObject state(Store store, StubServer.Call c) {
+        String agent = c.header("User-Agent") == null ? "" : c.header("User-Agent");
+        String brand = agent.replaceAll("^.*\\(Brand ([^)]*)\\).*$", "$1");
+        JsonObject states = store.data.getAsJsonObject("states");
+        return states.has(brand) ? states.getAsJsonObject(brand) : states.getAsJsonObject(str(store.data, "brand"));
     }
 
     /**
@@ -56,7 +60,7 @@ class Geo {
      * the border, inside or out, answers 403 with a GPS retune; outside it answers 400.
      */
     private static void position(Store store, StubServer.Call c) throws IOException {
-        JsonObject body = c.json(), state = state(store);
+        JsonObject body = c.json(), state = state(store, c);
         double lat, lng, accuracy;
         try {
             lat = Double.parseDouble(str(body, "latitude"));
@@ -151,7 +155,7 @@ class Geo {
 
     /** GET locations/states/{state}/routes?ip=&api_token=: the IP routes into the state when it is one of the state's networks. */
     private static void routes(Store store, StubServer.Call c) throws IOException {
-        JsonObject state = state(store);
+        JsonObject state = state(store, c);
         if (!store.data.getAsJsonObject("tokens").get("ipRoutes").getAsString().equals(c.query.get("api_token"))) {
             c.error(401, "error", "Invalid api token.");
         } else if (!c.seg(2).equalsIgnoreCase(str(state, "name"))) {
