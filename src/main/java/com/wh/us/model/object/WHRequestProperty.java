@@ -29,4 +29,12 @@ public class WHRequestProperty {
         map.put(header, value);
         return map;
     }
+
+    /**
+     * The value alone, as it goes into texts such as the messaging client id.
+     */
+    @Override
+    public String toString() {
+        return value;
+    }
 }
