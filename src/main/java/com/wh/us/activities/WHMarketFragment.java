@@ -493,7 +493,6 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
                     } else {
                         WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                     }
-                    WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                 } else {
                     // Search selection in markets
                     WHSelection selection = WHSelectionHelper.findSelectionInMarkets(

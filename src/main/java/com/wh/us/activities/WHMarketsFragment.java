@@ -274,7 +274,7 @@ public class WHMarketsFragment extends WHBaseFragment implements WHDataRefreshLi
             fragment.setOpportunityType(opportunityType);
             fragment.setEvent(event);
             fragment.setCompetitionId(competitionId);
-            fragment.setScoreBoardUrl("https://scoreboards.example/scoreboards/scoreboards-basketball/index.html?eventId=20306834&sport=basketball&locale=en-gb&streamingAvailable=false&referrer=https%3A%2F%2Fsports.example&showStreaming=false");
+            fragment.setScoreBoardUrl(event.getScoreBoardUrl());
             // Only the first page is flagged as selected, whatever tab setCurrentItem later moves
             // to.
             if (position == 0) {

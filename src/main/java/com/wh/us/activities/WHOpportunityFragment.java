@@ -516,8 +516,6 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
                 } else {
                     WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                 }
-
-                WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                 return;
             }
 

@@ -479,8 +479,6 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
                     // show again dialog request permission
                     WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity)getActivity());
                 }
-                // show again dialog request permission
-                WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity)getActivity());
                 // The bet is not started here. The user must tap again once permission is granted.
                 return;
             }

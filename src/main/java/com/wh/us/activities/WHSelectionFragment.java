@@ -132,8 +132,6 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
         // Registered here and removed in onPause, so each resume/pause pair adds and removes
         // exactly one listener.
         setRightDrawerOpenListener();
-        // Data is reloaded on every resume, not only on the first one.
-        this.loadData();
     }
 
     public void onPause() {
@@ -159,6 +157,7 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
         // A missing market id routes the user to the reload toast and back to splash.
         if (this.marketId == null) {
             this.displayNullReferenceReloadAppToastAndBackToSplash();
+            return;
         }
 
         // One WHSelections instance is reused across resumes; only onDetach clears it.
@@ -299,8 +298,6 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
                 }else{
                     WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                 }
-
-                WHPermissionHelper.showRequestLocationPermissionDialog((WHBaseActivity) getActivity());
                 return;
             }
 

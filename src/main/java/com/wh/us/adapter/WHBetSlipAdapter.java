@@ -326,7 +326,7 @@ public class WHBetSlipAdapter extends RecyclerView.Adapter<WHBetSlipBaseViewHold
         WHBetSlipManager.shareManager().addOriginalBetSlipSelectionIfNeeded(betSlipSelection,false);
         WHBetSlipManager.shareManager().addToLineOrPointsChangesSelectionIdsIfNeeded(betSlipSelection);
 
-        if (position - 1 >= 0 && betSlipSelections.get(position).getSelectionBetType() == betSlipSelection.getSelectionBetType()) {
+        if (position - 1 >= 0 && betSlipSelections.get(position - 1).getSelectionBetType() == betSlipSelection.getSelectionBetType()) {
             singleSelectionViewHolder.betSlipTypeLayout.setVisibility(View.GONE);
         }
 
@@ -639,9 +639,11 @@ public class WHBetSlipAdapter extends RecyclerView.Adapter<WHBetSlipBaseViewHold
     @Override
     public long getItemId(int position) {
         long id;
+        // The notification row occupies position 0, so shift to the selection index.
+        if (shouldShowNotificationView) position -= 1;
         try {
-            // Ids that are not numeric fall back to the position. The placeholder row, past the
-            // end of the list, also lands in the catch and uses its position.
+            // Ids that are not numeric fall back to the position. The placeholder and notification
+            // rows, outside the list, also land in the catch and use their position.
             id = Long.parseLong(betSlipSelections.get(position).getSelectionId());
         } catch (Exception e) {
             id = position;

@@ -713,8 +713,6 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
         if(activity==null){
             return;
         }
-        // Any start callback, whatever its tag, closes the location dialog and places the bet.
-        locationDidUpdated(true, activity.getString(R.string.placing_bet));
     }
 
     @Override

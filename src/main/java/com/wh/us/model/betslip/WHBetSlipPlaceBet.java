@@ -98,7 +98,7 @@ public class WHBetSlipPlaceBet extends WHBaseRepository implements WHMessagingLi
     }
 
     private void scheduleTimeout(Handler mHandler) {
-        // The delay is seconds times 1000L, so a 30 second setting waits 30000 ms. When it fires,
+        // The delay is already in milliseconds, so a 30 second setting waits 30000 ms. When it fires,
         // it cancels only if a request is still pending. The flag is cleared once every ticket has
         // stopped processing.
         mHandler.postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class WHBetSlipPlaceBet extends WHBaseRepository implements WHMessagingLi
                     cancelPendingBets();
                 }
             }
-        }, WHEnvironmentManager.shared().getBetPlacementTimeoutSeconds() * 1000L);
+        }, WHEnvironmentManager.shared().getBetPlacementTimeoutSeconds());
     }
 
     /**

@@ -19,7 +19,7 @@ public class WHBetSlipUpdater extends WHBaseRepository {
     /**
      * Looked up as an exact key in the response header map.
      */
-    private static String ETAG_HEADER_KEY = "ETAG";
+    private static String ETAG_HEADER_KEY = "etag";
 
     public WHBetSlipUpdater(Activity pActivity, WHDataRefreshListener pListener){
         super(pActivity, pListener);
@@ -40,8 +40,8 @@ public class WHBetSlipUpdater extends WHBaseRepository {
     }
 
     /**
-     * Returns the first ETAG header value with all double quotes removed, for example "\"abc\""
-     * becomes abc. Returns "" when there are no headers or no value.
+     * Returns the first ETag header value (OkHttp gives header names in lower case) with all double
+     * quotes removed, for example "\"abc\"" becomes abc. Returns "" when there are no headers or no value.
      */
     protected String getETag() {
 

@@ -108,11 +108,10 @@ public class WHLocationTrackingConfiguration {
     }
 
     /**
-     * Stored as given, truncated to long, with no unit conversion and no default; it reads 0 until
-     * set.
+     * Seconds, multiplied by 1000 like the other setters; it reads 0 until set.
      */
     public void setGpsQueryRateAtBorder(double gpsQueryRateAtBorder) {
 
-        this.gpsQueryRateAtBorder = (long)gpsQueryRateAtBorder;
+        this.gpsQueryRateAtBorder = (long)(gpsQueryRateAtBorder * 1000);
     }
 }

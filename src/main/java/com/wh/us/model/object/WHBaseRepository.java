@@ -176,9 +176,8 @@ public class WHBaseRepository
 
     @Override
     public void downloadWithError(int errorCode) {
-        // Reports 404 to the listener whatever errorCode the downloader passed.
         if (dataRefreshListener != null) {
-            dataRefreshListener.dataRefreshWithError(404, TAG);
+            dataRefreshListener.dataRefreshWithError(errorCode, TAG);
         }
     }
 

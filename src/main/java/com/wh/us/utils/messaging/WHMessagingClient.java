@@ -150,6 +150,7 @@ public class WHMessagingClient implements MqttCallbackExtended, IMqttActionListe
 
 		} catch (Exception e) {
 			Log.e(TAG, "Error subscribing to topic: " + topic, e);
+			if (actionListener != null) actionListener.onFailure(Arrays.asList(topic), e);
 		}		
 	}
 
