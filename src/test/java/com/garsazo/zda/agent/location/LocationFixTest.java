@@ -103,16 +103,21 @@ public class LocationFixTest {
     }
 
     @Test
-    public void aRefilledRequestKeepsNothingOfTheEarlierFill() throws Exception {
+    public void statusesFollowTheirBlocksAndARefilledRequestKeepsNothingOfTheEarlierFill() throws Exception {
         LocationFix full = new LocationFix();
         full.setCellStatus(0);
+        full.setBluetoothStatus(4);
+        full.setBeaconStatus(7);
         full.setCellInfo(new com.garsazo.platform.device.CellInfo(1, 2, 3, 4, 0, 14));
         LocationRequest request = new LocationRequest((byte) 0);
         full.fillRequest(request);
         assertTrue(request.cellBlock.find() != null);
+        SensorStatus status = (SensorStatus) request.getChild(request.sensorStatus);
+        assertEquals(4, status.beacon.get(-1));
+        assertEquals(7, status.bluetooth.get(-1));
 
         new LocationFix().fillRequest(request);
         assertNull(request.cellBlock.find());
-        assertEquals(0, ((SensorStatus) request.getChild(request.sensorStatus)).cell.get(-1));
+        assertEquals(0, status.cell.get(-1));
     }
 }
