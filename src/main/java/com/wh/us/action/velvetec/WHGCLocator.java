@@ -41,6 +41,10 @@ public class WHGCLocator implements WHDataRefreshListener {
      */
     private long timeTillNextCheck = 1200;
     private String reason = "REASON NOT AVAILABLE";
+    /**
+     * The activity of the last scheduled check; WHGCRecheckService runs its check with it.
+     */
+    static Activity scheduledActivity;
 
     public WHGCLocator(Activity activity, WHLocationUpdatedListener locationUpdatedListener) {
         this.locationUpdatedListener = locationUpdatedListener;
@@ -110,6 +114,7 @@ public class WHGCLocator implements WHDataRefreshListener {
         // 1,200,000 ms on this thread's Looper.
         timeTillNextCheck = geoPacketValidator.getGeoLocateInSecs();
         WHEnvironmentManager.shared().setTimeToRecheckVelveTec(timeTillNextCheck);
+        initScheduledCheck();
         if(timeTillNextCheck > 0) new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {doGeoLocate("BACKGROUND CHECK");}
@@ -179,6 +184,7 @@ public class WHGCLocator implements WHDataRefreshListener {
      * This method start to check location for future
      */
     private void initScheduledCheck() {
+        scheduledActivity = activity;
         AlarmManager alarmManager = getAlarmManager();
         PendingIntent pendingIntent = getPendingIntent(alarmManager);
 
@@ -207,7 +213,7 @@ public class WHGCLocator implements WHDataRefreshListener {
             // The same context, request code 0 and intent always yield a matching PendingIntent,
             // so cancel finds the one initScheduledCheck set.
             return PendingIntent.getService(
-                    context, 0, new Intent(context, WHGCRecheckService.class), 0);
+                    context, 0, new Intent(context, WHGCRecheckService.class), PendingIntent.FLAG_IMMUTABLE);
         }
         return null;
     }

@@ -89,6 +89,7 @@ public class WHGCManager implements VelveTecClientListener, VelveTecClientDevice
             velveTecClient = new VelveTecClient(context);
             velveTecClient.setEventListener(this);
             velveTecClient.setDeviceConfigEventListener(this);
+            velveTecClient.setStopUpdatingListener(this);
             velveTecClient.setLicense(license.getLicense());
             velveTecClient.setUserId(userId);
             velveTecClient.setGeolocationReason("BACKGROUND CHECK");

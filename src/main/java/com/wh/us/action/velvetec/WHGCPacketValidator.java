@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Last step of the chain. Posts the geo packet to the position server's /velvetec endpoint and
+ * Last step of the chain. Posts the geo packet to the position server's velvetec endpoint and
  * reads how many seconds remain until the next check.
  */
 public class WHGCPacketValidator implements WHDownloadTaskListener {
@@ -47,7 +47,7 @@ public class WHGCPacketValidator implements WHDownloadTaskListener {
 
     private void initDownloader() {
         String positionServer = WHEnvironmentManager.shared().getPositionUrl();
-        String url = positionServer+"/velvetec";
+        String url = positionServer+"velvetec";
         downloader = new WHDownloader(this, activity);
         downloader.isJSONType = true;
         downloader.addRequestProperty(WHAPIHelper.getUserAgent(activity));

@@ -26,7 +26,7 @@ public class WHGCRecheckService extends IntentService implements WHLocationUpdat
         Log.i(TAG, "mnesto service test!!!!!!!!!!!!!!!");
         // A null intent starts no location check.
         if (intent != null) {
-            Activity activity = (Activity)getApplicationContext();
+            Activity activity = WHGCLocator.scheduledActivity;
             WHGCLocator geoLocator = new WHGCLocator(activity, this);
             geoLocator.doGeoLocate("BACKGROUND CHECK");
         }
@@ -47,7 +47,7 @@ public class WHGCRecheckService extends IntentService implements WHLocationUpdat
             return;
         }
 
-        WHBaseActivity activity = (WHBaseActivity) getApplicationContext();
+        WHBaseActivity activity = (WHBaseActivity) WHGCLocator.scheduledActivity;
         activity.logout();
 
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -61,7 +61,7 @@ public class WHGCRecheckService extends IntentService implements WHLocationUpdat
     public void locationUpdateWithError(int errorCode) {
 
         // Logout when receiving an error
-        WHBaseActivity activity = (WHBaseActivity) getApplicationContext();
+        WHBaseActivity activity = (WHBaseActivity) WHGCLocator.scheduledActivity;
         activity.logout();
 
         Toast.makeText(this, getString(R.string.validate_location_error_bet_body), Toast.LENGTH_LONG).show();

@@ -34,11 +34,11 @@ public class WHVelveTecPositions implements WHDownloadTaskListener {
 
     /**
      * The URL and downloader are rebuilt on every call, so each call sends a fresh request. The
-     * current environment's positions URL gets "/velvetec" appended.
+     * current environment's positions URL (ending in "/") gets "velvetec" appended.
      */
     public void doGet(String geoPacket) {
         Log.i(TAG, "doGet() started");
-        positionsUrl = WHEnvironmentManager.shared().getPositionUrl() + "/velvetec";
+        positionsUrl = WHEnvironmentManager.shared().getPositionUrl() + "velvetec";
         initDownloader(geoPacket);
         downloader.processRequest();
     };

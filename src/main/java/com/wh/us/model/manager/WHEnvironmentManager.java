@@ -276,6 +276,7 @@ public class WHEnvironmentManager {
         String registrationLocationID = context.getString(R.string.json_registration_location_id_key);
         String useVelveTecInitiatedFlowKey = context.getString(R.string.json_use_geo_comply_initiated_flow_key);
         String velveTecLicenseUrlKey = context.getString(R.string.json_geo_comply_license_url_key);
+        String velveTecMaxRetriesKey = context.getString(R.string.json_geo_comply_max_retries_key);
         String registrationImageWidthKey = context.getString(R.string.json_registration_image_width);
         String communityIDKey = context.getString(R.string.json_community_id);
         String showRegistrationRewardsKey = context.getString(R.string.json_show_registration_rewards_number);
@@ -435,6 +436,8 @@ public class WHEnvironmentManager {
                     this.useVelveTecInitiatedFlow = value;
                 }else if (key.equalsIgnoreCase(velveTecLicenseUrlKey)) {
                     this.velveTecLicenseUrl = value;
+                }else if (key.equalsIgnoreCase(velveTecMaxRetriesKey)) {
+                    this.velveTecMaxRetries = WHUtility.parseInteger(value, velveTecMaxRetries);
                 }else if (key.equalsIgnoreCase(registrationImageWidthKey)){
                     this.registrationImageWidth = WHUtility.parseInteger(value,400);
                 }
