@@ -116,9 +116,7 @@ public class WHGetSelfLimits implements WHDownloadTaskListener{
 
     @Override
     public void downloadDidFinish(String data) {
-        if (dataRefreshListener != null) {
-            dataRefreshListener.dataRefreshDidFinish(TAG);
-        }
+        // Reported once the body is parsed (doOnPostExecute).
     }
 
     @Override

@@ -62,9 +62,7 @@ public class WHGetSettings implements WHDownloadTaskListener {
 
     @Override
     public void downloadDidFinish(String data) {
-        if (dataRefreshListener != null) {
-            dataRefreshListener.dataRefreshDidFinish(TAG);
-        }
+        // Reported once the body is parsed (doOnPostExecute).
     }
     @Override
     public void downloadWithError(int errorCode) {

@@ -34,7 +34,7 @@ public class WHSetSelfLimits implements WHDownloadTaskListener {
     }
 
     public void setCoolingOff(int days) {
-        WHDownloader downloader = new WHDownloader(this, activity);
+        downloader = new WHDownloader(this, activity);
         downloader.isJSONType = true;
         downloader.addAllowStatusCode(200);
         String urlString = WHEnvironmentManager.shared().getAccountsV2BaseUrl() + "accounts" + "/" + WHUserInfo.shared().getAccountNumber() + "/" + "cooling-off-periods";

@@ -55,8 +55,7 @@ public class WHSetSettings implements WHDownloadTaskListener {
 
     @Override
     public void downloadDidFinish(String responseData) {
-        if (dataRefreshListener != null)
-            dataRefreshListener.dataRefreshDidFinish(TAG);
+        // Reported once the body is parsed (doOnPostExecute).
     }
 
     @Override

@@ -214,6 +214,7 @@ public class WHCoolingOffFragment extends WHBaseFragment implements WHDataRefres
             // period is set.
             coolingOffDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(getString(R.string.logout));
             coolingOffDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            coolingOffDialog.show();
         }
     }
 

@@ -66,11 +66,10 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
         progressSpinner = root.findViewById(R.id.loadingSpinner);
         isShowingSpinner = true;
 
-        Log.i(TAG, "externalLink: "+externalLink.getUrl());
-
-        if (WHUtility.isEmpty(externalLink.getUrl())) {
+        if (externalLink == null || WHUtility.isEmpty(externalLink.getUrl())) {
             return root;
         }
+        Log.i(TAG, "externalLink: "+externalLink.getUrl());
 
         webview = root.findViewById(R.id.externalFragmentWebView);
         webview.setWebViewClient(new WHWebClient());

@@ -139,7 +139,6 @@ public class WHModalWebViewActivity extends WHBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The web view's history is walked back before the screen finishes. The webview field is
         // null until the fragment has created it.
         if (fragment.webview != null && fragment.webview.canGoBack()) {

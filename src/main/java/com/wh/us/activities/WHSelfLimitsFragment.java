@@ -268,6 +268,7 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
                         value = Integer.parseInt(et.getText().toString());
                     } catch (Exception e) {
                         txtError.setText(R.string.limit_non_numeric_error);
+                        if (et.getText().length() > 0) return;
 
                     }
                     if (et.getText().toString().equalsIgnoreCase("0")
@@ -290,6 +291,7 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
                         value = Integer.parseInt(et.getText().toString());
                     } catch (Exception e) {
                         txtError.setText(R.string.limit_non_numeric_error);
+                        if (et.getText().length() > 0) return;
 
                     }
 

@@ -52,6 +52,7 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
         this.getSettings = new WHGetSettings(getActivity(), this);
         this.setSettings = new WHSetSettings(getActivity(), this);
         this.initialLoad = true;
+        this.getSettings.loadData();
     }
 
     @Override
@@ -169,6 +170,7 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
      */
     private void saveSettings()
     {
+        if (initialLoad) return;
         try
         {
             JSONObject parameters = new JSONObject();
@@ -207,6 +209,13 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
             WHEnvironmentManager.shared().setLoginTwoFactor(this.switchTwoFactor.isChecked());
             WHEnvironmentManager.shared().setLoginNotifications(this.switchNotifications.isChecked());
         }
+        else if (TAG.equalsIgnoreCase(getSettings.TAG) && this.switchTwoFactor != null)
+        {
+            // The server's flags are shown without being sent back.
+            this.switchTwoFactor.setChecked(getSettings.getMultiFactorEnabled());
+            this.switchNotifications.setChecked(getSettings.getLoginNotificationEnabled());
+            this.initialLoad = false;
+        }
     }
 
     @Override
@@ -218,6 +227,7 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
             this.loadingLayout.setVisibility(View.GONE);
         }
 
+        this.initialLoad = false;
         // Only 403 shows the session dialog; any other error just hides the spinner.
         if (errorCode == 403)
         {

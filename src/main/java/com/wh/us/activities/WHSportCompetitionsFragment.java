@@ -214,6 +214,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 	    WHFeaturedHeaderManager	featuredHeader = WHFeaturedHeaderManager.shareManager(getActivity(), this);
 	    if (featuredHeader.loadHeaderFromCached()) {
 	        featureSportHeaderLayout.setVisibility(View.VISIBLE);
+	        updateFeatureSportHeaderContent(featuredHeader.getFeatureHeader());
 	        
 	    }
 	}
@@ -295,7 +296,8 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 			recyclerView.setVisibility(View.VISIBLE);
 			featureSportHeaderLayout.setVisibility(View.GONE);			
 			setSportCompetitionsAndReloadListView(sportCompetitions.getAllCompetitions());
-			
+			loadPromotions();
+			configFeatureSportHeader();
 		}
 	}
 

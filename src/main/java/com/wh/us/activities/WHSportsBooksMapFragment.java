@@ -153,7 +153,8 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
         // Enables + and - Zoom controls
         uiSettings.setZoomControlsEnabled(true);
 
-        // Move to current location.
+        // Move to current location, and follow it.
+        WHLocationManager.shareManager(this.getContext()).setLocationChangeListener(this);
         currentLocation = WHLocationManager.shareManager(this.getContext()).getLocation();
         // A null location leaves the camera where it is.
         updateCurrentPositionOnGoogleMap(currentLocation);

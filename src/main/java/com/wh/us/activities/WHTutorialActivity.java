@@ -190,8 +190,10 @@ public class WHTutorialActivity extends WHBaseActivity {
         boolean isFirstTutorialPresented = WHDataStorageManager.shareManager(this).isTutorialShown();
         Intent nextActivityIntent = new Intent(this, WHMainActivity.class);
         nextActivityIntent.putExtra(IS_FIRST_TUTORIAL_LAUNCH, !isFirstTutorialPresented);
-        startActivity(nextActivityIntent);
+        // From the side menu the main screen is still underneath.
+        if (!isFirstTutorialPresented) startActivity(nextActivityIntent);
         WHDataStorageManager.shareManager(WHTutorialActivity.this).setIsTutorialShown(true);
+        finish();
     }
 
     /**

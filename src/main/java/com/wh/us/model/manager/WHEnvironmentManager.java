@@ -969,6 +969,7 @@ public class WHEnvironmentManager {
      */
     public void addExtraAccountLinks(Context context){
         addSelfLimitsToAccountLinksIfNeeded(context);
+        addResetPinToMenuIfNeeded(context);
         addAccountHistoriesToAccountLinksIfNeeded(context);
     }
 

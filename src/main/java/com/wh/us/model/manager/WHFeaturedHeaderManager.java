@@ -50,6 +50,8 @@ public class WHFeaturedHeaderManager implements WHFeaturedHeaderDownloadListener
         // check if image exists or needs to be downloaded
         File cachedImage = getCachedImageIfExists();
         if (cachedImage.exists()) {
+            featureHeader = getFeaturedHeader();
+            featureHeader.setBackgroundImage(BitmapFactory.decodeFile(cachedImage.getPath()));
             return true;
         }
 
