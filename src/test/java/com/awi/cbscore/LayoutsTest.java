@@ -159,6 +159,10 @@ public class LayoutsTest {
             if (t instanceof ClassNotFoundException && String.valueOf(t.getMessage()).matches(".*(com\\.wh\\.us|com\\.google\\.android\\.gms)\\..*")) {
                 return true;
             }
+            // the app's fragments (e.g. the drawers) need the app's state, which a bare activity lacks
+            if (t instanceof InflateException && String.valueOf(t.getMessage()).endsWith("Error inflating class fragment")) {
+                return true;
+            }
         }
         return false;
     }
