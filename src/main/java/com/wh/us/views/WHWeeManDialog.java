@@ -226,7 +226,8 @@ public class WHWeeManDialog extends WHDialog
         Class<?> activityClass;
         if (clickedLink.getTitle().equalsIgnoreCase( m_context.getString( R.string.reset_password ) ) ||
                 clickedLink.getTitle().equalsIgnoreCase( m_context.getString( R.string.self_limits ) ) ||
-                clickedLink.getTitle().equalsIgnoreCase( m_context.getString(R.string.open_ticket) ) ) {
+                clickedLink.getTitle().equalsIgnoreCase( m_context.getString(R.string.open_ticket) ) ||
+                clickedLink.getTitle().equalsIgnoreCase( m_context.getString(R.string.account_history) ) ) {
             activityClass = WHModalActivity.class;
         } else {
             activityClass = WHModalWebViewActivity.class;
