@@ -67,13 +67,14 @@ public class WHCamera2 extends WHBaseCamera {
         backgroundThread = new HandlerThread(TAG);
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
-        if (textureView == null || textureView.isAvailable()) {
-            openCamera();
-        } else {
+        if (textureView != null) {
+            // the preview joins the session once its surface is there
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                    openCamera();
+                    if (cameraDevice != null) {
+                        startPreviewSession();
+                    }
                 }
 
                 @Override
@@ -90,6 +91,7 @@ public class WHCamera2 extends WHBaseCamera {
                 }
             });
         }
+        openCamera();
     }
 
     @Override
