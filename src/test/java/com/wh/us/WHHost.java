@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +32,8 @@ import java.util.function.Predicate;
 
 /**
  * The host's part of a run, what Android itself does for the app: it starts the launcher and every activity the app
- * starts, pauses the one it leaves, answers a permission request as the user allows it, binds the services the
- * manifest declares, and lets the main looper run while the network answers.
+ * starts, pauses the one it leaves, answers a permission request as the user allows it, creates the providers and
+ * binds the services the manifest declares, and lets the main looper run while the network answers.
  */
 public class WHHost {
 
@@ -39,6 +42,8 @@ public class WHHost {
     private ShadowActivity.PermissionsRequest answered;
 
     public WHHost() {
+        // Android creates the content providers the manifest declares before the app runs; Robolectric does not
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
         Intent bind = new Intent(app, MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
@@ -114,6 +119,8 @@ public class WHHost {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         controller.pause();
+        // as Activity.dispatchRequestPermissionsResult does: the request is over, so the next one can be made
+        ReflectionHelpers.setField(activity(), "mHasCurrentPermissionsRequest", false);
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         controller.resume();
         return true;
