@@ -504,7 +504,7 @@ FingerprintHelper.FingerprintHelperListener {
 	}
 
 	private void startProcessingLoginData() {
-		WHUtility.hideKeyboard(this, this.getCurrentFocus());
+		WHUtility.hideKeyboard(this, getWindow().getDecorView());
 		String username = userText.getText().toString();
 		String password = passwordText.getText().toString();
 		this.enteredPassword = password;
