@@ -131,7 +131,7 @@ public class WHACContactInfoFragment extends WHBaseAccountCreationFragment {
             // replace with ack IA
             WHAcknowledgementFragmentIA ackFrag = new WHAcknowledgementFragmentIA(this);
 
-            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
             ft.replace(R.id.ack_layout, ackFrag);
             ft.addToBackStack(null);
             ft.commit();
@@ -141,7 +141,7 @@ public class WHACContactInfoFragment extends WHBaseAccountCreationFragment {
             // replace with ack NV
             WHAcknowledgementFragmentNV ackFrag = new WHAcknowledgementFragmentNV(this);
 
-            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
             ft.replace(R.id.ack_layout, ackFrag);
             ft.addToBackStack(null);
             ft.commit();
@@ -150,7 +150,7 @@ public class WHACContactInfoFragment extends WHBaseAccountCreationFragment {
             // replace with ack DC
             WHAcknowledgementFragmentDC ackFrag = new WHAcknowledgementFragmentDC(this);
 
-            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
             ft.replace(R.id.ack_layout, ackFrag);
             ft.addToBackStack(null);
             ft.commit();
@@ -160,7 +160,7 @@ public class WHACContactInfoFragment extends WHBaseAccountCreationFragment {
             // replace with ack IL
             WHAcknowledgementFragmentIL ackFrag = new WHAcknowledgementFragmentIL(this);
 
-            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
             ft.replace(R.id.ack_layout, ackFrag);
             ft.addToBackStack(null);
             ft.commit();
@@ -169,7 +169,7 @@ public class WHACContactInfoFragment extends WHBaseAccountCreationFragment {
             // replace with ack IA
             WHAcknowledgementFragmentIA ackFrag = new WHAcknowledgementFragmentIA(this);
 
-            FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
             ft.replace(R.id.ack_layout, ackFrag);
             ft.addToBackStack(null);
             ft.commit();

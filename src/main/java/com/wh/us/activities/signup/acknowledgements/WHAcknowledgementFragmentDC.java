@@ -26,7 +26,6 @@ import com.wh.us.utils.WHUtility;
  * four are checked.
  */
 public class WHAcknowledgementFragmentDC extends WHBaseAcknowledgementFragment {
-    private WHACContactInfoFragment contactInfoFragment;
     private CheckBox ackOneCheckBox;
     private CheckBox ackTwoCheckBox ;
     private CheckBox ackThreeCheckBox;

@@ -26,7 +26,6 @@ import com.wh.us.utils.WHUtility;
  * three are checked.
  */
 public class WHAcknowledgementFragmentIA extends WHBaseAcknowledgementFragment {
-    private WHACContactInfoFragment contactInfoFragment;
     
     private CheckBox iAgreeCheckBox;
     private CheckBox iAgreePrivacyCheckBox;

@@ -31,7 +31,6 @@ public class WHAcknowledgementFragmentIL extends WHBaseAcknowledgementFragment {
     private CheckBox ackThreeCheckBox;
     private CheckBox ackFourCheckBox;
 
-    private WHACContactInfoFragment contactInfoFragment;
     private TextView ackOneCheckBoxTextView;
 
     public WHAcknowledgementFragmentIL() {

@@ -30,7 +30,6 @@ public class WHAcknowledgementFragmentNV extends WHBaseAcknowledgementFragment {
     private TextView ackOneCheckBoxTextView;
     private TextView ackTwoCheckBoxTextView;
     private CheckBox ackTwoCheckBox;
-    private WHACContactInfoFragment contactInfoFragment;
 
     public WHAcknowledgementFragmentNV() {
         // Required empty public constructor
