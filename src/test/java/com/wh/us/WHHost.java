@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,13 +30,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part of a run, what Android itself does for the app: it starts the launcher and every activity the app
@@ -39,6 +64,8 @@ public class WHHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<? extends Activity> controller;
+    /** The activities below the shown one, each with the intent it started for a result (else null). */
+    private final Deque<Object[]> below = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
 
     public WHHost() {
@@ -66,7 +93,13 @@ public class WHHost {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> previous = controller;
             if (previous != null && !previous.get().isFinishing()) {
+                ShadowActivity.IntentForResult forResult = shadowOf(previous.get()).peekNextStartedActivityForResult();
+                boolean asked = forResult != null && forResult.intent.filterEquals(intent);
+                if (asked) {
+                    shadowOf(previous.get()).getNextStartedActivityForResult();
+                }
                 previous.pause().stop();
+                below.push(new Object[] {previous, asked ? intent : null});
             } else if (previous != null) {
                 previous.pause().stop().destroy();
             }
@@ -80,8 +113,12 @@ public class WHHost {
     /** Runs the main looper, the activities the app starts and the permissions the user allows until done holds. */
     public Activity runUntil(Predicate<Activity> done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock goes on as the run's does, so delayed work comes due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -89,6 +126,10 @@ public class WHHost {
                 continue;
             }
             if (activity() != null && answerPermissions()) {
+                continue;
+            }
+            if (activity() != null && activity().isFinishing() && !below.isEmpty()) {
+                back();
                 continue;
             }
             if (activity() != null && done.test(activity())) {
@@ -106,6 +147,25 @@ public class WHHost {
 
     public Activity runUntil(Class<? extends Activity> type, long timeoutMs) {
         return runUntil(a -> type.isInstance(a) && !a.isFinishing(), timeoutMs);
+    }
+
+    /**
+     * The shown activity finished: the one below comes back as Android brings it back (restarted, then its
+     * onActivityResult with the finished one's result when it asked for one, then resumed), and the finished one goes.
+     */
+    @SuppressWarnings("unchecked")
+    private void back() {
+        ActivityController<? extends Activity> done = controller;
+        Object[] caller = below.pop();
+        done.pause();
+        controller = (ActivityController<? extends Activity>) caller[0];
+        controller.restart();
+        if (caller[1] != null) {
+            shadowOf(controller.get()).receiveResult((Intent) caller[1], shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+        }
+        controller.resume();
+        done.stop().destroy();
     }
 
     /** A permission request is answered as a user who allows it: granted, then the activity resumes. */
@@ -168,5 +228,58 @@ public class WHHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return file;
+    }
+
+    /** The phone's cameras as Android lists them: one facing back, one facing the user. */
+    public void cameras() {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        int[] facings = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
+        for (int i = 0; i < facings.length; i++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facings[i]);
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            shadowOf(cameras).addCamera(String.valueOf(i), characteristics);
+        }
+    }
+
+    /**
+     * The camera's part (a test's @Config shadow): a still capture puts a frame into each surface the request
+     * targets, as the camera hardware does, so the ImageReader that asked tells its listener.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class CameraSession extends ShadowCameraCaptureSessionImpl {
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler)
+                throws CameraAccessException {
+            for (Surface target : request.getTargets()) {
+                target.unlockCanvasAndPost(target.lockCanvas(null));
+            }
+            return super.capture(request, callback, handler);
+        }
+    }
+
+    /** The frame's JPEG data, as the camera writes it into the image's one plane (a test's @Config shadow). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class CameraImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Object image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int format, long dataSpace) throws Exception {
+            BufferedImage picture = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = picture.createGraphics();
+            g.setColor(java.awt.Color.LIGHT_GRAY);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(picture, "jpg", jpeg);
+            Class<?> plane = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Constructor<?> create = plane.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
+            create.setAccessible(true);
+            Object[] planes = (Object[]) Array.newInstance(plane, 1);
+            planes[0] = create.newInstance(image, 0, 0, ByteBuffer.wrap(jpeg.toByteArray()));
+            return planes;
+        }
     }
 }

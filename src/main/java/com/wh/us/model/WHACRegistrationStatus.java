@@ -60,7 +60,7 @@ public class WHACRegistrationStatus implements WHDownloadTaskListener {
     }
 
     /**
-     * Only 201 and 202 count as success. For 403, 404 and 500, the body is read for an error
+     * 200, 201 and 202 count as success. For 403, 404 and 500, the body is read for an error
      * message, and then the status code itself is reported as the error.
      */
     public void doOnPostExecute(int statusNumber, String data) {
@@ -73,7 +73,7 @@ public class WHACRegistrationStatus implements WHDownloadTaskListener {
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (statusNumber == 202 || statusNumber == 201) {
+            if (statusNumber == 200 || statusNumber == 202 || statusNumber == 201) {
                 if (jsonObject.has("response")) {
                     WHACManager.shareManager(this.activity).setApprovalMessage(jsonObject.getString("response"));
                 }

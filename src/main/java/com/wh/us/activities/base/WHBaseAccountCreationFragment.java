@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.awi.cbscore.R;
-import com.wh.us.activities.WHBaseActivity;
 import com.wh.us.activities.signup.WHACActivity;
 import com.wh.us.interfaces.WHACPerformExternalActionListener;
 import com.wh.us.interfaces.WHACStepCompletedListener;
@@ -107,14 +106,13 @@ public class WHBaseAccountCreationFragment extends Fragment {
     private int selectedItemPosition;
 
     /**
-     * Does nothing while detached. Otherwise the host must be a WHBaseActivity or the cast throws.
+     * Does nothing while detached. Otherwise the host, the sign-up's WHACActivity, goes to the splash screen.
      */
     public void displayNullReferenceReloadAppToastAndBackToSplash() {
         if (getActivity() != null) {
             String errorMessage = getString(R.string.null_instance_message_body);
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
-            WHBaseActivity whBaseActivity = (WHBaseActivity) getActivity();
-            whBaseActivity.navigateToSplash();
+            ((WHACActivity) getActivity()).navigateToSplash();
         }
     }
 

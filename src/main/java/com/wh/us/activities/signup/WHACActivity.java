@@ -163,10 +163,11 @@ public class WHACActivity extends AppCompatActivity implements WHACStepCompleted
     //==============================================================================================
     // Life Cycle
     //==============================================================================================
-    protected void onStart() {
-        super.onStart();
-        // Set by onStop. It is cleared here because navigateToSplash finishes this activity
-        // anyway.
+    protected void onPostResume() {
+        super.onPostResume();
+        // Set by onStop, and checked once resumed: a result from the camera or scanner comes after
+        // onStart and clears it first. It is cleared here because navigateToSplash finishes this
+        // activity anyway.
         if (shouldNavigateToSplash) {
             navigateToSplash();
             shouldNavigateToSplash = false;

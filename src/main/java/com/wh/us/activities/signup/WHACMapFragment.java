@@ -32,6 +32,7 @@ import com.wh.us.activities.base.WHBaseAccountCreationFragment;
 import com.wh.us.adapter.WHSportsBookLocationAdapter;
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.model.WHACSportsBookLocations;
+import com.wh.us.model.WHBaseSportsBookLocations;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHLocationTrackingConfiguration;
 import com.wh.us.model.object.WHSportsBookLocation;
@@ -420,9 +421,9 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         }
 
         Log.e(TAG, "dataRefreshWithError: " + errorCode);
-        // Only errors tagged "WHACSportsBookLocations" get a retry dialog. Any other error is just
-        // logged.
-        if (identifyingTag.equalsIgnoreCase("WHACSportsBookLocations")) {
+        // Only errors of the locations download get a retry dialog (its answers are reported under
+        // the base class's tag). Any other error is just logged.
+        if (identifyingTag.equalsIgnoreCase("WHACSportsBookLocations") || identifyingTag.equals(WHBaseSportsBookLocations.TAG)) {
             displaySportsBookLocationsDownloadError();
         }
     }

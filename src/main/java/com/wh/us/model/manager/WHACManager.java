@@ -117,13 +117,13 @@ public class WHACManager {
     }
 
     /**
-     * Returns false when no time is stored or maxAge is 0, so a max age of 0 turns expiry off. A
+     * maxAge is in seconds. Returns false when no time is stored or maxAge is 0, so a max age of 0 turns expiry off. A
      * stored time that is not a decimal long makes Long.parseLong throw NumberFormatException.
      */
     private boolean isTimeDifferenceGreaterThanMaxAge(String startTime, int maxAge){
         if (startTime!=null &&
                 maxAge!=0 &&
-                ((Long.parseLong(startTime)-System.currentTimeMillis())>maxAge) ){
+                ((System.currentTimeMillis()-Long.parseLong(startTime))>maxAge*1000L) ){
             return true;
         } else {
             return false;
