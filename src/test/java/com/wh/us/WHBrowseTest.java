@@ -1,0 +1,109 @@
+package com.wh.us;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.awi.cbscore.R;
+import com.wh.us.activities.WHSecondaryMarketActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 6, browse: sports, a competition's events, an event's markets, a market's selections, live odds over MQTT. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class WHBrowseTest {
+
+    private WHAppRun run;
+
+    /** A run on a device whose user has allowed the app's permissions, logged in to the main screen. */
+    static WHAppRun loggedIn() throws Exception {
+        WHAppRun run = new WHAppRun();
+        shadowOf(run.host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        run.login("10000001", "1234");
+        if (run.view(R.id.tutorialOverlayLayout).getVisibility() == View.VISIBLE) {
+            run.tap(R.id.tutorialOverlayLayout);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return run;
+    }
+
+    /** Touches the row or button whose text is exactly the given one, held down for a long press. */
+    static void touchText(WHAppRun run, String text, boolean hold) {
+        run.await(a -> exact(a.getWindow().getDecorView(), text) != null);
+        View view = exact(run.activity().getWindow().getDecorView(), text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        run.activity().onUserInteraction();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(hold ? 2000 : 50, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void tapText(WHAppRun run, String text) {
+        touchText(run, text, false);
+    }
+
+    static View exact(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = exact(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void start() throws Exception {
+        run = loggedIn();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void aCompetitionsEventsFollowLiveOddsAndAnEventsMarketsLeadToSelections() {
+        tapText(run, "NFL");
+        run.awaitText("Kansas City Chiefs");
+        run.awaitText("-170");
+        run.server.moveSelection("100105", -200, null);
+        run.awaitText("-200");
+        run.server.setMarketStatus("10013", true, true);
+        run.awaitText(run.host.app.getString(R.string.susp));
+
+        run.tap(R.id.clickableSecondaryBetCountLayout);
+        run.await(a -> a instanceof WHSecondaryMarketActivity);
+        tapText(run, "1st Quarter Money Line");
+        run.awaitText("+105");
+        run.server.moveSelection("100110", 120, null);
+        run.awaitText("+120");
+    }
+}
