@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
+import com.wh.us.model.betslip.WHBetSlipManager;
+import com.wh.us.model.manager.WHACDataStorageManager;
+import com.wh.us.model.manager.WHACManager;
+import com.wh.us.model.manager.WHEnvironmentManager;
+import com.wh.us.model.manager.WHLocationTrackingConfiguration;
+import com.wh.us.model.manager.WHMyOddsCompetitionSelectionManager;
+import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.utils.messaging.WHMessagingClient;
 import com.wh.us.activities.WHSecondaryMarketActivity;
 
 import org.junit.After;
@@ -21,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
 /** Job 6, browse: sports, a competition's events, an event's markets, a market's selections, live odds over MQTT. */
@@ -30,8 +41,21 @@ public class WHBrowseTest {
 
     private WHAppRun run;
 
-    /** A run on a device whose user has allowed the app's permissions, logged in to the main screen. */
+    /**
+     * A run on a device whose user has allowed the app's permissions, logged in to the main screen. The app starts
+     * as a new process: the singletons that earlier tests in this JVM left (a sign-up, a bet slip, a messaging
+     * client bound to an old broker) are dropped first.
+     */
     static WHAppRun loggedIn() throws Exception {
+        for (Class<?> type : new Class<?>[] {WHACManager.class, WHACDataStorageManager.class, WHBetSlipManager.class, WHUserInfo.class, WHMessagingClient.class,
+                WHMyOddsCompetitionSelectionManager.class, WHEnvironmentManager.class, WHLocationTrackingConfiguration.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         WHAppRun run = new WHAppRun();
         shadowOf(run.host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -67,8 +91,8 @@ public class WHBrowseTest {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getGlobalVisibleRect(new Rect())) {
+            return view; // on the screen (not on a pager's page beside it)
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = exact(((ViewGroup) view).getChildAt(i), text);
