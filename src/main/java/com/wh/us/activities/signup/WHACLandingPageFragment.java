@@ -108,6 +108,8 @@ public class WHACLandingPageFragment extends WHBaseAccountCreationFragment  {
         promoCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isPromoCodeEditTextDisplayed = true;
+                setPromoCodeEditTextVisibility();
             }
         });
 
@@ -133,6 +135,7 @@ public class WHACLandingPageFragment extends WHBaseAccountCreationFragment  {
         if (!WHUtility.isEmpty(savedPromoCode)) {
             promoCodeEditText.setText(savedPromoCode);
         }
+        setPromoCodeEditTextVisibility();
     }
 
     private void loadAccountCreationStepsData() {

@@ -70,6 +70,8 @@ public class WHACSignUpTest {
         run.toLogin();
         run.tap(R.id.dont_have_account);
         Activity signUp = run.await(a -> a instanceof WHACActivity && a.findViewById(R.id.promoCodeButton) != null);
+        run.tap(R.id.promoCodeButton);
+        run.type(R.id.promoCodeEditText, "NFLBOOST");
         run.tap(R.id.nextStepButton);
 
         run.await(a -> a.findViewById(R.id.ackOneCheckbox) != null);
@@ -114,6 +116,7 @@ public class WHACSignUpTest {
         run.press("Ok"); // the server's notice before log-in
         run.tap(R.id.dont_have_account);
         run.await(a -> a.findViewById(R.id.ac_approved_next_button) != null);
+        assertTrue(run.activity().findViewById(R.id.ac_approved_promo_code_message).isShown());
         String account = WHDataStorageManager.shareManager(run.host.app).getAccountId();
         assertNotNull(account);
         run.tap(R.id.ac_approved_next_button);
