@@ -36,6 +36,27 @@ public class WHACManagerTest {
     }
 
     @Test
+    public void aSignUpOlderThanItsMaxAgeIsDeletedAndAFreshOneKept() {
+        WHACManager manager = WHACManager.shareManager(RuntimeEnvironment.getApplication());
+        WHACDataStorageManager storage = WHACDataStorageManager.shareManager(RuntimeEnvironment.getApplication());
+        long day = 24 * 60 * 60 * 1000L;
+        manager.setEmail("player@example.com");
+        manager.setApprovalToken("pending-token");
+        storage.setApplicationStartTime(Long.toString(System.currentTimeMillis() - 6 * day));
+        storage.setRegistrationTime(Long.toString(System.currentTimeMillis() - 2 * day));
+        manager.deleteAccountCreationDataIfStale();
+        assertEquals("player@example.com", manager.getEmail());
+        assertEquals("pending-token", manager.getApprovalToken());
+
+        // the defaults: entries kept 7 days, an approval awaited 3 days
+        storage.setApplicationStartTime(Long.toString(System.currentTimeMillis() - 8 * day));
+        storage.setRegistrationTime(Long.toString(System.currentTimeMillis() - 4 * day));
+        manager.deleteAccountCreationDataIfStale();
+        assertEquals(null, manager.getEmail());
+        assertEquals(null, manager.getApprovalToken());
+    }
+
+    @Test
     public void scannedDatesShowAsMonthDayYear() {
         assertEquals("01/05/1990", WHACUtility.getFormatACDate("01051990"));
         assertEquals("12/31/2030", WHACUtility.getFormatACDate("12/31/2030"));
