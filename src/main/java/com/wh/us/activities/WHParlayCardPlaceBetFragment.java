@@ -853,11 +853,14 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
         if ((locationUpdateDialog != null) && locationUpdateDialog.isShowing()) {
             locationUpdateDialog.dismiss();
         }
-        // In the DC build, VelveTec's own response text is shown, and the error code is not
-        // consulted.
+        // In the DC build, VelveTec's own response text is shown, falling back to the generic
+        // location error when it is null (as the bet slip does); the error code is not consulted.
         if(getActivity().getResources().getBoolean(R.bool.isDC)) {
 
             String s = velveTecLocator.getResponseMsg();
+            if (s == null) {
+                s = getActivity().getString(R.string.validate_location_error_bet_body);
+            }
             Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
             return;
         }

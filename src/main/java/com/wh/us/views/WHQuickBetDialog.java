@@ -786,6 +786,9 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
         // For DC builds the VelveTec response message is shown whatever the error code.
         if (getContext().getResources().getBoolean(R.bool.isDC)) {
             String errorMessage = velveTecLocator.getResponseMsg();
+            if (errorMessage == null) {
+                errorMessage = activity.getString(R.string.validate_location_error_bet_body);
+            }
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             return;
         }

@@ -1,13 +1,26 @@
 package com.wh.us.action.velvetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
+import com.wh.us.WHAppRun;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.activities.WHSplashActivity;
 import com.wh.us.model.manager.WHEnvironmentManager;
@@ -21,28 +34,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.StubServer;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The DC brand's geolocation: every check meets the licence server stand-in, which refuses, and
  * the app shows its own failure and goes no further.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WHDCFlowTest.DCBrand.class)
 public class WHDCFlowTest {
 
-    private StubServer server;
+    /** The DC brand's build: the same resources with the brand flag isDC set. */
+    @Implements(Resources.class)
+    public static class DCBrand extends ShadowResources {
+        @RealObject
+        Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == R.bool.isDC || reflector(Real.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Real {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
+    private WHAppRun run;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start(0, 0);
+        run = new WHAppRun();
     }
 
     @After
     public void stop() {
-        server.stop();
+        run.stop();
     }
 
     @Test
@@ -51,11 +89,11 @@ public class WHDCFlowTest {
         JSONObject config = new JSONObject().put("featureLinks", new JSONArray());
         for (String key : new String[] {"accounts", "authentication", "bet", "betslip", "locations", "position",
                 "product", "registrations", "messages"}) {
-            config.put(key, server.baseUrl() + key + "/");
+            config.put(key, run.server.baseUrl() + key + "/");
         }
         WHEnvironmentManager.shared().setConfig(app, config);
         WHEnvironmentManager.shared().setProperties(app, new JSONArray()
-                .put(new JSONObject().put("key", "velveTecLicenseUrl").put("value", server.baseUrl() + "velvetec/licence"))
+                .put(new JSONObject().put("key", "velveTecLicenseUrl").put("value", run.server.baseUrl() + "velvetec/licence"))
                 .put(new JSONObject().put("key", "velveTecMaxRetries").put("value", "2")));
         WHMainActivity main = Robolectric.buildActivity(WHMainActivity.class).setup().get();
 
@@ -69,5 +107,64 @@ public class WHDCFlowTest {
 
         assertEquals(app.getString(R.string.validate_location_error_bet_body), ShadowToast.getTextOfLatestToast());
         assertEquals(WHSplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fromTheLauncherLogInAndAParlayBetMeetTheRefusedLicence() throws Exception {
+        run.login("10000001", "1234");
+        // The log-in screen's check (reason LOGIN) runs once the main screen is up.
+        run.await(a -> logged("WHLoginActivity", "location error: " + WHGCLocator.ERROR_VALIDATE_LOCATION));
+        assertTrue(logged("WHLoginActivity", "location Progress: " + app.getString(R.string.locating)));
+        // The licence server refused, each retry found no licence to give the client, and no packet was made.
+        assertTrue(logged("WHGCLicenseGetter", "downloadWithError: 403"));
+        assertTrue(logged("WHGCComplyLocator", "Retries Left:0"));
+        assertFalse(logged("WHGCGeoPacketGetter", "GeoPacket retrieved"));
+
+        // A parlay card bet: its check meets the same refusal, the app shows its location error
+        // and places nothing.
+        run.openMenu();
+        touchRow(app.getString(R.string.nav_item_parlay_cards));
+        touchRow("Weekend Parlay Card");
+        run.awaitText("Make 3 to 6 Selections");
+        run.press("Boston Celtics +4");
+        run.press("Phoenix Suns +1");
+        GridView grid = (GridView) run.view(R.id.parlayEntriesGridView);
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        run.press("Kansas City Chiefs -3");
+        run.tap(R.id.btnParlayCardPlaceBet);
+        run.await(a -> run.shows("3 Selections at $6.00"));
+        run.type(R.id.parlayCardWagerEditText, "10");
+        ((EditText) run.view(R.id.parlayCardWagerEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.tap(R.id.btnParlayCardPlaceBet);
+        run.await(a -> app.getString(R.string.validate_location_error_bet_body).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(run.shows(app.getString(R.string.bet_slip_receipt_wager_placed)));
+        assertTrue(run.shows("3 Selections at $6.00"));
+    }
+
+    /** A finger taps the list row that shows the text. */
+    private void touchRow(String text) {
+        run.awaitText(text);
+        View row = run.find(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        run.activity().onUserInteraction();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
