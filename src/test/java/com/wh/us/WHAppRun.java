@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
 import com.wh.us.activities.WHLoginActivity;
@@ -26,6 +29,7 @@ import com.wh.us.activities.WHTutorialActivity;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
+import com.wh.us.model.manager.WHUserInfo;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -194,6 +201,16 @@ public class WHAppRun {
         awaitText(text);
         View view = find(text);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof RecyclerView) {
+                // a list row: the finger goes down and up on it
+                long now = SystemClock.uptimeMillis();
+                float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+                activity().onUserInteraction();
+                ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
             view = (View) view.getParent();
         }
         activity().onUserInteraction();
@@ -263,6 +280,26 @@ public class WHAppRun {
     /** The first web page on the screen, as the app loaded it. */
     public String webPage() {
         return shadowOf(find(activity().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /** A request to the server stand-in made beside the app (a web page, another device) with the app's session: status and body. */
+    public String http(String method, String path, String body) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        call.setRequestMethod(method);
+        call.setRequestProperty("X-WHUS-Session", WHUserInfo.shared().getToken());
+        if (body != null) {
+            call.setDoOutput(true);
+            try (OutputStream out = call.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
+        return call.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The first view of the type on the screen. */
+    public <T extends View> T find(Class<T> type) {
+        return find(activity().getWindow().getDecorView(), type);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,0 +1,74 @@
+package com.wh.us;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.awi.cbscore.R;
+import com.wh.us.activities.WHTutorialActivity;
+import com.wh.us.model.manager.WHDataStorageManager;
+import com.wh.us.model.manager.WHUserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Calendar;
+
+/** Job 17: featured header, promotions and team logos; the tutorial and About from the side menu; its web links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class WHFeaturesTest {
+
+    private WHAppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = new WHAppRun();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void theSportsListShowsTheHeaderAndPromotionsAndTheSideMenuOpensTutorialAndAbout() {
+        Activity main = run.login("10000001", "1234");
+        run.awaitText("Parlay boost on every NFL game");
+        run.awaitText("Football is back");
+        run.await(a -> ((ImageView) run.view(R.id.featureSportHeaderBackgroundImage)).getDrawable() != null);
+        File logos = new File(main.getFilesDir(), "logos");
+        run.await(a -> "2026-01-01 00:00:00".equals(WHDataStorageManager.shareManager(a).getLogoLastUpdatedAt()));
+        assertTrue(logos.list().length > 0);
+
+        run.openMenu();
+        run.press("Tutorial");
+        run.await(a -> a instanceof WHTutorialActivity);
+        for (int page = 0; page < 4; page++) {
+            run.tap(R.id.nextPageButton);
+        }
+        assertSame(main, run.await(a -> !(a instanceof WHTutorialActivity)));
+
+        run.openMenu();
+        run.press("About");
+        run.awaitText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+    }
+
+    @Test
+    public void aSideMenuLinkOpensWithTheAccountAndSession() {
+        run.login("10000001", "1234");
+        run.openMenu();
+        run.press("Help");
+        run.await(a -> run.find(android.webkit.WebView.class) != null && run.webPage() != null);
+        assertEquals(run.server.baseUrl() + "pages/help?ACCT_ID=10000001&TOKEN=" + WHUserInfo.shared().getToken(), run.webPage());
+    }
+}

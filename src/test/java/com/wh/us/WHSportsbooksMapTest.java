@@ -1,0 +1,65 @@
+package com.wh.us;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.awi.cbscore.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 16, sportsbook locations: a marker and a list row for each, and the map on the user's location. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class WHSportsbooksMapTest {
+
+    private WHAppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = new WHAppRun();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void theMapShowsEverySportsbookAndTheUser() {
+        Location lasVegas = new Location(LocationManager.GPS_PROVIDER);
+        lasVegas.setLatitude(36.1147);
+        lasVegas.setLongitude(-115.1728);
+        lasVegas.setTime(System.currentTimeMillis());
+        shadowOf(run.host.app.getSystemService(LocationManager.class)).simulateLocation(lasVegas);
+        run.login("10000001", "1234");
+        run.openMenu();
+        run.press("Sportsbooks");
+        run.awaitText("100 Fremont Street");
+
+        List<GoogleMap> map = new ArrayList<>();
+        ((MapView) run.view(R.id.mapView)).getMapAsync(map::add);
+        run.await(a -> !map.isEmpty() && !map.get(0).getMarkers().isEmpty());
+        // nearest first: the list was asked for around the user
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.get(0).getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertEquals("[Strip Sportsbook, Downtown Sportsbook, Reno Sportsbook]", titles.toString());
+        assertEquals(36.1147, map.get(0).getCameraTarget().latitude, 1e-4);
+        assertEquals(-115.1728, map.get(0).getCameraTarget().longitude, 1e-4);
+    }
+}
