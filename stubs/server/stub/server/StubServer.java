@@ -81,6 +81,14 @@ public class StubServer {
         store.moveSelection(selectionId, line, points);
     }
 
+    /** A deposit made at the sportsbook's cage: the account's balance grows by the amount. */
+    public void credit(String accountId, double amount) {
+        synchronized (store) {
+            JsonObject account = store.accounts.get(accountId);
+            account.addProperty("balance", account.get("balance").getAsDouble() + amount);
+        }
+    }
+
     /** A market status change the trader makes (betting open or closed, suspended or not). */
     public void setMarketStatus(String marketId, boolean bettable, boolean suspended) {
         store.setMarketStatus(marketId, bettable, suspended);

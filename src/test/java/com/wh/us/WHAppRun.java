@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,21 +20,32 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
+import com.wh.us.activities.WHBaseActivity;
 import com.wh.us.activities.WHLoginActivity;
+import com.wh.us.activities.WHLoginBaseActivity;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.activities.WHPermissionActivity;
 import com.wh.us.activities.WHPhoneEntryActivity;
+import com.wh.us.activities.WHSplashActivity;
 import com.wh.us.activities.WHTermsAndAgreementActivity;
 import com.wh.us.activities.WHTutorialActivity;
+import com.wh.us.model.manager.WHACManager;
+import com.wh.us.model.manager.WHAppVersionManager;
 import com.wh.us.model.manager.WHDataStorageManager;
+import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
+import com.wh.us.model.manager.WHLocationManager;
+import com.wh.us.model.manager.WHMessagesInfoManager;
+import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.utils.messaging.WHMessagingClient;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,11 +60,14 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.crypto.KeyGeneratorSpi;
@@ -76,6 +90,19 @@ public class WHAppRun {
     private boolean serverStopped;
 
     public WHAppRun() throws IOException {
+        // a new process: the app's shared objects start empty, as they do when Android starts the app
+        Object[][] shared = {{WHUserInfo.class, "userInfo"}, {WHEnvironmentManager.class, "environmentManager"},
+                {WHMessagesInfoManager.class, "messagesManager"}, {WHAppVersionManager.class, "versionManager"},
+                {WHNavDrawerItems.class, "drawerItems"}, {WHACManager.class, "accountCreationManager"},
+                {WHLocationManager.class, "locationManager"}, {WHMessagingClient.class, "messagingClient"},
+                {WHSplashActivity.class, "logoutFlag"}, {WHBaseActivity.class, "alreadyToSplash"},
+                {WHLoginBaseActivity.class, "navigateToSplashCount"}};
+        for (Object[] field : shared) {
+            Class<?> type = (Class<?>) field[0];
+            Object empty = field[1].equals("logoutFlag") ? true : field[1].equals("alreadyToSplash") ? false
+                    : field[1].equals("navigateToSplashCount") ? 0 : null;
+            ReflectionHelpers.setStaticField(type, (String) field[1], empty);
+        }
         server = StubServer.start(0, 0);
         WHDataStorageManager.newManager(host.app).setSelectedConfigUrl(server.baseUrl());
     }
@@ -100,10 +127,7 @@ public class WHAppRun {
                 tap(R.id.registerPhoneButton);
             }
         }
-        if (find("Ok") != null) {
-            press("Ok"); // the server's notice before log-in
-        }
-        return (WHLoginActivity) shown;
+        return readNotice((WHLoginActivity) shown);
     }
 
     /** Types the account number and PIN and taps Log In. */
@@ -134,18 +158,41 @@ public class WHAppRun {
         }
     }
 
+    /** Logs out through the side menu and its question; ends on the log-in screen. */
+    public WHLoginActivity logout() {
+        openMenu();
+        press(host.app.getString(R.string.nav_item_logout));
+        press(host.app.getString(R.string.logout));
+        return readNotice((WHLoginActivity) await(a -> a instanceof WHLoginActivity));
+    }
+
+    /** The log-in screen shows the server's notice first; the user reads it and taps Ok. */
+    private WHLoginActivity readNotice(WHLoginActivity login) {
+        if (find("Ok") != null) {
+            press("Ok");
+        }
+        return login;
+    }
+
     public Activity await(Predicate<Activity> done) {
         Activity shown = host.runUntil(done, 20000);
         assertTrue("waited in vain on\n" + screen(), shown != null && done.test(shown));
         return shown;
     }
 
-    /** Runs until the screen or a dialog on it shows the text. */
+    /** Runs until the screen or a dialog on it shows the text (the user scrolls the lists to it). */
     public void awaitText(String text) {
-        await(a -> find(text) != null);
+        await(a -> shows(text));
     }
 
     public boolean shows(String text) {
+        if (find(text) == null && activity() != null) {
+            for (RecyclerView list : all(activity().getWindow().getDecorView(), RecyclerView.class)) {
+                while (list.isShown() && find(text) == null && list.canScrollVertically(1)) {
+                    list.scrollBy(0, list.getHeight() / 2);
+                }
+            }
+        }
         return find(text) != null;
     }
 
@@ -179,9 +226,13 @@ public class WHAppRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The user swipes the navigation drawer open. */
+    /** The user swipes the navigation drawer open (a drawer still closing is drawn to its end first). */
     public void openMenu() {
-        ((DrawerLayout) activity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = activity().findViewById(R.id.drawer_layout);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drawer.computeScroll();
+        ShadowLooper.idleMainLooper();
+        drawer.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
     }
 
@@ -200,21 +251,23 @@ public class WHAppRun {
     public void press(String text) {
         awaitText(text);
         View view = find(text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof RecyclerView) {
-                // a list row: the finger goes down and up on it
-                long now = SystemClock.uptimeMillis();
-                float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
-                activity().onUserInteraction();
-                ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-            view = (View) view.getParent();
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
         }
-        activity().onUserInteraction();
-        view.performClick();
+        if (target.hasOnClickListeners()) {
+            activity().onUserInteraction();
+            target.performClick();
+        } else {
+            // a row of a list that reads touches: the finger goes down and up on it
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -256,7 +309,11 @@ public class WHAppRun {
         StringBuilder out = new StringBuilder(host.describe());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                out.append(dialog.getClass().getSimpleName()).append(" showing\n");
+                out.append(dialog.getClass().getSimpleName()).append(" showing:");
+                for (TextView text : all(dialog.getWindow().getDecorView(), TextView.class)) {
+                    out.append(text.isShown() ? " [" + text.getText() + "]" : "");
+                }
+                out.append('\n');
             }
         }
         return out.toString();
@@ -279,7 +336,7 @@ public class WHAppRun {
 
     /** The first web page on the screen, as the app loaded it. */
     public String webPage() {
-        return shadowOf(find(activity().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        return shadowOf(all(activity().getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
     }
 
     /** A request to the server stand-in made beside the app (a web page, another device) with the app's session: status and body. */
@@ -299,20 +356,19 @@ public class WHAppRun {
 
     /** The first view of the type on the screen. */
     public <T extends View> T find(Class<T> type) {
-        return find(activity().getWindow().getDecorView(), type);
+        List<T> found = all(activity().getWindow().getDecorView(), type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
-            return type.cast(view);
+            found.add(type.cast(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         }
-        return null;
+        return found;
     }
 
     /** The device's Android Keystore: AES keys made from a KeyGenParameterSpec, kept in memory under their alias. */

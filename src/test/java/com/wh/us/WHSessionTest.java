@@ -1,0 +1,64 @@
+package com.wh.us;
+
+import static org.junit.Assert.assertFalse;
+
+import com.awi.cbscore.R;
+import com.wh.us.activities.WHLoginActivity;
+import com.wh.us.activities.WHMainActivity;
+import com.wh.us.model.manager.WHInactivityTimeCheckManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 5, the session: balance refreshed on return, inactivity prompt, log-out back to the start. */
+@RunWith(RobolectricTestRunner.class)
+public class WHSessionTest {
+
+    private WHAppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = new WHAppRun();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    private String text(int id) {
+        return run.host.app.getString(id);
+    }
+
+    @Test
+    public void theBalanceIsRefreshedOnReturnAndLogOutLeadsBackToLogIn() {
+        run.login("10000001", "1234");
+        run.awaitText("500.00");
+        run.server.credit("10000001", 25);
+        run.host.controller.pause().stop().restart().resume();
+        run.awaitText("525.00");
+
+        run.logout();
+    }
+
+    /** Fifteen minutes untouched (the config's inactivity time-out) bring the prompt; unanswered for 20 s it logs out. */
+    @Test
+    public void anIdleSessionIsPromptedAndLoggedOutUnlessTheUserContinues() {
+        WHMainActivity main = run.login("10000001", "1234");
+        long idle = System.currentTimeMillis() - 16 * 60 * 1000;
+        WHInactivityTimeCheckManager.shareManager(main).setActivityLastTouchTime(idle);
+        run.press(text(R.string.continue_button_text));
+        assertFalse(run.shows(text(R.string.session_activity_message)));
+
+        WHInactivityTimeCheckManager.shareManager(main).setActivityLastTouchTime(idle);
+        run.awaitText(text(R.string.session_activity_message));
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        run.await(a -> a instanceof WHLoginActivity);
+    }
+}
