@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14, reset PIN: the current PIN is verified, the new one set; then only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,25 @@ public class WHResetPinTest {
         run.awaitText("Incorrect account number or PIN");
         run.enter("10000001", "5678");
         run.toMain();
+    }
+
+    /** A wrong current PIN is refused with the server's words; a new PIN equal to the current one is refused too. */
+    @Test
+    public void aWrongCurrentPinOrAnUnchangedPinIsRefused() {
+        run.login("10000001", "1234");
+        run.tap(R.id.profileLayout);
+        run.press("Reset Password");
+        run.await(a -> a instanceof WHModalActivity);
+        run.type(R.id.currentPinEditText, "4321");
+        run.tap(R.id.confirmButton);
+        run.await(a -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Incorrect account number or PIN"));
+
+        run.type(R.id.currentPinEditText, "1234");
+        run.tap(R.id.confirmButton);
+        run.await(a -> run.view(R.id.newPasswordEditText) != null);
+        run.type(R.id.newPasswordEditText, "1234");
+        run.type(R.id.confirmNewPinEditText, "1234");
+        run.tap(R.id.submitButton);
+        run.awaitText("Your new PIN must differ from the current one.");
     }
 }

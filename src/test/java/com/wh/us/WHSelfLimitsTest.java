@@ -61,6 +61,39 @@ public class WHSelfLimitsTest {
         assertTrue(run.shows("$100.00"));
     }
 
+    /** Hours 1 to 23 only; the server's refusal is shown as it words it; a looser limit waits, a tighter one applies. */
+    @Test
+    public void limitRulesOfTheScreenAndTheServer() {
+        run.login("10000001", "1234");
+        run.tap(R.id.profileLayout);
+        run.press("Self Limits");
+        run.awaitText("No Limit");
+
+        run.tap(R.id.btnTimeDaily);
+        run.type(R.id.editAmount, "24");
+        run.tap(R.id.btnConfirm);
+        run.awaitText("Please enter a number of hours from 1 to 23.");
+        run.type(R.id.editAmount, "5");
+        run.tap(R.id.btnConfirm);
+        run.awaitText("5 Hours");
+
+        run.tap(R.id.btnDepWeekly);
+        run.type(R.id.editAmount, "-5");
+        run.tap(R.id.btnConfirm);
+        run.awaitText("The limit must be zero (no limit) or more.");
+        run.press("OK");
+
+        run.tap(R.id.btnSpendWeekly);
+        run.type(R.id.editAmount, "50");
+        run.tap(R.id.btnConfirm);
+        run.awaitText("$50.00");
+        run.tap(R.id.btnSpendWeekly);
+        run.type(R.id.editAmount, "80");
+        run.tap(R.id.btnConfirm);
+        run.awaitText("Weekly Limit: $80.00, effective");
+        assertTrue(run.shows("$50.00"));
+    }
+
     @Test
     public void coolingOffTakesDaysWithinTheRangeAndLogsOut() {
         run.login("10000001", "1234");
