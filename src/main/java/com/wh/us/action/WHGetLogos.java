@@ -190,6 +190,7 @@ public class WHGetLogos implements WHDownloadTaskListener {
                         final ResponseBody body = execute.body();
                         if (body != null) {
                             final Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+                            if (bitmap == null) continue; // not an image: no logo to save
                             imageSaver.saveImageToInternalStorage(bitmap, filename + ".png");
                             returnLogos.add(filename);
                         }

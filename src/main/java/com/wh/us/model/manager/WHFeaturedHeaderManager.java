@@ -174,6 +174,7 @@ public class WHFeaturedHeaderManager implements WHFeaturedHeaderDownloadListener
             return download_Image(strings[0]);
         }
 
+        /** A failed download ends here with no image, on the main thread, and is reported once. */
         @Override
         protected void onPostExecute(Bitmap bmp){
             super.onPostExecute(bmp);
@@ -198,18 +199,10 @@ public class WHFeaturedHeaderManager implements WHFeaturedHeaderDownloadListener
                     bis.close();
                     is.close();
 
-                } else {
-                    if (listener != null) {
-                        listener.downloadFailedWithError(con.getResponseCode(), null);
-                    }
                 }
             }
             catch (IOException e) {
                 Log.e(TAG, "Error getting the image from server : " + e.getMessage().toString());
-
-                if (listener != null) {
-                    listener.downloadFailedWithError(HttpURLConnection.HTTP_INTERNAL_ERROR, e);
-                }
 
             } finally {
                 if(con != null) {
