@@ -1,0 +1,112 @@
+package com.wh.us;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.awi.cbscore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 7, bet slip: selections into the slip, wagers, location check, placing the bet, the receipt with the server's ticket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class WHBetSlipTest {
+
+    private WHAppRun run;
+
+    /** The device is at the given place (its GPS fix). */
+    static void deviceAt(WHAppRun run, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(run.host.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** Types the wager into the index-th wager field of the slip and ends the edit with Done. */
+    static void wager(WHAppRun run, int id, int index, String amount) {
+        run.await(a -> fields(a.getWindow().getDecorView(), id, new java.util.ArrayList<>()).size() > index);
+        EditText field = fields(run.activity().getWindow().getDecorView(), id, new java.util.ArrayList<>()).get(index);
+        field.requestFocus();
+        shadowOf(run.activity()).setCurrentFocus(field);
+        field.setText(amount);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(run.activity()).setCurrentFocus(null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static java.util.List<EditText> fields(View view, int id, java.util.List<EditText> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view.getId() == id && view instanceof EditText) {
+            found.add((EditText) view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            fields(((android.view.ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    static void slipCount(WHAppRun run, String count) {
+        run.await(a -> ((android.widget.TextView) a.findViewById(R.id.betSlipCount)).getText().toString().equals(count));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /** Taps the bet-slip icon; the drawer slides in frame by frame, as the screen draws it. */
+    static void openSlip(WHAppRun run) {
+        run.tap(R.id.tooBarBetSlipLayout);
+        drawerFrames(run);
+    }
+
+    /** The frames of a drawer sliding in or out, as the screen draws them. */
+    static void drawerFrames(WHAppRun run) {
+        DrawerLayout drawer = run.activity().findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            drawer.computeScroll();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        run = WHBrowseTest.loggedIn();
+        deviceAt(run, 36.1147, -115.1728);
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void twoSelectionsMakeSinglesAndAParlayThatIsPlacedAfterTheLocationCheck() {
+        WHBrowseTest.tapText(run, "NBA");
+        WHBrowseTest.tapText(run, "-190");
+        slipCount(run, "1");
+        WHBrowseTest.tapText(run, "+105");
+        slipCount(run, "2");
+        openSlip(run);
+        run.awaitText("Parlay");
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.awaitText("20.00");
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("TSN: 100001");
+    }
+}

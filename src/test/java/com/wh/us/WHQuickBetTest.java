@@ -1,0 +1,55 @@
+package com.wh.us;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.awi.cbscore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 8, quick bet: the default amount set on the Quick Bet screen, a long press on a price, the bet placed from the dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class WHQuickBetTest {
+
+    private WHAppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = WHBrowseTest.loggedIn();
+        WHBetSlipTest.deviceAt(run, 36.1147, -115.1728);
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void aLongPressOpensQuickBetWithTheDefaultAmountAndPlacesTheBet() {
+        run.openMenu();
+        WHBrowseTest.tapText(run, run.host.app.getString(R.string.nav_item_quick_bet));
+        WHBetSlipTest.drawerFrames(run);
+        run.type(R.id.quickBetWagerEditText, "15");
+        run.tap(R.id.quickBetToggleButton);
+
+        run.openMenu();
+        WHBrowseTest.tapText(run, run.host.app.getString(R.string.nav_item_available_sports));
+        WHBetSlipTest.drawerFrames(run);
+        WHBrowseTest.tapText(run, "NBA");
+        WHBrowseTest.touchText(run, "-190", true);
+        run.await(a -> ((TextView) run.view(R.id.quickBetWagerEditText)) != null
+                && ((TextView) run.view(R.id.quickBetWagerEditText)).getText().toString().equals("15.00"));
+        run.awaitText("Boston Celtics");
+        run.await(a -> run.view(R.id.quickBetPlaceBetButton).isEnabled());
+        run.tap(R.id.quickBetPlaceBetButton);
+        run.await(a -> run.view(R.id.quickBetPlaceBetButton) == null); // the receipt replaces the dialog
+        WHBetSlipTest.drawerFrames(run);
+        run.awaitText("TSN: 100001");
+    }
+}
