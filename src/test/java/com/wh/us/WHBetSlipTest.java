@@ -1,5 +1,6 @@
 package com.wh.us;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +89,6 @@ public class WHBetSlipTest {
     @Before
     public void start() throws Exception {
         run = WHBrowseTest.loggedIn();
-        deviceAt(run, 36.1147, -115.1728);
     }
 
     @After
@@ -97,6 +98,7 @@ public class WHBetSlipTest {
 
     @Test
     public void twoSelectionsMakeSinglesAndAParlayThatIsPlacedAfterTheLocationCheck() {
+        deviceAt(run, 36.1147, -115.1728);
         WHBrowseTest.tapText(run, "NBA");
         WHBrowseTest.tapText(run, "-190");
         slipCount(run, "1");
@@ -107,6 +109,67 @@ public class WHBetSlipTest {
         wager(run, R.id.betSlipWagerEditText, 0, "20");
         run.awaitText("20.00");
         run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("TSN: 100001");
+    }
+
+    @Test
+    public void blockingMessagesASuspendedMarketAndAWagerOverTheBalanceKeepPlaceBetOff() {
+        WHBrowseTest.tapText(run, "NBA");
+        WHBrowseTest.tapText(run, "-190");
+        slipCount(run, "1");
+        openSlip(run);
+        wager(run, R.id.betSlipWagerEditText, 0, "1");
+        run.awaitText("The minimum wager is $2.00.");
+        assertFalse(run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+
+        wager(run, R.id.betSlipWagerEditText, 0, "600");
+        run.awaitText("600.00");
+        assertFalse(run.shows("The minimum wager is"));
+        assertFalse(run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+        run.server.setMarketStatus("20013", true, true);
+        run.awaitText("betting on this market is closed for now.");
+        assertFalse(run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+    }
+
+    @Test
+    public void aBetFromOutsideTheStateIsRefusedAndAtTheBorderItIsPlacedAfterARetry() {
+        deviceAt(run, 34.05, -118.24);
+        WHBrowseTest.tapText(run, "NBA");
+        WHBrowseTest.tapText(run, "-190");
+        slipCount(run, "1");
+        openSlip(run);
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.await(a -> "Error 400: You appear to be outside Nevada. Betting is only allowed inside Nevada.".equals(ShadowToast.getTextOfLatestToast()));
+
+        deviceAt(run, 37.0, -117.315);
+        run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("You are close to the Nevada border.");
+        run.press(run.host.app.getString(R.string.try_again));
+        deviceAt(run, 36.1147, -115.1728); // the next fix, inside the state
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the border's 60 s of fixes
+        run.awaitText("TSN: 100001");
+    }
+
+    @Test
+    public void aPriceThatMovesWhileTheBetIsPlacedIsOfferedAgainAtTheNewPrice() {
+        deviceAt(run, 36.1147, -115.1728);
+        WHBrowseTest.tapText(run, "NBA");
+        WHBrowseTest.tapText(run, "-190");
+        slipCount(run, "1");
+        openSlip(run);
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.server.moveSelection("200105", -210, null);
+        run.awaitText("has changed");
+        run.awaitText("Boston Celtics, -190 to -210");
+        run.press(run.host.app.getString(R.string.yes));
         run.awaitText("TSN: 100001");
     }
 }
