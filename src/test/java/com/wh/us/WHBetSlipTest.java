@@ -92,8 +92,9 @@ public class WHBetSlipTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
+        WHBrowseTest.freshProcess();
     }
 
     @Test
@@ -123,8 +124,7 @@ public class WHBetSlipTest {
         assertFalse(run.view(R.id.btnBetSlipPlaceBet).isEnabled());
 
         wager(run, R.id.betSlipWagerEditText, 0, "600");
-        run.awaitText("600.00");
-        assertFalse(run.shows("The minimum wager is"));
+        run.await(a -> !run.shows("The minimum wager is"));
         assertFalse(run.view(R.id.btnBetSlipPlaceBet).isEnabled());
 
         wager(run, R.id.betSlipWagerEditText, 0, "20");

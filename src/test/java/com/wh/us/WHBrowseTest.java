@@ -47,15 +47,7 @@ public class WHBrowseTest {
      * client bound to an old broker) are dropped first.
      */
     static WHAppRun loggedIn() throws Exception {
-        for (Class<?> type : new Class<?>[] {WHACManager.class, WHACDataStorageManager.class, WHBetSlipManager.class, WHUserInfo.class, WHMessagingClient.class,
-                WHMyOddsCompetitionSelectionManager.class, WHEnvironmentManager.class, WHLocationTrackingConfiguration.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        freshProcess();
         WHAppRun run = new WHAppRun();
         shadowOf(run.host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -65,6 +57,22 @@ public class WHBrowseTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         return run;
+    }
+
+    /** Drops the app's singletons, as a new process of the app starts without them. */
+    static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {WHACManager.class, WHACDataStorageManager.class, WHBetSlipManager.class, WHUserInfo.class, WHMessagingClient.class,
+                WHMyOddsCompetitionSelectionManager.class, WHEnvironmentManager.class, WHLocationTrackingConfiguration.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof WHMessagingClient) {
+                        ((WHMessagingClient) field.get(null)).disconnect(); // no reconnecting to a stopped broker
+                    }
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** Touches the row or button whose text is exactly the given one, held down for a long press. */
@@ -109,8 +117,9 @@ public class WHBrowseTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
+        freshProcess();
     }
 
     @Test

@@ -22,8 +22,9 @@ public class WHMyOddsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
+        WHBrowseTest.freshProcess();
     }
 
     @Test

@@ -26,8 +26,9 @@ public class WHQuickBetTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         run.stop();
+        WHBrowseTest.freshProcess();
     }
 
     @Test
