@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.awi.cbscore.R;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.Calendar;
@@ -63,12 +67,34 @@ public class WHFeaturesTest {
         run.awaitText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
     }
 
+    /** A GET link carries the account and session in its query; a POST link posts them as a form. */
     @Test
-    public void aSideMenuLinkOpensWithTheAccountAndSession() {
+    @Config(shadows = PostingWebView.class)
+    public void linksOpenWithTheAccountAndSession() {
         run.login("10000001", "1234");
+        String account = "ACCT_ID=10000001&TOKEN=" + WHUserInfo.shared().getToken();
         run.openMenu();
         run.press("Help");
-        run.await(a -> run.find(android.webkit.WebView.class) != null && run.webPage() != null);
-        assertEquals(run.server.baseUrl() + "pages/help?ACCT_ID=10000001&TOKEN=" + WHUserInfo.shared().getToken(), run.webPage());
+        run.await(a -> run.find(WebView.class) != null && run.webPage() != null);
+        assertEquals(run.server.baseUrl() + "pages/help?" + account, run.webPage());
+
+        run.tap(R.id.profileLayout);
+        run.press("Deposit Funds");
+        run.await(a -> run.find(WebView.class) != null && PostingWebView.posted != null);
+        assertEquals(run.server.baseUrl() + "deposit?" + account, PostingWebView.url);
+        assertTrue(PostingWebView.posted, PostingWebView.posted.startsWith(account + "&"));
+    }
+
+    /** The web view, keeping what it was asked to post. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostingWebView.url = url;
+            posted = new String(postData);
+        }
     }
 }
