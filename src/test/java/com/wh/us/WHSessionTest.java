@@ -1,11 +1,13 @@
 package com.wh.us;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.awi.cbscore.R;
 import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
+import com.wh.us.model.manager.WHUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,20 @@ public class WHSessionTest {
         run.awaitText("525.00");
 
         run.logout();
+    }
+
+    /** With a daily log-in time limit the heartbeat (every 30 s, the config's) checks the session; an ended one logs out. */
+    @Test
+    public void theHeartbeatOfATimeLimitedAccountLogsOutWhenTheSessionHasEnded() throws Exception {
+        run.login("10000001", "1234");
+        assertTrue(run.http("POST", "v2/accounts/10000001/voluntaryLimits/login-time/daily", "{\"maxValue\":7200}").startsWith("200"));
+        run.logout();
+        run.enter("10000001", "1234");
+        run.toMain();
+        assertTrue(run.http("DELETE", "v1/sessions/" + WHUserInfo.shared().getToken(), null).startsWith("200"));
+        run.host.runUntil(a -> run.shows("Your session has ended. Please log in again."), 45000);
+        run.press(text(R.string.ok));
+        run.await(a -> a instanceof WHLoginActivity);
     }
 
     /** Fifteen minutes untouched (the config's inactivity time-out) bring the prompt; unanswered for 20 s it logs out. */
