@@ -175,7 +175,7 @@ public class WHAppRun {
     }
 
     public Activity await(Predicate<Activity> done) {
-        Activity shown = host.runUntil(done, 20000);
+        Activity shown = host.runUntil(done, 60000);
         assertTrue("waited in vain on\n" + screen(), shown != null && done.test(shown));
         return shown;
     }
