@@ -217,11 +217,11 @@ public class WHAppRun {
         ((TextView) field).setText(text);
     }
 
+    /** Taps the view once it is shown and enabled, as a user waits for it (a reply may still be on its way). */
     public void tap(int id) {
+        await(a -> view(id) != null && view(id).isShown() && view(id).isEnabled());
         activity().onUserInteraction();
         View view = view(id);
-        assertTrue("cannot tap " + activity().getResources().getResourceEntryName(id) + " on\n" + screen(),
-                view != null && view.isShown() && view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
