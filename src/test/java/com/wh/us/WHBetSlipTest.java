@@ -66,6 +66,15 @@ public class WHBetSlipTest {
         return found;
     }
 
+    /** From the main screen: NBA's games, then each price tapped into the slip, its count going up. */
+    static void select(WHAppRun run, String... prices) {
+        WHBrowseTest.tapText(run, "NBA");
+        for (int i = 0; i < prices.length; i++) {
+            WHBrowseTest.tapText(run, prices[i]);
+            slipCount(run, String.valueOf(i + 1));
+        }
+    }
+
     static void slipCount(WHAppRun run, String count) {
         run.await(a -> ((android.widget.TextView) a.findViewById(R.id.betSlipCount)).getText().toString().equals(count));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -100,11 +109,7 @@ public class WHBetSlipTest {
     @Test
     public void twoSelectionsMakeSinglesAndAParlayThatIsPlacedAfterTheLocationCheck() {
         deviceAt(run, 36.1147, -115.1728);
-        WHBrowseTest.tapText(run, "NBA");
-        WHBrowseTest.tapText(run, "-190");
-        slipCount(run, "1");
-        WHBrowseTest.tapText(run, "+105");
-        slipCount(run, "2");
+        select(run, "-190", "+105");
         openSlip(run);
         run.awaitText("Parlay");
         wager(run, R.id.betSlipWagerEditText, 0, "20");
@@ -114,10 +119,21 @@ public class WHBetSlipTest {
     }
 
     @Test
-    public void blockingMessagesASuspendedMarketAndAWagerOverTheBalanceKeepPlaceBetOff() {
-        WHBrowseTest.tapText(run, "NBA");
-        WHBrowseTest.tapText(run, "-190");
+    public void aSelectionRemovedLeavesASingleAndClearEmptiesTheSlip() {
+        select(run, "-190", "+105");
+        openSlip(run);
+        run.awaitText("Parlay");
+        run.tap(R.id.betSlipRemoveItem);
         slipCount(run, "1");
+        run.await(a -> !run.shows("Parlay"));
+        run.tap(R.id.btnClearSlip);
+        slipCount(run, "0");
+        run.awaitText(run.host.app.getString(R.string.bet_slip_no_open_bet_message));
+    }
+
+    @Test
+    public void blockingMessagesASuspendedMarketAndAWagerOverTheBalanceKeepPlaceBetOff() {
+        select(run, "-190");
         openSlip(run);
         wager(run, R.id.betSlipWagerEditText, 0, "1");
         run.awaitText("The minimum wager is $2.00.");
@@ -137,9 +153,7 @@ public class WHBetSlipTest {
     @Test
     public void aBetFromOutsideTheStateIsRefusedAndAtTheBorderItIsPlacedAfterARetry() {
         deviceAt(run, 34.05, -118.24);
-        WHBrowseTest.tapText(run, "NBA");
-        WHBrowseTest.tapText(run, "-190");
-        slipCount(run, "1");
+        select(run, "-190");
         openSlip(run);
         wager(run, R.id.betSlipWagerEditText, 0, "20");
         run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
@@ -159,9 +173,7 @@ public class WHBetSlipTest {
     @Test
     public void aPriceThatMovesWhileTheBetIsPlacedIsOfferedAgainAtTheNewPrice() {
         deviceAt(run, 36.1147, -115.1728);
-        WHBrowseTest.tapText(run, "NBA");
-        WHBrowseTest.tapText(run, "-190");
-        slipCount(run, "1");
+        select(run, "-190");
         openSlip(run);
         wager(run, R.id.betSlipWagerEditText, 0, "20");
         run.await(a -> run.view(R.id.btnBetSlipPlaceBet).isEnabled());
