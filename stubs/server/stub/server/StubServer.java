@@ -94,6 +94,13 @@ public class StubServer {
         store.setMarketStatus(marketId, bettable, suspended);
     }
 
+    /** The time the bet service takes to settle a placed bet's tickets (data.json ticketDelayMillis); a long one holds them back. */
+    public void setTicketDelay(long millis) {
+        synchronized (store) {
+            store.data.addProperty("ticketDelayMillis", millis);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);
         try {

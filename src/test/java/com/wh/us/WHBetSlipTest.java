@@ -171,6 +171,20 @@ public class WHBetSlipTest {
     }
 
     @Test
+    public void aBetWhoseTicketsTheServerHoldsBackTimesOutOnTheReceipt() {
+        deviceAt(run, 36.1147, -115.1728);
+        run.server.setTicketDelay(TimeUnit.HOURS.toMillis(1));
+        select(run, "-190");
+        openSlip(run);
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("Pending: 0 of 1");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // betPlacementTimeoutSeconds
+        run.awaitText("Time Out");
+        run.awaitText(run.host.app.getString(R.string.bet_slip_receipt_warning));
+    }
+
+    @Test
     public void aPriceThatMovesWhileTheBetIsPlacedIsOfferedAgainAtTheNewPrice() {
         deviceAt(run, 36.1147, -115.1728);
         select(run, "-190");
