@@ -198,4 +198,36 @@ public class WHBetSlipTest {
         run.press(run.host.app.getString(R.string.yes));
         run.awaitText("TSN: 100001");
     }
+
+    @Test
+    public void threeSelectionsOfThreeEventsMakeRoundRobinsAndAWagerOnOneIsPlaced() {
+        deviceAt(run, 36.1147, -115.1728);
+        select(run, "-190", "+105");
+        run.activity().onBackPressed();
+        WHBrowseTest.tapText(run, "NHL");
+        WHBrowseTest.tapText(run, "+115");
+        slipCount(run, "3");
+        openSlip(run);
+        run.awaitText("Round Robins");
+        run.awaitText("2's");
+        wager(run, R.id.betSlipWagerEditText, 4, "5");
+        run.awaitText("15.00");
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("15.00 3 Leg Round Robin Parlay by 2's");
+        run.awaitText("TSN: 100001");
+    }
+
+    @Test
+    public void spreadsOfTwoEventsOfferTeaserLevelsAndATeaserAtOneIsPlaced() {
+        deviceAt(run, 36.1147, -115.1728);
+        select(run, "+4\u00bd", "-1\u00bd");
+        openSlip(run);
+        WHBrowseTest.tapText(run, "+4 Pts");
+        run.awaitText("Boston Celtics (+4\u00bd \u2192 +8\u00bd)");
+        wager(run, R.id.betSlipWagerEditText, 2, "20");
+        run.awaitText("20.00");
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("20.00 2 Leg 4 Point Teaser");
+        run.awaitText("TSN: 100001");
+    }
 }
