@@ -230,4 +230,20 @@ public class WHBetSlipTest {
         run.awaitText("20.00 2 Leg 4 Point Teaser");
         run.awaitText("TSN: 100001");
     }
+
+    @Test
+    public void aBoughtHalfPointMovesTheSpreadToTheServersLineAndIsPlacedAtIt() {
+        deviceAt(run, 36.1147, -115.1728);
+        select(run, "+4\u00bd");
+        openSlip(run);
+        run.press(run.host.app.getString(R.string.buy_half_point));
+        ((android.widget.SeekBar) run.view(R.id.buyPointSeekBar)).setProgress(1);
+        run.tap(R.id.buyButton);
+        run.awaitText("(+5)");
+        run.awaitText("-120");
+        wager(run, R.id.betSlipWagerEditText, 0, "20");
+        run.tap(R.id.btnBetSlipPlaceBet);
+        run.awaitText("Boston Celtics, (+5), -120");
+        run.awaitText("TSN: 100001");
+    }
 }
