@@ -12,31 +12,14 @@ import com.wh.us.activities.WHModalActivity;
 import com.wh.us.activities.WHModalWebViewActivity;
 import com.wh.us.model.manager.WHUserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** Job 11, the profile menu: name, balances and links; open tickets with the session; the deposit page and its completion. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class WHAccountMenuTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class WHAccountMenuTest extends WHJobTestBase {
 
     @Test
     public void theProfileMenuShowsTheAccountOpensItsTicketsAndCompletesADeposit() throws Exception {

@@ -226,6 +226,22 @@ public class WHAppRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger taps the list row that shows the text. */
+    public void touchRow(String text) {
+        awaitText(text);
+        View row = find(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        activity().onUserInteraction();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The user swipes the navigation drawer open (a drawer still closing is drawn to its end first). */
     public void openMenu() {
         DrawerLayout drawer = activity().findViewById(R.id.drawer_layout);

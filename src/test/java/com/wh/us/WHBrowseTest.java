@@ -1,9 +1,7 @@
 package com.wh.us;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,68 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
-import com.wh.us.model.betslip.WHBetSlipManager;
-import com.wh.us.model.manager.WHACDataStorageManager;
-import com.wh.us.model.manager.WHACManager;
-import com.wh.us.model.manager.WHEnvironmentManager;
-import com.wh.us.model.manager.WHLocationTrackingConfiguration;
-import com.wh.us.model.manager.WHMyOddsCompetitionSelectionManager;
-import com.wh.us.model.manager.WHUserInfo;
-import com.wh.us.utils.messaging.WHMessagingClient;
 import com.wh.us.activities.WHSecondaryMarketActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 
 /** Job 6, browse: sports, a competition's events, an event's markets, a market's selections, live odds over MQTT. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class WHBrowseTest {
-
-    private WHAppRun run;
-
-    /**
-     * A run on a device whose user has allowed the app's permissions, logged in to the main screen. The app starts
-     * as a new process: the singletons that earlier tests in this JVM left (a sign-up, a bet slip, a messaging
-     * client bound to an old broker) are dropped first.
-     */
-    static WHAppRun loggedIn() throws Exception {
-        freshProcess();
-        WHAppRun run = new WHAppRun();
-        shadowOf(run.host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        run.login("10000001", "1234");
-        if (run.view(R.id.tutorialOverlayLayout).getVisibility() == View.VISIBLE) {
-            run.tap(R.id.tutorialOverlayLayout);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        return run;
-    }
-
-    /** Drops the app's singletons, as a new process of the app starts without them. */
-    static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[] {WHACManager.class, WHACDataStorageManager.class, WHBetSlipManager.class, WHUserInfo.class, WHMessagingClient.class,
-                WHMyOddsCompetitionSelectionManager.class, WHEnvironmentManager.class, WHLocationTrackingConfiguration.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    if (field.get(null) instanceof WHMessagingClient) {
-                        ((WHMessagingClient) field.get(null)).disconnect(); // no reconnecting to a stopped broker
-                    }
-                    field.set(null, null);
-                }
-            }
-        }
-    }
+public class WHBrowseTest extends WHJobTestBase {
 
     /** Touches the row or button whose text is exactly the given one, held down for a long press. */
     static void touchText(WHAppRun run, String text, boolean hold) {
@@ -111,15 +58,9 @@ public class WHBrowseTest {
         return null;
     }
 
-    @Before
-    public void start() throws Exception {
-        run = loggedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-        freshProcess();
+    @Override
+    protected boolean startsLoggedIn() {
+        return true;
     }
 
     @Test

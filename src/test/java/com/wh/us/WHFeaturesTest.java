@@ -14,11 +14,7 @@ import com.wh.us.activities.WHTutorialActivity;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHUserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,21 +24,8 @@ import java.io.File;
 import java.util.Calendar;
 
 /** Job 17: featured header, promotions and team logos; the tutorial and About from the side menu; its web links. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class WHFeaturesTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class WHFeaturesTest extends WHJobTestBase {
 
     @Test
     public void theSportsListShowsTheHeaderAndPromotionsAndTheSideMenuOpensTutorialAndAbout() {

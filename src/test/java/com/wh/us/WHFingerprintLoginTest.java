@@ -2,32 +2,11 @@ package com.wh.us;
 
 import com.awi.cbscore.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Job 3, fingerprint log-in: turned on in Settings, then the device's sensor logs the stored account in. */
-@RunWith(RobolectricTestRunner.class)
-public class WHFingerprintLoginTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
-
-    private String text(int id) {
-        return run.host.app.getString(id);
-    }
+public class WHFingerprintLoginTest extends WHJobTestBase {
 
     /** The switch shows from the second log-in on, once the device has kept its primary account. */
     @Test

@@ -6,31 +6,10 @@ import com.awi.cbscore.R;
 import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHModalWebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 4 on the log-in screen: forgotten PIN, forgotten account number (live chat) and how it works (web pages). */
-@RunWith(RobolectricTestRunner.class)
-public class WHForgottenPinTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
-
-    private String text(int id) {
-        return run.host.app.getString(id);
-    }
+public class WHForgottenPinTest extends WHJobTestBase {
 
     @Test
     public void theForgottenPinIsEmailedAndAnUnknownAccountIsToldToCall() {

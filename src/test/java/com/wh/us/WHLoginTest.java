@@ -7,31 +7,10 @@ import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.activities.WHSportCompetitionsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 2, log in: account and PIN against the server stand-in, its errors, the two-factor code, then the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class WHLoginTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
-
-    private String text(int id) {
-        return run.host.app.getString(id);
-    }
+public class WHLoginTest extends WHJobTestBase {
 
     @Test
     public void logInAcceptsTheHouseRulesAndShowsTheMainScreenWithItsMenuAndSports() {

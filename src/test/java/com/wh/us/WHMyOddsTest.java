@@ -2,29 +2,16 @@ package com.wh.us;
 
 import com.awi.cbscore.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 9, My Odds: its competitions, a competition's events, an event's markets, a market's selections into the bet slip. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class WHMyOddsTest {
+public class WHMyOddsTest extends WHJobTestBase {
 
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = WHBrowseTest.loggedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-        WHBrowseTest.freshProcess();
+    @Override
+    protected boolean startsLoggedIn() {
+        return true;
     }
 
     @Test

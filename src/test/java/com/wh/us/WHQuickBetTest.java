@@ -5,30 +5,22 @@ import android.widget.TextView;
 
 import com.awi.cbscore.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 8, quick bet: the default amount set on the Quick Bet screen, a long press on a price, the bet placed from the dialog. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class WHQuickBetTest {
+public class WHQuickBetTest extends WHJobTestBase {
 
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = WHBrowseTest.loggedIn();
-        WHBetSlipTest.deviceAt(run, 36.1147, -115.1728);
+    @Override
+    protected boolean startsLoggedIn() {
+        return true;
     }
 
-    @After
-    public void stop() throws Exception {
-        run.stop();
-        WHBrowseTest.freshProcess();
+    @Override
+    public void start() throws Exception {
+        super.start();
+        WHBetSlipTest.deviceAt(run, 36.1147, -115.1728);
     }
 
     @Test

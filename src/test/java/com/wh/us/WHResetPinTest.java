@@ -4,43 +4,18 @@ import com.awi.cbscore.R;
 import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHModalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14, reset PIN: the current PIN is verified, the new one set; then only the new one logs in. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class WHResetPinTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class WHResetPinTest extends WHJobTestBase {
 
     @Test
     public void theNewPinLogsInAndTheOldOneNoLonger() {
-        run.login("10000001", "1234");
-        run.tap(R.id.profileLayout);
-        run.press("Reset Password");
-        run.await(a -> a instanceof WHModalActivity);
-        run.type(R.id.currentPinEditText, "1234");
-        run.tap(R.id.confirmButton);
-        run.await(a -> run.view(R.id.newPasswordEditText) != null);
-        run.type(R.id.newPasswordEditText, "5678");
-        run.type(R.id.confirmNewPinEditText, "5678");
-        run.tap(R.id.submitButton);
+        openResetPin();
+        changePin("1234", "5678");
         run.press("LOGIN AGAIN");
         run.await(a -> a instanceof WHLoginActivity);
 
@@ -53,20 +28,30 @@ public class WHResetPinTest {
     /** A wrong current PIN is refused with the server's words; a new PIN equal to the current one is refused too. */
     @Test
     public void aWrongCurrentPinOrAnUnchangedPinIsRefused() {
-        run.login("10000001", "1234");
-        run.tap(R.id.profileLayout);
-        run.press("Reset Password");
-        run.await(a -> a instanceof WHModalActivity);
+        openResetPin();
         run.type(R.id.currentPinEditText, "4321");
         run.tap(R.id.confirmButton);
         run.await(a -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Incorrect account number or PIN"));
 
-        run.type(R.id.currentPinEditText, "1234");
+        changePin("1234", "1234");
+        run.awaitText("Your new PIN must differ from the current one.");
+    }
+
+    /** Logged in, the profile menu's Reset Password. */
+    private void openResetPin() {
+        run.login("10000001", "1234");
+        run.tap(R.id.profileLayout);
+        run.press("Reset Password");
+        run.await(a -> a instanceof WHModalActivity);
+    }
+
+    /** The current PIN verified, then the new one typed twice and submitted. */
+    private void changePin(String current, String next) {
+        run.type(R.id.currentPinEditText, current);
         run.tap(R.id.confirmButton);
         run.await(a -> run.view(R.id.newPasswordEditText) != null);
-        run.type(R.id.newPasswordEditText, "1234");
-        run.type(R.id.confirmNewPinEditText, "1234");
+        run.type(R.id.newPasswordEditText, next);
+        run.type(R.id.confirmNewPinEditText, next);
         run.tap(R.id.submitButton);
-        run.awaitText("Your new PIN must differ from the current one.");
     }
 }

@@ -11,31 +11,14 @@ import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.activities.WHModalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 13, self-limits (read, set, refuse, clear) and cooling-off, which ends in log-out. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class WHSelfLimitsTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class WHSelfLimitsTest extends WHJobTestBase {
 
     @Test
     public void aLimitIsSetRefusedWhenNotANumberAndClearedLater() throws Exception {
@@ -45,15 +28,10 @@ public class WHSelfLimitsTest {
         run.await(a -> a instanceof WHModalActivity);
         run.awaitText("No Limit");
 
-        run.tap(R.id.btnDepDaily);
-        run.type(R.id.editAmount, "1O0");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("Please enter a number.");
+        setLimit(R.id.btnDepDaily, "1O0", "Please enter a number.");
         assertFalse(run.http("GET", "v2/accounts/10000001/voluntaryLimits", null).contains("maxValue"));
 
-        run.type(R.id.editAmount, "100");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("$100.00");
+        confirmLimit("100", "$100.00");
 
         run.tap(R.id.btnDepDaily);
         run.tap(R.id.btnNoLimit);
@@ -69,28 +47,14 @@ public class WHSelfLimitsTest {
         run.press("Self Limits");
         run.awaitText("No Limit");
 
-        run.tap(R.id.btnTimeDaily);
-        run.type(R.id.editAmount, "24");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("Please enter a number of hours from 1 to 23.");
-        run.type(R.id.editAmount, "5");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("5 Hours");
+        setLimit(R.id.btnTimeDaily, "24", "Please enter a number of hours from 1 to 23.");
+        confirmLimit("5", "5 Hours");
 
-        run.tap(R.id.btnDepWeekly);
-        run.type(R.id.editAmount, "-5");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("The limit must be zero (no limit) or more.");
+        setLimit(R.id.btnDepWeekly, "-5", "The limit must be zero (no limit) or more.");
         run.press("OK");
 
-        run.tap(R.id.btnSpendWeekly);
-        run.type(R.id.editAmount, "50");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("$50.00");
-        run.tap(R.id.btnSpendWeekly);
-        run.type(R.id.editAmount, "80");
-        run.tap(R.id.btnConfirm);
-        run.awaitText("Weekly Limit: $80.00, effective");
+        setLimit(R.id.btnSpendWeekly, "50", "$50.00");
+        setLimit(R.id.btnSpendWeekly, "80", "Weekly Limit: $80.00, effective");
         assertTrue(run.shows("$50.00"));
     }
 
@@ -114,6 +78,18 @@ public class WHSelfLimitsTest {
 
         run.enter("10000001", "1234");
         run.awaitText("cooling-off period");
+    }
+
+    /** The limit's button, then the amount typed and confirmed; the screen shows the outcome. */
+    private void setLimit(int button, String amount, String shown) {
+        run.tap(button);
+        confirmLimit(amount, shown);
+    }
+
+    private void confirmLimit(String amount, String shown) {
+        run.type(R.id.editAmount, amount);
+        run.tap(R.id.btnConfirm);
+        run.awaitText(shown);
     }
 
     /** The dialog's own positive button (Confirm, then Log Out). */

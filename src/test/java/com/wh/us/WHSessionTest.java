@@ -9,34 +9,13 @@ import com.wh.us.activities.WHMainActivity;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHUserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /** Job 5, the session: balance refreshed on return, inactivity prompt, log-out back to the start. */
-@RunWith(RobolectricTestRunner.class)
-public class WHSessionTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
-
-    private String text(int id) {
-        return run.host.app.getString(id);
-    }
+public class WHSessionTest extends WHJobTestBase {
 
     @Test
     public void theBalanceIsRefreshedOnReturnAndLogOutLeadsBackToLogIn() {

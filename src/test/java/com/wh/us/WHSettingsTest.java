@@ -10,29 +10,12 @@ import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.activities.WHModalActivity;
 import com.wh.us.model.manager.WHDataStorageManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 12, settings: the switches show the server's settings and write them back; fingerprint and change-PIN entries. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class WHSettingsTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
+public class WHSettingsTest extends WHJobTestBase {
 
     @Test
     public void settingsAreReadFromAndWrittenToTheServer() throws Exception {

@@ -45,19 +45,24 @@ public class WHStart {
                     break;
                 }
                 System.out.println(host.describe());
-                if (shown instanceof WHPermissionActivity) {
-                    shown.findViewById(R.id.btnPermission).performClick();
-                } else if (shown instanceof WHTermsAndAgreementActivity) {
-                    ((CheckBox) shown.findViewById(R.id.HasAccountAgreeCheckBox)).setChecked(true);
-                    shown.findViewById(R.id.HasAccountContinue).performClick();
-                } else if (shown instanceof WHPhoneEntryActivity) {
-                    ((EditText) shown.findViewById(R.id.phoneNumberEditText)).setText("7025550123");
-                    shown.findViewById(R.id.registerPhoneButton).performClick();
-                }
+                answer(shown);
             }
             System.out.println("screenshot: " + host.screenshot(new File("target/start-login.png")));
         } finally {
             server.stop();
+        }
+    }
+
+    /** What a user does on a screen of the first start: allows the permissions, accepts the terms, types the phone number. */
+    public static void answer(Activity shown) {
+        if (shown instanceof WHPermissionActivity) {
+            shown.findViewById(R.id.btnPermission).performClick();
+        } else if (shown instanceof WHTermsAndAgreementActivity) {
+            ((CheckBox) shown.findViewById(R.id.HasAccountAgreeCheckBox)).setChecked(true);
+            shown.findViewById(R.id.HasAccountContinue).performClick();
+        } else if (shown instanceof WHPhoneEntryActivity) {
+            ((EditText) shown.findViewById(R.id.phoneNumberEditText)).setText("7025550123");
+            shown.findViewById(R.id.registerPhoneButton).performClick();
         }
     }
 }

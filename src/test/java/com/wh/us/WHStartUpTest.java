@@ -18,31 +18,10 @@ import com.wh.us.activities.WHPhoneEntryActivity;
 import com.wh.us.activities.WHSplashActivity;
 import com.wh.us.activities.WHTermsAndAgreementActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 1, start-up: permission gate, terms, phone number, the server's notice, and the blocker screens. */
-@RunWith(RobolectricTestRunner.class)
-public class WHStartUpTest {
-
-    private WHAppRun run;
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
-
-    private String text(int id) {
-        return run.host.app.getString(id);
-    }
+public class WHStartUpTest extends WHJobTestBase {
 
     @Test
     public void firstStartAsksForPermissionsTermsAndPhoneNumberThenTheNextStartGoesToLogIn() {

@@ -8,11 +8,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.awi.cbscore.R;
 import com.wh.us.WHHost;
+import com.wh.us.WHStart;
 import com.wh.us.model.manager.WHDataStorageManager;
 
 import org.junit.Test;
@@ -34,15 +32,7 @@ public class WHLoginActivityTest {
             host.launch();
             while (!(host.activity() instanceof WHLoginActivity)) {
                 Activity shown = host.runUntil(a -> !(a instanceof WHSplashActivity), 20000);
-                if (shown instanceof WHPermissionActivity) {
-                    shown.findViewById(R.id.btnPermission).performClick();
-                } else if (shown instanceof WHTermsAndAgreementActivity) {
-                    ((CheckBox) shown.findViewById(R.id.HasAccountAgreeCheckBox)).setChecked(true);
-                    shown.findViewById(R.id.HasAccountContinue).performClick();
-                } else if (shown instanceof WHPhoneEntryActivity) {
-                    ((EditText) shown.findViewById(R.id.phoneNumberEditText)).setText("7025550123");
-                    shown.findViewById(R.id.registerPhoneButton).performClick();
-                }
+                WHStart.answer(shown);
                 host.runUntil(a -> a != shown, 20000);
             }
             pressOk(host).dismiss();

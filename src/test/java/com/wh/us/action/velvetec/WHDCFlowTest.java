@@ -10,29 +10,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.GridView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
-import com.wh.us.WHAppRun;
+import com.wh.us.WHJobTestBase;
+import com.wh.us.WHParlayCardTest;
 import com.wh.us.activities.WHMainActivity;
 import com.wh.us.activities.WHSplashActivity;
 import com.wh.us.model.manager.WHEnvironmentManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -48,9 +37,8 @@ import org.robolectric.util.reflector.ForType;
  * The DC brand's geolocation: every check meets the licence server stand-in, which refuses, and
  * the app shows its own failure and goes no further.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WHDCFlowTest.DCBrand.class)
-public class WHDCFlowTest {
+public class WHDCFlowTest extends WHJobTestBase {
 
     /** The DC brand's build: the same resources with the brand flag isDC set. */
     @Implements(Resources.class)
@@ -70,18 +58,7 @@ public class WHDCFlowTest {
         }
     }
 
-    private WHAppRun run;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() throws Exception {
-        run = new WHAppRun();
-    }
-
-    @After
-    public void stop() {
-        run.stop();
-    }
 
     @Test
     public void backgroundRecheckMeetsTheRefusedLicenceAndLogsOut() throws Exception {
@@ -122,41 +99,13 @@ public class WHDCFlowTest {
 
         // A parlay card bet: its check meets the same refusal, the app shows its location error
         // and places nothing.
-        run.openMenu();
-        touchRow(app.getString(R.string.nav_item_parlay_cards));
-        touchRow("Weekend Parlay Card");
-        run.awaitText("Make 3 to 6 Selections");
-        run.press("Boston Celtics +4");
-        run.press("Phoenix Suns +1");
-        GridView grid = (GridView) run.view(R.id.parlayEntriesGridView);
-        grid.setSelection(grid.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        run.press("Kansas City Chiefs -3");
-        run.tap(R.id.btnParlayCardPlaceBet);
-        run.await(a -> run.shows("3 Selections at $6.00"));
-        run.type(R.id.parlayCardWagerEditText, "10");
-        ((EditText) run.view(R.id.parlayCardWagerEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WHParlayCardTest.openWeekendCard(run);
+        WHParlayCardTest.wagerTenOnThreeEntries(run);
         run.tap(R.id.btnParlayCardPlaceBet);
         run.await(a -> app.getString(R.string.validate_location_error_bet_body).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(run.shows(app.getString(R.string.bet_slip_receipt_wager_placed)));
         assertTrue(run.shows("3 Selections at $6.00"));
-    }
-
-    /** A finger taps the list row that shows the text. */
-    private void touchRow(String text) {
-        run.awaitText(text);
-        View row = run.find(text);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        RecyclerView list = (RecyclerView) row.getParent();
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        run.activity().onUserInteraction();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean logged(String tag, String prefix) {

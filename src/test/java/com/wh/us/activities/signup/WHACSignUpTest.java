@@ -16,8 +16,8 @@ import android.location.LocationManager;
 
 import com.awi.cbscore.R;
 import com.estimote.coresdk.recognition.packets.Beacon;
-import com.wh.us.WHAppRun;
 import com.wh.us.WHHost;
+import com.wh.us.WHJobTestBase;
 import com.wh.us.activities.WHCameraActivity;
 import com.wh.us.activities.WHLoginActivity;
 import com.wh.us.model.accountcreation.WHACAddress;
@@ -26,11 +26,7 @@ import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.estimote.coresdk.service.BeaconManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -38,16 +34,14 @@ import java.util.Collections;
 import java.util.UUID;
 
 /** Job 15: a new user signs up from the log-in screen against the server stand-in; the wizard's rules. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WHHost.CameraSession.class, WHHost.CameraImage.class})
-public class WHACSignUpTest {
+public class WHACSignUpTest extends WHJobTestBase {
 
     private static final UUID BEACONS = UUID.fromString("5A4BCFCE-174E-4BAC-A814-092E77F6B7E5");
-    private WHAppRun run;
 
-    @Before
-    public void setUp() throws Exception {
-        run = new WHAppRun();
+    @Override
+    public void start() throws Exception {
+        super.start();
         run.host.cameras();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locations = (LocationManager) run.host.app.getSystemService(Context.LOCATION_SERVICE);
@@ -58,11 +52,6 @@ public class WHACSignUpTest {
         downtown.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(downtown);
         BeaconManager.setBeaconsInRange(Collections.<Beacon>emptyList());
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     @Test
