@@ -13,11 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.awi.cbscore.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,11 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /** Job 7, bet slip: selections into the slip, wagers, location check, placing the bet, the receipt with the server's ticket. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class WHBetSlipTest {
-
-    private WHAppRun run;
+public class WHBetSlipTest extends WHJobTestBase {
 
     /** The device is at the given place (its GPS fix). */
     static void deviceAt(WHAppRun run, double latitude, double longitude) {
@@ -95,15 +88,9 @@ public class WHBetSlipTest {
         }
     }
 
-    @Before
-    public void start() throws Exception {
-        run = WHBrowseTest.loggedIn();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-        WHBrowseTest.freshProcess();
+    @Override
+    protected boolean startsLoggedIn() {
+        return true;
     }
 
     @Test
