@@ -19,11 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.concurrent.TimeUnit;
 
 /**
  * What every job test shares: a run of the app for each test, from the launcher or, where the job starts on the main
@@ -70,7 +68,7 @@ public abstract class WHJobTestBase {
         run.login("10000001", "1234");
         if (run.view(R.id.tutorialOverlayLayout).getVisibility() == View.VISIBLE) {
             run.tap(R.id.tutorialOverlayLayout);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            run.await(a -> run.view(R.id.tutorialOverlayLayout).getVisibility() != View.VISIBLE); // it fades, then lets taps through
         }
         return run;
     }
