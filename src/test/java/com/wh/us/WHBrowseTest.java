@@ -33,9 +33,10 @@ public class WHBrowseTest extends WHJobTestBase {
         long down = SystemClock.uptimeMillis();
         run.activity().onUserInteraction();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // only a long press is held; a tap lifts before the app's pending work can move the row from under the finger
         if (hold) {
             ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        } // a tap lifts before the app's pending work moves the row away from under the finger
+        }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
