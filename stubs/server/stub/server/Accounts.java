@@ -307,7 +307,7 @@ class Accounts {
         return !account.has("answered") || !account.getAsJsonArray("answered").toString().contains("\"" + str(message, "id") + "\"");
     }
 
-    /** POST messages/{id}/response {accountId, accepted}: the message is answered and is not shown again. */
+    /** POST messages/{id}/response {accountId, accepted}: an accepted message is answered and is not shown again. */
     private static void respond(Store store, StubServer.Call c) throws IOException {
         JsonObject body = c.json();
         JsonObject account = store.sessionAccount(c.token(), str(body, "accountId"));
@@ -320,8 +320,10 @@ class Accounts {
         } else if (message == null || !isFor(message, account)) {
             c.errors(404, "message", "Message not found");
         } else {
-            if (!account.has("answered")) account.add("answered", new JsonArray());
-            account.getAsJsonArray("answered").add(str(message, "id"));
+            if (body.get("accepted").getAsBoolean()) {
+                if (!account.has("answered")) account.add("answered", new JsonArray());
+                account.getAsJsonArray("answered").add(str(message, "id"));
+            }
             c.send(204, null, new byte[0]);
         }
     }

@@ -294,7 +294,7 @@ class Betting {
                 if (str(p.getAsJsonObject(), "pcardId").equals(str(pick, "parlayCardId"))) card = p.getAsJsonObject();
             }
             String cardKey = "pcard" + str(pick, "parlayCardId");
-            double amount = pick.has("amount") ? pick.get("amount").getAsDouble() : 0, odds = 0;
+            double amount = pick.has("amount") ? pick.get("amount").getAsDouble() : 0, value = 0;
             int entries = array(pick, "entries").size();
             if (card == null || !card.get("activated").getAsBoolean() || !str(card, "status").equals("BET_ON")) {
                 message(messages, "BLOCKING", "This parlay card is closed.", cardKey);
@@ -316,13 +316,13 @@ class Betting {
                 } else if (amount < row.get("minimumBetAmount").getAsDouble() || amount > row.get("maximumBetAmount").getAsDouble()) {
                     message(messages, "BLOCKING", "Wager between $" + str(row, "minimumBetAmount") + " and $" + str(row, "maximumBetAmount") + " on " + entries + " picks.", cardKey);
                 } else {
-                    odds = row.get("odds").getAsDouble();
+                    value = amount * row.get("odds").getAsDouble() + amount; // the stake comes back with the winnings
                 }
             }
             pick.addProperty("cost", amount);
-            pick.addProperty("value", Double.parseDouble(money(amount * odds)));
+            pick.addProperty("value", Double.parseDouble(money(value)));
             totals[0] += amount;
-            totals[1] += amount * odds;
+            totals[1] += value;
             out.add(pick);
         }
         return out;

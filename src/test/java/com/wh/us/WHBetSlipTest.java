@@ -101,6 +101,7 @@ public class WHBetSlipTest extends WHJobTestBase {
         run.awaitText("Parlay");
         wager(run, R.id.betSlipWagerEditText, 0, "20");
         run.awaitText("20.00");
+        run.awaitText("Payout: $30.53");
         run.tap(R.id.btnBetSlipPlaceBet);
         run.awaitText("TSN: 100001");
     }
@@ -211,6 +212,7 @@ public class WHBetSlipTest extends WHJobTestBase {
         openSlip(run);
         WHBrowseTest.tapText(run, "+4 Pts");
         run.awaitText("Boston Celtics (+4\u00bd \u2192 +8\u00bd)");
+        run.awaitText("Golden State Warriors (-1\u00bd \u2192 +2\u00bd)");
         wager(run, R.id.betSlipWagerEditText, 2, "20");
         run.awaitText("20.00");
         run.tap(R.id.btnBetSlipPlaceBet);

@@ -1,6 +1,9 @@
 package com.wh.us;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.awi.cbscore.R;
 import com.wh.us.activities.WHLoginActivity;
@@ -15,6 +18,7 @@ public class WHForgottenPinTest extends WHJobTestBase {
     public void theForgottenPinIsEmailedAndAnUnknownAccountIsToldToCall() {
         run.toLogin();
         run.tap(R.id.forgotPasswordTextView);
+        assertNull(((TextView) run.view(R.id.editCode)).getHint()); // no two-factor hint on the account field
         run.type(R.id.editCode, "10000001");
         run.press(text(R.string.reset));
         run.awaitText("We have emailed your PIN to j***@example.com.");

@@ -14,7 +14,12 @@ public class WHLoginTest extends WHJobTestBase {
 
     @Test
     public void logInAcceptsTheHouseRulesAndShowsTheMainScreenWithItsMenuAndSports() {
-        run.toLogin();
+        WHLoginActivity first = run.toLogin();
+        run.enter("10000001", "1234");
+        run.awaitText("Our house rules have changed.");
+        run.press(text(R.string.cancel)); // declined: back to the start, and the next log-in asks again
+        run.await(a -> a instanceof WHLoginActivity && a != first && run.shows("Ok"));
+        run.press("Ok");
         run.enter("10000001", "1234");
         run.awaitText("Our house rules have changed.");
         run.press("I Accept");

@@ -56,7 +56,7 @@ public class WHParlayCardTest extends WHJobTestBase {
         String ticket = shownText(R.id.receiptTicketId);
         assertEquals("100001", ticket);
         assertEquals("$10.00", shownText(R.id.receiptCostTextView));
-        assertEquals("$60.00", shownText(R.id.receiptMaxPayoutTextView));
+        assertEquals("$70.00", shownText(R.id.receiptMaxPayoutTextView)); // what the wager screen promised
         run.tap(R.id.btnReceiptClose);
     }
 

@@ -40,9 +40,13 @@ public class WHQuickBetTest extends WHJobTestBase {
                 && ((TextView) run.view(R.id.quickBetWagerEditText)).getText().toString().equals("15.00"));
         run.awaitText("Boston Celtics");
         run.await(a -> run.view(R.id.quickBetPlaceBetButton).isEnabled());
+        run.type(R.id.quickBetWagerEditText, "11"); // another wager: the server prices it once typing pauses
+        run.awaitText("16.79");
+        run.await(a -> run.view(R.id.quickBetPlaceBetButton).isEnabled());
         run.tap(R.id.quickBetPlaceBetButton);
         run.await(a -> run.view(R.id.quickBetPlaceBetButton) == null); // the receipt replaces the dialog
         WHBetSlipTest.drawerFrames(run);
         run.awaitText("TSN: 100001");
+        run.awaitText("11.00");
     }
 }

@@ -130,13 +130,12 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
     }
 
     private void refreshBetSlip(double wagerAmount) {
-        disablePlaceBet();
-
         // The view change is posted to the UI thread because this method is reached from the Timer
         // thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                disablePlaceBet();
                 loadingProgressBar.setVisibility(View.VISIBLE);
             }
         });

@@ -50,4 +50,11 @@ public class WHACAddress {
     public void setZip(String zip) {
         this.zip = zip;
     }
+
+    /** The address as it reads: street, the second street line when there is one, city, state and zip. */
+    @Override
+    public String toString() {
+        String street = street2 == null || street2.isEmpty() ? street1 : street1 + ", " + street2;
+        return street + ", " + city + ", " + state + " " + zip;
+    }
 }

@@ -64,6 +64,7 @@ public class WHACSignUpTest extends WHJobTestBase {
         run.tap(R.id.nextStepButton);
 
         run.await(a -> a.findViewById(R.id.ackOneCheckbox) != null);
+        run.awaitText("I Agree Terms of Service and the Privacy Policy");
         run.type(R.id.emailEditText, "new.player@example.com");
         run.type(R.id.phoneEditText, "7025550199");
         run.type(R.id.pinEditText, "2468");
@@ -84,6 +85,7 @@ public class WHACSignUpTest extends WHJobTestBase {
         scanner.setResult(Activity.RESULT_OK, scanned);
         scanner.finish();
         run.await(a -> a == signUp && a.findViewById(R.id.nextStepButton).isEnabled());
+        run.awaitText("100 FREMONT ST, LAS VEGAS, NV 89101");
         run.tap(R.id.nextStepButton);
 
         // verify the details, then the sportsbook map, where the user says "I'm here" at the nearest one
@@ -105,7 +107,7 @@ public class WHACSignUpTest extends WHJobTestBase {
         run.press("Ok"); // the server's notice before log-in
         run.tap(R.id.dont_have_account);
         run.await(a -> a.findViewById(R.id.ac_approved_next_button) != null);
-        assertTrue(run.activity().findViewById(R.id.ac_approved_promo_code_message).isShown());
+        run.awaitText(text(R.string.ac_approved_promo_code_message));
         String account = WHDataStorageManager.shareManager(run.host.app).getAccountId();
         assertNotNull(account);
         run.tap(R.id.ac_approved_next_button);
