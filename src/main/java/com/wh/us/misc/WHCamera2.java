@@ -48,6 +48,7 @@ public class WHCamera2 extends WHBaseCamera {
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
     private int sensorOrientation;
+    private boolean pictureRequested;
 
     public WHCamera2(Context context, int facing) {
         this.context = context;
@@ -182,8 +183,13 @@ public class WHCamera2 extends WHBaseCamera {
                     : Arrays.asList(previewSurface, imageReader.getSurface()), new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
-                    captureSession = session;
-                    showCameraPreview();
+                    synchronized (WHCamera2.this) {
+                        captureSession = session;
+                        showCameraPreview();
+                        if (pictureRequested) {
+                            takePicture();
+                        }
+                    }
                 }
 
                 @Override
@@ -223,13 +229,16 @@ public class WHCamera2 extends WHBaseCamera {
     }
 
     /**
-     * Captures one JPEG, turned upright for the current window rotation.
+     * Captures one JPEG, turned upright for the current window rotation; a tap before the session
+     * is configured is kept and taken once it is.
      */
     @Override
-    public void takePicture() {
+    public synchronized void takePicture() {
         if (cameraDevice == null || captureSession == null) {
+            pictureRequested = true;
             return;
         }
+        pictureRequested = false;
         try {
             CaptureRequest.Builder captureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(imageReader.getSurface());
