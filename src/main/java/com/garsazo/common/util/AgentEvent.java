@@ -33,6 +33,6 @@ public class AgentEvent
 		DebugLog.info( "AgentEvent: " + type + " - " + info );
 		Context context = AppContext.getContext();
 		if( context != null )
-			context.sendBroadcast( new Intent( ACTION ).putExtra( EXTRA_TYPE, type.name() ).putExtra( EXTRA_INFO, info ));
+			context.sendBroadcast( new Intent( ACTION ).setPackage( context.getPackageName() ).putExtra( EXTRA_TYPE, type.name() ).putExtra( EXTRA_INFO, info ));
 	}
 }
