@@ -102,31 +102,41 @@ public class CacheManager
 		{
 			if( database.open( false ))
 			{
-				cursor = database.openCursor( true, orderedByKey );
-				if( cursor != null )
+				try
 				{
-					// Reusing one entry is fine because readFrom assigns a new data reference on
-					// each read rather than filling the old array.
-					entry = new CacheEntry( encryptionKey );
-					while( cursor.hasMore() && (idx < ids.length) )
+					cursor = database.openCursor( true, orderedByKey );
+					if( cursor != null )
 					{
-						ids[idx] = cursor.current();
-											
-						// Items that fail to read are skipped without using up a slot, so the
-						// returned count can be less than the number of ids walked.
-						if( database.read( ids[idx], entry ))
+						try
 						{
-							dataItems[idx] = entry.data;
-							idx++;
+							// Reusing one entry is fine because readFrom assigns a new data reference on
+							// each read rather than filling the old array.
+							entry = new CacheEntry( encryptionKey );
+							while( cursor.hasMore() && (idx < ids.length) )
+							{
+								ids[idx] = cursor.current();
+													
+								// Items that fail to read are skipped without using up a slot, so the
+								// returned count can be less than the number of ids walked.
+								if( database.read( ids[idx], entry ))
+								{
+									dataItems[idx] = entry.data;
+									idx++;
+								}
+								
+								cursor.next();
+							}
 						}
-						
-						cursor.next();
+						finally
+						{
+							cursor.close();
+						}
 					}
-					
-					cursor.close();
 				}
-				
-				database.close();
+				finally
+				{
+					database.close();
+				}
 			}
 		}
 		catch( Exception e )
@@ -315,6 +325,7 @@ public class CacheManager
 			catch( Exception e )
 			{
 				DebugLog.error( "Exception pruning items from cache: " + e.getMessage());
+				database.close();
 			}
 		}
 		
@@ -392,6 +403,7 @@ public class CacheManager
 			catch( Exception e )
 			{
 				DebugLog.error( "Exception pruning items from cache: " + e.getMessage());
+				database.close();
 			}
 		}
 	}
