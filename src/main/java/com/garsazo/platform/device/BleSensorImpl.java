@@ -140,10 +140,10 @@ public class BleSensorImpl implements BluetoothAdapter.LeScanCallback, BleSensor
 
 		// Pass the device to the listeners that started a scan
 		DebugLog.info("BluetoothLeSensorImpl: Device seen, passing to listeners.");
-		// Listeners run while the set is being iterated. A listener that calls unregister from
-		// onDeviceSeen changes the set mid-loop.
+		// Listeners run over a snapshot of the set, so a listener may call unregister from
+		// onDeviceSeen.
 		synchronized (lock) {
-			for (Object o : listeners) {
+			for (Object o : listeners.toArray()) {
 				BleListener listener = (BleListener) o;
 				listener.onDeviceSeen(ble);
 			}
