@@ -130,7 +130,7 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 	@Override
 	public synchronized boolean isAvailable() {
 		BluetoothAdapter adapter = getBluetoothAdapter();
-		return adapter != null ? adapter.isEnabled() : true;
+		return adapter != null ? adapter.isEnabled() : false;
 	}
 
 	@Override
