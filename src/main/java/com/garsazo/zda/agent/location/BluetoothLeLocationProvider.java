@@ -58,23 +58,31 @@ public class BluetoothLeLocationProvider implements BleListener, LocationProvide
 
    /**
     * Makes one attempt 5000 ms later and reschedules itself on each failure, creating a new Timer
-    * every time. retryTimer refers only to the latest one.
+    * every time and cancelling the previous one. retryTimer refers only to the latest one.
     */
    private void scheduleRetry () {
       DebugLog.info("BluetoothLeLocationProvider: BT4 is off or scan failed, retrying in 5s");
+      if (retryTimer != null) {
+         retryTimer.cancel();
+      }
       retryTimer = new Timer();
       retryTimer.schedule(new TimerTask() {
          public void run () {
-            // The collection is opened before register() so devices reported during registration
-            // are kept. It is dropped again on failure so stray callbacks are ignored.
-            synchronized (lock) {
-               pendingScan = new BleDeviceCollection(Policy.KEEP_STRONGEST);
-            }
-            if (bleAdapter == null || !bleAdapter.isAvailable() || !bleAdapter.register(BluetoothLeLocationProvider.this)) {
-               synchronized (lock) {
-                  pendingScan = null;
+            synchronized (BluetoothLeLocationProvider.this) {
+               if (!listening) {
+                  return;
                }
-               scheduleRetry();
+               // The collection is opened before register() so devices reported during registration
+               // are kept. It is dropped again on failure so stray callbacks are ignored.
+               synchronized (lock) {
+                  pendingScan = new BleDeviceCollection(Policy.KEEP_STRONGEST);
+               }
+               if (bleAdapter == null || !bleAdapter.isAvailable() || !bleAdapter.register(BluetoothLeLocationProvider.this)) {
+                  synchronized (lock) {
+                     pendingScan = null;
+                  }
+                  scheduleRetry();
+               }
             }
          }
       }, 5000);
