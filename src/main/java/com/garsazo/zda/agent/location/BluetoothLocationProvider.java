@@ -38,10 +38,13 @@ public class BluetoothLocationProvider implements ScanListener, LocationProvider
 		DebugLog.info("BluetoothLocationProvider: BT is off or scan failed, retrying in 5s");
 		// Results are ignored until onScanComplete() is called again.
 		ready = false;
+		if (retryTimer != null) {
+			retryTimer.cancel();
+		}
 		retryTimer = new Timer();
 		retryTimer.schedule(new TimerTask() {
 			public void run() {
-				if (bluetooth == null || !bluetooth.isAvailable() || !bluetooth.register(BluetoothLocationProvider.this)) {
+				if (listening && (bluetooth == null || !bluetooth.isAvailable() || !bluetooth.register(BluetoothLocationProvider.this))) {
 					scheduleRetry();
 				}
 			}
