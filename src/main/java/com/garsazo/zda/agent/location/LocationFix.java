@@ -106,7 +106,7 @@ public class LocationFix {
 
 	/**
 	 * Each block is either reset and rebuilt or cleared, so a reused request keeps nothing from an
-	 * earlier fill. GPS is the exception below.
+	 * earlier fill. The GPS block is cleared before it is rebuilt.
 	 */
 	synchronized public void fillRequest(LocationRequest request) {
 		SensorStatus status = (SensorStatus) request.sensorStatus.get();
@@ -175,8 +175,9 @@ public class LocationFix {
 		}
 
 		if (gpsFix != null) {
-			// This block is not reset. Only fields with values are written, and the position is
+			// This block is cleared first. Only fields with values are written, and the position is
 			// written only when both latitude and longitude are present.
+			request.gpsBlock.clear();
 			GpsBlock gpsBlock = (GpsBlock) request.gpsBlock.get();
 			if (!Double.isNaN(gpsFix.getLatitude()) && !Double.isNaN(gpsFix.getLongitude())) {
 				Position pos = (Position) gpsBlock.position.get();
@@ -342,10 +343,9 @@ public class LocationFix {
 	}
 	
 	/**
-	 * Not synchronized itself. Each getter locks separately, so a concurrent update() can mix
-	 * values from two fixes.
+	 * Synchronized, so all values are read from the same fix even while update() runs concurrently.
 	 */
-	public GeoLocation toGeoLocation() {
+	synchronized public GeoLocation toGeoLocation() {
 		return new GeoLocation(getLatitude(), getLongitude(), getAccuracy(), getTime(), getMethod(), getSpeed());
 	}
 }

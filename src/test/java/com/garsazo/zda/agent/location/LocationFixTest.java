@@ -109,6 +109,9 @@ public class LocationFixTest {
         full.setBluetoothStatus(4);
         full.setBeaconStatus(7);
         full.setCellInfo(new com.garsazo.platform.device.CellInfo(1, 2, 3, 4, 0, 14));
+        Location moving = new Location(LocationManager.GPS_PROVIDER);
+        moving.setSpeed(12);
+        full.setGpsFix(new GpsFix(moving));
         LocationRequest request = new LocationRequest((byte) 0);
         full.fillRequest(request);
         assertTrue(request.cellBlock.find() != null);
@@ -116,7 +119,10 @@ public class LocationFixTest {
         assertEquals(4, status.beacon.get(-1));
         assertEquals(7, status.bluetooth.get(-1));
 
-        new LocationFix().fillRequest(request);
+        LocationFix still = new LocationFix();
+        still.setGpsFix(new GpsFix(new Location(LocationManager.GPS_PROVIDER)));
+        still.fillRequest(request);
+        assertNull(((GpsBlock) request.gpsBlock.find()).speed.find());
         assertNull(request.cellBlock.find());
         assertEquals(0, status.cell.get(-1));
     }
