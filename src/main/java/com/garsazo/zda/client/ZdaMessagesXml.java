@@ -164,6 +164,7 @@ public class ZdaMessagesXml {
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    text = "";
                     if (parser.getName().equals("message")) {
                         // Resetting at each opening message tag stops fields from carrying over
                         // from the previous message.

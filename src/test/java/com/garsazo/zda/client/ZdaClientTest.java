@@ -143,12 +143,14 @@ public class ZdaClientTest {
     public void inboxMessagesAreReadOnceAcknowledged() throws Exception {
         events = ZdaAgentExample.logIn(API_KEY, PASSWORD);
         ZdaService.bind(null).addMessage(API_KEY, "m-1", "1970-01-01", "00:01:40", "Welcome", "Odds & ends");
+        ZdaService.bind(null).addMessage(API_KEY, "m-2", "1970-01-01", "00:01:40", "Reminder", "");
 
         List<ZdaMessagesXml.Message> messages = ZdaAgentExample.receiveAndAckMessages();
-        assertEquals(1, messages.size());
+        assertEquals(2, messages.size());
         assertEquals("m-1", messages.get(0).getGuid());
         assertEquals(100, messages.get(0).getUtcTimestamp());
         assertEquals("Odds & ends", messages.get(0).getBody());
+        assertEquals("", messages.get(1).getBody());
         assertTrue(ZdaAgentExample.receiveAndAckMessages().isEmpty());
     }
 }
