@@ -113,6 +113,10 @@ public class ZdaXmlHelper {
                     text = parser.getText();
                     break;
 
+                case XmlPullParser.START_TAG:
+                    text = null;
+                    break;
+
                 case XmlPullParser.END_TAG:
                     name = parser.getName();
                     if (name.equalsIgnoreCase("deviceAttributeName")) {
