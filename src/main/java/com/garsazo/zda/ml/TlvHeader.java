@@ -36,6 +36,7 @@ public class TlvHeader implements TlvElement {
 		// A length of 7 means the real length follows in the next byte.
 		
 		int b = inputStream.read();
+		if (b < 0) throw new TlvException("Unexpected end of input");
 		tag = (byte)(b >> 3);
 		length = (byte)(b & 0x07);
 		
@@ -46,6 +47,8 @@ public class TlvHeader implements TlvElement {
 			// When the 3 LSB are 111b, the real length is 7 plus the 
 			// value of the next byte.
 			b = inputStream.read();
+			if (b < 0) throw new TlvException("Unexpected end of input");
+			if (b > 120) throw new TlvException("Header length does not fit in a byte: " + (b + 7));
 			length = (byte)((byte)b + 7);
 			
 			return 2;
