@@ -104,8 +104,8 @@ public abstract class FileBackedCollection implements TlvElement {
 	public int write( OutputStream os ) throws IOException {
 		int written = 0;
 		
-		if ((file == null) || (input == null)) {
-			// Nothing to copy when no file exists or it is not open for reading.
+		if (file == null) {
+			// Nothing to copy when no file exists.
 		}
 		else {
 			if (input != null) {
@@ -157,11 +157,19 @@ public abstract class FileBackedCollection implements TlvElement {
 				
 				this.switchMode(false);
 				other.switchMode(false);
-				for (int i = 0; i < this.file.length(); i++) {
-					if (this.input.read() != other.input.read()) {
-						same = false;
-						break;
+				InputStream thisIn = new BufferedInputStream(new FileInputStream(this.file.getAbsolutePath()));
+				InputStream otherIn = new BufferedInputStream(new FileInputStream(other.file.getAbsolutePath()));
+				try {
+					for (int i = 0; i < this.file.length(); i++) {
+						if (thisIn.read() != otherIn.read()) {
+							same = false;
+							break;
+						}
 					}
+				}
+				finally {
+					thisIn.close();
+					otherIn.close();
 				}
 				
 				return same;
