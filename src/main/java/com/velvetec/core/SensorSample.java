@@ -19,7 +19,7 @@ public final class SensorSample {
         this.timestamp = event.timestamp / 1000000L;
         // Cloned because the framework may reuse SensorEvent objects.
         this.values = event.values.clone();
-        int accuracy = event.accuracy;
+        this.accuracy = event.accuracy;
     }
 
 }
