@@ -243,6 +243,12 @@ public class WHACRegisterAccount implements WHDownloadTaskListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (responseCode == 422 || responseCode == HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                if (dataRefreshListener != null) {
+                    dataRefreshListener.dataRefreshWithError(responseCode, TAG);
+                }
+                return;
+            }
         }
         if (dataRefreshListener != null) {
             dataRefreshListener.dataRefreshDidFinish(TAG);
