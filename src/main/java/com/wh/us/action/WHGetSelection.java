@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.awi.cbscore.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHDownloadTaskListener;
 import com.wh.us.model.WHDownloader;
@@ -80,7 +81,7 @@ public class WHGetSelection implements WHDownloadTaskListener {
         if (responseData != null && responseCode == 200) {
             try {
                 parseJsonData(responseData);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 if (dataRefreshListener != null) {
                     dataRefreshListener.dataRefreshWithError(-202, TAG);
                 }
