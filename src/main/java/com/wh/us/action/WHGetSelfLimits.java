@@ -151,12 +151,13 @@ public class WHGetSelfLimits implements WHDownloadTaskListener{
     /**
      * A field is only assigned when its key is present, so a missing key leaves the value from an
      * earlier load. The two pending strings are reset here because they are built with +=.
-     * pendingTime is assigned whole, so it keeps earlier text when "loginTime" is absent.
+     * pendingTime is also reset here, so it is empty when "loginTime" is absent.
      */
     private void parseJsonData(String data) throws JSONException {
         JSONObject j = new JSONObject(data);
         pendingDeposits = "";
         pendingSpending = "";
+        pendingTime = "";
         // A missing "maxValue" or a non-object entry throws inside this block. The catch skips the
         // rest of "current" but keeps values already read, and "pending" is still parsed.
         if (j.has("current")) {
