@@ -105,8 +105,8 @@ public class WHIPHopsTracker {
             int statusCode;
             String responseData = null;
             HttpURLConnection urlConnection = null;
-            InputStream inputStream;
-            Scanner scanner;
+            InputStream inputStream = null;
+            Scanner scanner = null;
 
             try{
                 URL url = new URL(urlString);
@@ -147,6 +147,16 @@ public class WHIPHopsTracker {
                 statusCode = -201;
                 e.printStackTrace();
             }finally{
+                if (scanner != null) {
+                    scanner.close();
+                }
+                if (inputStream != null) {
+                    try{
+                        inputStream.close();
+                    }catch(IOException e){
+                        e.printStackTrace();
+                    }
+                }
                 if (urlConnection != null) {
                     try{
                         urlConnection.disconnect();
