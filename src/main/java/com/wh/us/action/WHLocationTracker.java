@@ -96,10 +96,14 @@ public class WHLocationTracker implements  GoogleApiClient.ConnectionCallbacks,
 
     private void startLocationUpdateFromGooglePlayServices(){
 
-        // Without a connected client or location permission, the request is deferred, and
-        // onConnected starts it once the client connects.
-        if( googleApiClient == null || !googleApiClient.isConnected() || !WHPermissionHelper.isGrantPermissionLocation(activity)) {
+        // Without a connected client, the request is deferred, and onConnected starts it once
+        // the client connects. Without location permission, an error is reported.
+        if( googleApiClient == null || !googleApiClient.isConnected()) {
             needToRequestLocationUpdateAfterOnConnected = true;
+        }else if(!WHPermissionHelper.isGrantPermissionLocation(activity)){
+            if (locationUpdatedListener != null) {
+                locationUpdatedListener.locationUpdateWithError(ERROR_LOCATION_SERVICES_NOT_AVAILABLE);
+            }
         }else{
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             requestingLocationUpdates = true;
@@ -166,6 +170,9 @@ public class WHLocationTracker implements  GoogleApiClient.ConnectionCallbacks,
     public void verifyLocation() {
         Log.i("BETX", TAG + " verifyLocation");
         isLocatingAtBorder = false;
+        if (locationRequest != null) {
+            locationRequest.setInterval(WHLocationTrackingConfiguration.shareConfiguration().getGpsQueryRateInMilliseconds());
+        }
         if(!WHUtility.isGPSEnable(activity)){
             Log.i(TAG,  "Google Play Services:verifyLocation not enable GPS");
             if (locationUpdatedListener != null) {
@@ -298,7 +305,6 @@ public class WHLocationTracker implements  GoogleApiClient.ConnectionCallbacks,
             currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
         Log.i(TAG, "Google Play Services: onConnected");
-        currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         // Records the last known location with the manager, without starting validation.
         if(currentLocation != null){
             isLocationUpdated = WHLocationManager.shareManager(activity).updateLocation(currentLocation);
