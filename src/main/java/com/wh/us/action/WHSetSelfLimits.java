@@ -138,7 +138,8 @@ public class WHSetSelfLimits implements WHDownloadTaskListener {
                 e.printStackTrace();
             }
         } else {
-            dataRefreshListener.dataRefreshWithError(statusCode, TAG);
+            if (dataRefreshListener != null)
+                dataRefreshListener.dataRefreshWithError(statusCode, TAG);
         }
 
     }
