@@ -79,14 +79,16 @@ public class WHSetSettings implements WHDownloadTaskListener {
         if (postExecuteResult != null && statusCode == 200) {
             try {
                 parseJsonData(postExecuteResult);
-                dataRefreshListener.dataRefreshDidFinish(TAG);
+                if (dataRefreshListener != null)
+                    dataRefreshListener.dataRefreshDidFinish(TAG);
             } catch (JSONException e) {
                 if (dataRefreshListener != null)
                     dataRefreshListener.dataRefreshWithError(-202, TAG);
                 e.printStackTrace();
             }
         } else {
-            dataRefreshListener.dataRefreshWithError(statusCode, TAG);
+            if (dataRefreshListener != null)
+                dataRefreshListener.dataRefreshWithError(statusCode, TAG);
         }
 
     }
