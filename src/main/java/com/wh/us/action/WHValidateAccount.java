@@ -177,7 +177,7 @@ public class WHValidateAccount implements WHDownloadTaskListener, WHDataRefreshL
         if (WHUtility.isEmpty(responseText)) {
             if (dataRefreshListener != null) {
                 List<String> authenticateHeader = requestProperty != null ? requestProperty.get("www-authenticate") : null;
-                if (authenticateHeader != null && authenticateHeader.contains("TOTP")) {
+                if (authenticateHeader != null && authenticateHeader.toString().contains("TOTP")) {
                     dataRefreshListener.dataRefreshWithError(-207, TAG);
                 } else {
                     dataRefreshListener.dataRefreshWithError(-204, TAG);
