@@ -45,6 +45,11 @@ public class WHGCLocator implements WHDataRefreshListener {
      * The activity of the last scheduled check; WHGCRecheckService runs its check with it.
      */
     static Activity scheduledActivity;
+    private Handler recheckHandler;
+    private final Runnable recheckRunnable = new Runnable() {
+        @Override
+        public void run() {doGeoLocate("BACKGROUND CHECK");}
+    };
 
     public WHGCLocator(Activity activity, WHLocationUpdatedListener locationUpdatedListener) {
         this.locationUpdatedListener = locationUpdatedListener;
@@ -112,13 +117,13 @@ public class WHGCLocator implements WHDataRefreshListener {
         // The validator only reports success for a value above 0. Storing it makes bet placements
         // skip the chain while it is nonzero. For example, 1200 posts a "BACKGROUND CHECK" after
         // 1,200,000 ms on this thread's Looper.
+        retryCount = 0;
         timeTillNextCheck = geoPacketValidator.getGeoLocateInSecs();
         WHEnvironmentManager.shared().setTimeToRecheckVelveTec(timeTillNextCheck);
         initScheduledCheck();
-        if(timeTillNextCheck > 0) new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {doGeoLocate("BACKGROUND CHECK");}
-        }, timeTillNextCheck * 1000);
+        if (recheckHandler == null) recheckHandler = new Handler();
+        recheckHandler.removeCallbacks(recheckRunnable);
+        if(timeTillNextCheck > 0) recheckHandler.postDelayed(recheckRunnable, timeTillNextCheck * 1000);
         locationUpdatedListener.locationDidUpdated(true, null);
     }
 
@@ -173,6 +178,7 @@ public class WHGCLocator implements WHDataRefreshListener {
 
     private void handleOutOfBoundsError(){
         responseMsg = geoPacketValidator.getResponseMsg();
+        WHEnvironmentManager.shared().setTimeToRecheckVelveTec(0);
         if(locationUpdatedListener != null) locationUpdatedListener.locationUpdateWithError(ERROR_VALIDATE_LOCATION);
     }
 
