@@ -70,14 +70,16 @@ public class WHGCPacketValidator implements WHDownloadTaskListener {
             try {
                 JSONObject json = new JSONObject(data);
                 // Read through getString, so a numeric JSON value works too. Zero or below becomes
-                // error 400. A missing or non-numeric field is only logged, and neither listener
-                // callback fires.
+                // error 400. A missing or non-numeric field is logged and also becomes error 400.
                 geoLocateInSeconds = Long.parseLong(json.getString(GEO_LOCATE_IN_SECS_KEY));
                 if (geoLocateInSeconds > 0) {
                     dataRefreshListener.dataRefreshDidFinish(TAG);
                 } else {
                     downloadWithError(400);
                 }
+            } catch (JSONException | NumberFormatException e) {
+                e.printStackTrace();
+                downloadWithError(400);
             } catch (Exception e) {
                 e.printStackTrace();
             }
