@@ -37,8 +37,24 @@ public class WHAccountHistoryFragment extends WHBaseFragment {
      */
     private Boolean isOpenTicket;
 
+    private static final String KEY_OPEN_TICKET = "isOpenTicket";
+
     public void setOpenTicket(Boolean openTicket) {
         isOpenTicket = openTicket;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isOpenTicket == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_OPEN_TICKET))
+            isOpenTicket = savedInstanceState.getBoolean(KEY_OPEN_TICKET);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (isOpenTicket != null)
+            outState.putBoolean(KEY_OPEN_TICKET, isOpenTicket);
     }
 
     @Override
