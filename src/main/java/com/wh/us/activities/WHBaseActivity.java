@@ -829,7 +829,8 @@ public class WHBaseActivity extends AppCompatActivity
                         Context.LOCATION_SERVICE);
 
         // Here the snackbar is built when either provider is off, a stricter test than
-        // openRightDrawer's, which needs both off. It is only assigned, not shown, in this method.
+        // openRightDrawer's, which needs both off. It is shown here, and its action opens the
+        // location settings.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
                 !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
@@ -842,6 +843,7 @@ public class WHBaseActivity extends AppCompatActivity
                                 getApplicationContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         });
+                snackbar.show();
             }
 
             return;
@@ -973,12 +975,14 @@ public class WHBaseActivity extends AppCompatActivity
             updateUserBalance();
 
             // Only a successful account call is compared. When the heartbeat's wager status
-            // differs from the stored one, the account's value is stored and the dialog is shown.
+            // and the account's value both differ from the stored one, the account's value is
+            // stored and the dialog is shown.
             // The display flag stays set until OK is pressed.
             if (getAccount.isStatus()) {
                 boolean prevAllowed = WHEnvironmentManager.shared().isWagerAllowed();
 
-                if (WHEnvironmentManager.shared().isWagerAllowedFromHeartBeat() != prevAllowed) {
+                if (WHEnvironmentManager.shared().isWagerAllowedFromHeartBeat() != prevAllowed
+                        && getAccount.isWagerAllowed() != prevAllowed) {
 
                     // - If different from get account, display dialog
                     WHEnvironmentManager.shared().setIsWagerAllowed(getAccount.isWagerAllowed());
