@@ -282,8 +282,10 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
 
         super.onResume();
 
-        // A fresh pre-locate dialog is created on every resume.
-        initUpdatingLocationDialog();
+        // A fresh pre-locate dialog is created on resume unless one is still showing.
+        if (locationUpdateDialog == null || !locationUpdateDialog.isShowing()) {
+            initUpdatingLocationDialog();
+        }
 
     }
 
@@ -1129,13 +1131,17 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
         confirmationBetFragment = new WHBetSlipReceiptFragment();
 
         // Compares against the snapshot taken when Place Bet was tapped. On a mismatch nothing is
-        // submitted and only the shared progress dialog is dismissed.
+        // submitted, the progress dialogs are dismissed and the button state is recomputed.
         boolean isSame = WHBetSlipManager.shareManager().getBetSlip().getBetSlipJson().equalsIgnoreCase(betSlipAtPlaced);
         if (isSame) {
             betSlipPlaceBet.placeBet(WHBetSlipManager.shareManager().getBetSlip(), confirmationBetFragment, new Handler());
             WHAnalyticsManager.shareManager(this.getContext()).createAndUploadBetSlipSubmitEvent();
         } else {
             WHProgressDialogManager.shareDialogManager((WHBaseActivity) getActivity()).dismissDialog();
+            if (locationUpdateDialog != null && locationUpdateDialog.isShowing()) {
+                locationUpdateDialog.dismiss();
+            }
+            updatePlaceBetLayout();
         }
     }
 
@@ -1232,6 +1238,9 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
                 locationTracker.verifyLocation();
             } else {
                 WHProgressDialogManager.shareDialogManager((WHBaseActivity) getActivity()).dismissDialog();
+                if (locationUpdateDialog != null && locationUpdateDialog.isShowing()) {
+                    locationUpdateDialog.dismiss();
+                }
                 displayErrorMessageLayout(getString(R.string.ip_hops_failed_message));
             }
             return;
@@ -1697,10 +1706,10 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
     @Override
     public void locationUpdateWithError(final int errorCode) {
 
-        enablePlaceBet();
         if (!isFragmentReadyForViewUpdates()) {
             return;
         }
+        enablePlaceBet();
 
         if (locationUpdateDialog != null && locationUpdateDialog.isShowing()) {
             locationUpdateDialog.dismiss();
