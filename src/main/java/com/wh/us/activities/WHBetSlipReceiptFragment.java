@@ -72,8 +72,6 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
     private RecyclerView recyclerView;
 
     public WHBetSlipReceiptFragment(){
-        betSlipStatefulUpdater = new WHBetSlipStatefulUpdater(getActivity(), this);
-        originalBetSlipRequest = betSlipStatefulUpdater.getBetSlipRequest();
         // Updaters are collected here until their slip is matched to a ticket key in
         // persistRetryBetSlips. The map's keys are the ticket keys with a retry in progress.
         betSlipStatelessUpdaters = Collections.synchronizedList(new ArrayList<>());
@@ -83,6 +81,10 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(betSlipStatefulUpdater == null)
+            betSlipStatefulUpdater = new WHBetSlipStatefulUpdater(getActivity(), this);
+        if(originalBetSlipRequest == null)
+            originalBetSlipRequest = betSlipStatefulUpdater.getBetSlipRequest();
         // Tickets may already be set through setTickets before onCreate, so an empty list is
         // created only when none was given.
         if(tickets == null)
@@ -314,7 +316,8 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
         WHBetSlipRequest request = getRetryBetSlipRequest(ticket);
         WHBetSlipStatelessUpdater retryUpdater = new WHBetSlipStatelessUpdater(getActivity(), this);
         betSlipStatelessUpdaters.add(retryUpdater);
-        retryBetSlips.put(ticket.getKey(), new WHBetSlipBasedDataModel());
+        if(!retryBetSlips.containsKey(ticket.getKey()))
+            retryBetSlips.put(ticket.getKey(), new WHBetSlipBasedDataModel());
         retryUpdater.performBetSlipRequest(request);
     }
 
