@@ -80,6 +80,24 @@ public class WHSelfLimitsTest extends WHJobTestBase {
         run.awaitText("cooling-off period");
     }
 
+    /** A cooling-off dialog closed with Back at its confirm step takes days again when it is opened again. */
+    @Test
+    public void coolingOffOpenedAgainAfterBackAtTheConfirmStepTakesDays() {
+        run.login("10000001", "1234");
+        run.openMenu();
+        run.press("Cooling Off");
+        run.await(a -> run.view(R.id.setCoolingOffButton) != null);
+        run.tap(R.id.setCoolingOffButton);
+        run.type(R.id.editAmount, "3");
+        pressDialogButton();
+        run.awaitText("Are you sure?");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        run.tap(R.id.setCoolingOffButton);
+        assertTrue(run.view(R.id.editAmount).isShown());
+    }
+
     /** The limit's button, then the amount typed and confirmed; the screen shows the outcome. */
     private void setLimit(int button, String amount, String shown) {
         run.tap(button);

@@ -94,6 +94,7 @@ public class WHCoolingOffFragment extends WHBaseFragment implements WHDataRefres
 
         // Clears any days typed into a previous dialog.
         editAmount.setText("");
+        editAmount.setVisibility(View.VISIBLE);
         txtMessage = dialogView.findViewById(R.id.txtMessage);
         txtMessage.setText(String.format(getString(R.string.cooling_off_dialog_description), minCoolingOff, maxCoolingOff));
 
