@@ -80,7 +80,7 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
         webview.getSettings().setLoadWithOverviewMode(true);
 
         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             WebView.enableSlowWholeDocumentDraw();
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
         }
@@ -195,7 +195,7 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
             } else {
                 view.loadUrl(url);
             }
-            return false;
+            return true;
         }
 
         private boolean isExternalLinkHost(String url) {
@@ -276,7 +276,7 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
             builder.setPositiveButton(R.string.continue_button_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -303,13 +303,13 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
             }
 
             if (externalLink != null) {
-                if (externalLink.getTitle().equalsIgnoreCase(getActivity().getString(R.string.nav_item_live_chat))) {
+                if (externalLink.getTitle().equalsIgnoreCase(view.getContext().getString(R.string.nav_item_live_chat))) {
                     // Names are passed as quoted JS string literals
-                    if(!WHUserInfo.shared().getFirstName().equalsIgnoreCase("")) {
+                    if(WHUserInfo.shared().getFirstName() != null && !WHUserInfo.shared().getFirstName().equalsIgnoreCase("")) {
                         String script = "document.getElementById('rn_TextInput_5_Contact.Name.First').value = " + JSONObject.quote(WHUserInfo.shared().getFirstName());
                         webview.evaluateJavascript(script, null);
                     }
-                    if(!WHUserInfo.shared().getLastName().equalsIgnoreCase("")) {
+                    if(WHUserInfo.shared().getLastName() != null && !WHUserInfo.shared().getLastName().equalsIgnoreCase("")) {
                         String script = "document.getElementById('rn_TextInput_7_Contact.Name.Last').value = " + JSONObject.quote(WHUserInfo.shared().getLastName());
                         webview.evaluateJavascript(script, null);
                     }
