@@ -119,6 +119,7 @@ FingerprintHelper.FingerprintHelperListener {
 	private View twoFactorDialogView;
 	private View dialogView;
 	private View dialogMessageView;
+	private TextWatcher tfaCodeWatcher;
 
 	private boolean didUserUserBiometric;
 
@@ -884,6 +885,13 @@ FingerprintHelper.FingerprintHelperListener {
 		else if(ipHopsTracker != null && ipHopsTracker.TAG.equalsIgnoreCase(tag)){
 			if(ipHopsTracker.isValid()){
 				processAccountValidation(userText.getText().toString(), passwordText.getText().toString());
+			} else {
+				if(processStatusUpdateDialog != null && processStatusUpdateDialog.isShowing()) {
+					processStatusUpdateDialog.dismiss();
+				}
+				enableLoginButton();
+				resetLoginViews();
+				setupAndDisplayCustomErrorMessageContent(getString(R.string.ip_hops_failed_message));
 			}
 		} else if(getSettings != null && getSettings.TAG.equalsIgnoreCase(tag)) {
 			WHEnvironmentManager.shared().setLoginNotifications(getSettings.getLoginNotificationEnabled());
@@ -1548,7 +1556,10 @@ FingerprintHelper.FingerprintHelperListener {
 			}
 		});
 
-		txtCode.addTextChangedListener(new TextWatcher() {
+		if(tfaCodeWatcher != null) {
+			txtCode.removeTextChangedListener(tfaCodeWatcher);
+		}
+		tfaCodeWatcher = new TextWatcher() {
 
 			private void handleText() {
 
@@ -1577,7 +1588,8 @@ FingerprintHelper.FingerprintHelperListener {
 				handleText();
 			}
 
-		});
+		};
+		txtCode.addTextChangedListener(tfaCodeWatcher);
 
 		alertMessage = alert;
 		alert.show();
@@ -1603,6 +1615,10 @@ FingerprintHelper.FingerprintHelperListener {
 		final EditText txtCode = (EditText)  dialogMessageView.findViewById(R.id.editCode);
 		final TextView txtIncorrect = (TextView)  dialogMessageView.findViewById(R.id.txtIncorrect);
 		btnOk.setVisibility(View.GONE);
+		if(tfaCodeWatcher != null) {
+			txtCode.removeTextChangedListener(tfaCodeWatcher);
+			tfaCodeWatcher = null;
+		}
 		txtCode.setText(message);
 		txtCode.setVisibility(View.VISIBLE);
 		txtIncorrect.setVisibility(View.GONE);
