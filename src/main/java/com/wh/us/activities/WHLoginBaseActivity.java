@@ -33,6 +33,9 @@ public class WHLoginBaseActivity extends WHBaseActivity {
     protected static int navigateToSplashCount;
 
     private int backButtonHitCount;
+    private long lastBackButtonHitTime;
+    // Same as the display time of a Toast.LENGTH_SHORT toast.
+    private static final long BACK_BUTTON_EXIT_INTERVAL_MS = 2000;
 
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
@@ -201,7 +204,7 @@ public class WHLoginBaseActivity extends WHBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK))
         {
-            if (backButtonHitCount >= 1) {
+            if (backButtonHitCount >= 1 && System.currentTimeMillis() - lastBackButtonHitTime <= BACK_BUTTON_EXIT_INTERVAL_MS) {
                 // Allow to exit app if back button hit twice
                 if (this instanceof WHSplashActivity) {
                     finish();
@@ -215,6 +218,7 @@ public class WHLoginBaseActivity extends WHBaseActivity {
             } else {
                 Toast.makeText(this, "Press the back button once again to close the application.", Toast.LENGTH_SHORT).show();
                 backButtonHitCount++;
+                lastBackButtonHitTime = System.currentTimeMillis();
             }
             return true;
         }
