@@ -103,14 +103,18 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
     public void onPause() {
         super.onPause();
         // Stops live topic updates while the fragment is not visible.
-        markets.unsubscribeToTopics();
+        if (markets != null) {
+            markets.unsubscribeToTopics();
+        }
         removeRightDrawerOpenListener();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        markets.unsubscribeToTopics();
+        if (markets != null) {
+            markets.unsubscribeToTopics();
+        }
         // Cleared so that a later loadData builds a fresh markets object.
         markets = null;
     }
@@ -186,9 +190,11 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe does nothing until the first loadData has created markets.
+                // A swipe only clears its indicator until the first loadData has created markets.
                 if (markets != null) {
                     loadData();
+                } else {
+                    dismissSwipeRefreshLayout();
                 }
             }
         });
@@ -269,7 +275,7 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
 
             // Only a 404 with an HTML body hides the scoreboard. Other HTTP errors are only
             // logged.
-            if (errorResponse.getStatusCode() == 404 && mimeType.equalsIgnoreCase("text/html")) {
+            if (errorResponse.getStatusCode() == 404 && "text/html".equalsIgnoreCase(mimeType)) {
                 view.setVisibility(View.GONE);
             }
 

@@ -197,9 +197,11 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Before loadData has built a source, a pull-to-refresh starts no request.
+                // Before loadData has built a source, a pull-to-refresh only clears its indicator.
                 if (sportOpportunities != null) {
                     sportOpportunities.loadData();
+                } else {
+                    dismissSwipeRefreshLayout();
                 }
             }
         });
