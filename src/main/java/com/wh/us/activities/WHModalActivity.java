@@ -48,8 +48,13 @@ public class WHModalActivity extends WHBaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         String intentString = getIntent().getStringExtra("ACTIVITY_EXTERNAL_LINK_FEATURED_STRING");
-        // A null or empty extra leaves the container empty.
-        navigateToFragment(intentString);
+        // A null or empty extra leaves the container empty. An update-PIN step the fragment
+        // manager restores is kept, so a recreated screen does not go back to verify-PIN.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHResetPinUpdatePinFragment) {
+            setToolBarTitle(getString(R.string.reset_password));
+        } else {
+            navigateToFragment(intentString);
+        }
     }
 
     /**
