@@ -71,7 +71,8 @@ public class WHMyOddsEventsFragment extends WHBaseFragment implements WHDataRefr
         recyclerView.addOnItemTouchListener(new WHRecyclerTouchListener(getActivity(), recyclerView, new WHClickListener() {
             @Override
             public void onClick(View view, int position) {
-                if (listItemSelectedListener != null) {
+                if (listItemSelectedListener != null && myOddsOpportunities.getSportEvents() != null
+                        && position < myOddsOpportunities.getSportEvents().size()) {
                     // position indexes getSportEvents() directly. This holds only while the
                     // adapter shows that same list in the same order, as set in
                     // dataRefreshDidFinish.
