@@ -54,6 +54,9 @@ public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHD
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_my_odds_opportunities, container, false);
         adapter = new WHMyOddsOpportunitiesAdapter(getContext(), new ArrayList<WHMarket>());
+        if (baseMarkets != null && baseMarkets.getEvent() != null) {
+            adapter.setMarkets(baseMarkets.getEvent().getMarkets());
+        }
 
         TextView eventTitle = view.findViewById(R.id.my_odds_sport_name_title_bar);
         eventTitle.setText(event.getEventName());
@@ -66,8 +69,11 @@ public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHD
         recyclerView.addOnItemTouchListener(new WHRecyclerTouchListener(getActivity(), recyclerView, new WHClickListener() {
             @Override
             public void onClick(View view, int position) {
-                // The market is read from the loaded event rather than the adapter. Rows exist
-                // only after a load, so the event is present whenever a row can be clicked.
+                // The market is read from the loaded event rather than the adapter. Rows can
+                // remain after a load that returned no event, so such a click is ignored.
+                if (baseMarkets.getEvent() == null) {
+                    return;
+                }
                 WHMarket market = baseMarkets.getEvent().getMarkets().get(position);
                 if (listItemSelectedListener != null) {
                     listItemSelectedListener.onMyOddsMarketSelected(view, position, market);
