@@ -351,10 +351,11 @@ public class WHOpportunitiesFragment extends WHBaseFragment implements ViewPager
                 fragment.setCompetition(competition);
             }
             // getItem runs only for pages the FragmentManager has not kept, so this index must
-            // match what determineDefaultTabIndex gives in setupOpportunityCounts. ViewPager does
+            // match the page setupOpportunityCounts moves the pager to. ViewPager does
             // not call onPageSelected for a page that is already current (index 0), so this is how
             // the first visible page gets marked selected.
-            int defaultPosition = determineDefaultTabIndex(opportunitiesCount);
+            int defaultPosition = (opportunitiesCount.getDefaultTab() != null && opportunitiesCount.getOpportunitiesCount() > 1)
+                    ? determineDefaultTabIndex(opportunitiesCount) : 0;
             if(position == defaultPosition) {
                 fragment.setIsSelectedPagerFragment(true);
             }
