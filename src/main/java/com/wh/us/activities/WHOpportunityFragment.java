@@ -266,7 +266,9 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        sportOpportunities.unsubscribeToTopics();
+        if (sportOpportunities != null) {
+            sportOpportunities.unsubscribeToTopics();
+        }
         // Clearing the source makes the next loadData build a fresh one for the new attachment.
         sportOpportunities = null;
     }
@@ -278,7 +280,9 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         if (isSelectedPagerFragment) {
             removeRightDrawerOpenListener();
         }
-        sportOpportunities.unsubscribeToTopics();
+        if (sportOpportunities != null) {
+            sportOpportunities.unsubscribeToTopics();
+        }
     }
 
     /**
