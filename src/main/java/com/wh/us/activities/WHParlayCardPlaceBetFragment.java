@@ -232,6 +232,7 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
         String wagerEditTextStr = parlayCardWagerEditText.getText().toString();
         if( WHUtility.isEmpty(wagerEditTextStr))
             return;
+        wagerEditTextStr = wagerEditTextStr.trim().replace(",", "");
         double wager = Double.valueOf(wagerEditTextStr);
         // A zero wager clears the field. Any other value is rewritten in the pretty dollar format.
         String prettyDollarAmountStr =  wager == 0 ? "":WHUtility.getPrettyDollarAmount(wagerEditTextStr);
@@ -283,6 +284,9 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
      * Out-of-range wagers return a "Wager ..." message instead of a payout.
      */
     private  String getTotalPayoutString(){
+        if (parlayCardAMTConfigData == null) {
+            return "";
+        }
         double minAMT = parlayCardAMTConfigData.getMinAMT();
         double maxAMT = parlayCardAMTConfigData.getMaxAMT();
         String wagerEditTextStr = null;
@@ -553,6 +557,8 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
             if (ipHopsTracker.isValid()) {
                 startVerifyLocationProcess();
             } else {
+                if ((locationUpdateDialog != null) && locationUpdateDialog.isShowing())
+                    locationUpdateDialog.dismiss();
                 WHProgressDialogManager.shareDialogManager( (WHBaseActivity)getActivity()).dismissDialog();
                 String msg = getActivity().getString(R.string.ip_hops_failed_message);
                 displayErrorMessageLayout(msg);
@@ -728,6 +734,8 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
                     baseActivity.navigateToSplash();
                 } else {
                     if (ipHopsTracker != null && ipHopsTracker.TAG.equalsIgnoreCase(tag)) {
+                        if ((locationUpdateDialog != null) && locationUpdateDialog.isShowing())
+                            locationUpdateDialog.dismiss();
                         String msg = getActivity().getString(R.string.ip_hops_failed_message);
                         displayErrorMessageLayout(msg);
                     } else if(betSlipPlaceBet != null && !betSlipPlaceBet.getPlaceBetError().equalsIgnoreCase("")){
@@ -783,9 +791,9 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
             slipUpdater = new WHBetSlipStatelessUpdater(getActivity(), this);
             //Create a Parlay Card Selection for BetSlip request
             WHPCardSelection pCardSelection = new WHPCardSelection();
-            // The wager field must hold plain numeric text at this point. Amount and cost are both
-            // set to that value.
-            Float wagerValue = Float.parseFloat(parlayCardWagerEditText.getText().toString());
+            // Commas are stripped from the wager field's text before parsing. Amount and cost are
+            // both set to that value.
+            Float wagerValue = Float.parseFloat(parlayCardWagerEditText.getText().toString().trim().replace(",", ""));
             pCardSelection.setAmount(wagerValue);
             pCardSelection.setCost(wagerValue);
             pCardSelection.setParlayCardId(parlayCardMenuItem.getParlayCardID());
