@@ -372,7 +372,7 @@ public class WHParlayCardSelectionFragment extends WHBaseFragment implements
             }
 
             // Update disabled status background color
-            if (parlayCardEntry.getParlayCardSelectionStatus().equalsIgnoreCase("bet_off")) {
+            if (parlayCardEntry.getParlayCardSelectionStatus().trim().equalsIgnoreCase("bet_off")) {
                 parlayCardEntryButtonTextViewWrapper.setBackgroundColor(getActivity().getResources().getColor(R.color.buttonColorDisableLight));
                 parlayCardEntryButtonTextView.setTextColor(getActivity().getResources().getColor(R.color.buttonTextColorDisabledLight));
             }
@@ -461,7 +461,7 @@ public class WHParlayCardSelectionFragment extends WHBaseFragment implements
 
             // An empty description keeps the grid slot but hides the button, so the layout of
             // neighbouring cells is unchanged.
-            if (parlayCardEntry.getParlayCardSelectionDescription().equals("")) {
+            if (parlayCardEntry.getParlayCardSelectionDescription() == null || parlayCardEntry.getParlayCardSelectionDescription().equals("")) {
                 parlayCardEntryButton.setVisibility(View.INVISIBLE);
 
             } else {
