@@ -64,7 +64,9 @@ public class WHPhoneEntryFragment extends WHBaseFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     WHUtility.hideKeyboard(getActivity(), phoneNumberEditText);
-                    phoneNumberTextInputLayout.setError("testing");
+                    if (!WHTextFormatHelper.isValidUSPhoneNumber(phoneNumberEditText.getText().toString())) {
+                        phoneNumberTextInputLayout.setError(getActivity().getString(R.string.error_phone_number_input_message));
+                    }
                 }
             }
         });
