@@ -7,6 +7,7 @@ import com.awi.cbscore.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8, quick bet: the default amount set on the Quick Bet screen, a long press on a price, the bet placed from the dialog. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -28,6 +29,9 @@ public class WHQuickBetTest extends WHJobTestBase {
         run.openMenu();
         WHBrowseTest.tapText(run, run.host.app.getString(R.string.nav_item_quick_bet));
         WHBetSlipTest.drawerFrames(run);
+        run.type(R.id.quickBetWagerEditText, "."); // no number: refused like a zero amount
+        run.tap(R.id.quickBetToggleButton);
+        run.await(a -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Wager must be at least"));
         run.type(R.id.quickBetWagerEditText, "15");
         run.tap(R.id.quickBetToggleButton);
 

@@ -87,7 +87,12 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
                     }
 
                     double minbetAmountDouble = WHEnvironmentManager.shared().getMinBetAmount();
-                    double wagerAmountDouble = Double.parseDouble(wagerAmountString);
+                    double wagerAmountDouble;
+                    try {
+                        wagerAmountDouble = Double.parseDouble(wagerAmountString);
+                    } catch (NumberFormatException e) {
+                        wagerAmountDouble = 0.00;
+                    }
 
                     // Rejects anything under the minimum bet, and rejects zero even when the
                     // minimum is zero. With a minimum of 1.00, entering "0.5" shows the warning
@@ -132,7 +137,12 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
                 }
 
                 double minbetAmountDouble = WHEnvironmentManager.shared().getMinBetAmount();
-                double wagerAmountDouble = Double.parseDouble(wagerAmountString);
+                double wagerAmountDouble;
+                try {
+                    wagerAmountDouble = Double.parseDouble(wagerAmountString);
+                } catch (NumberFormatException e) {
+                    wagerAmountDouble = 0.00;
+                }
 
                 if (minbetAmountDouble > wagerAmountDouble || wagerAmountDouble == 0.00) {
                     String warningMessage = "Wager must be at least $" + WHUtility.getPrettyDollarAmount(String.valueOf(minbetAmountDouble)) + ".";
