@@ -603,7 +603,7 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
     }
 
     /**
-     * Only sets the text. Visibility of the view is not changed here.
+     * Sets the text and makes the view visible.
      */
     private void setLayoutToUpdateNotAvailable() {
         // Both parts come from the same ISO 8601 value and are joined with a space before being
@@ -613,6 +613,7 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
         String updatedAtAvailableMessage = availableAtDate + " " + availableAtTime;
 
         updateAvailableAtDateTextView.setText(getActivity().getString(R.string.limits_update_available_at_date, updatedAtAvailableMessage));
+        updateAvailableAtDateTextView.setVisibility(View.VISIBLE);
     }
 
     private void setCursorToEndOfText(EditText input) {
