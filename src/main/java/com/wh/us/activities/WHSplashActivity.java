@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class WHSplashActivity extends WHLoginBaseActivity {
 
@@ -257,6 +258,19 @@ public class WHSplashActivity extends WHLoginBaseActivity {
         return Uri.fromFile(apk);
     }
 
+    private boolean isApkFromThisApp(String path) {
+        try {
+            PackageManager pm = getPackageManager();
+            PackageInfo apkInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+            PackageInfo ownInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            return apkInfo != null && getPackageName().equals(apkInfo.packageName)
+                    && apkInfo.signatures != null && apkInfo.signatures.length > 0
+                    && Arrays.equals(apkInfo.signatures, ownInfo.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void navigateToUninstall() {
         final String packageName = getPackageName();
         Uri uri = Uri.parse("package:" +  packageName);
@@ -377,6 +391,8 @@ public class WHSplashActivity extends WHLoginBaseActivity {
             }
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+            } else if (!isApkFromThisApp(getApkFilepath())) {
+                Toast.makeText(context, "Download error: invalid package", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, "File download success.", Toast.LENGTH_SHORT).show();
 
