@@ -116,9 +116,9 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 			scaleWebView();
 		}
 		
-		// allow mixed content and third party cookies
+		// block mixed content and allow third party cookies
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-    		featureSportsHeaderWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    		featureSportsHeaderWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     		
     		WebView.enableSlowWholeDocumentDraw(); 
     		
@@ -177,7 +177,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 
 	private void scaleWebView() {	
 			android.view.Display display = ((android.view.WindowManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().WINDOW_SERVICE)).getDefaultDisplay();	
-			int height = (int) (display.getHeight() * .4624374f);		
+			int height = (int) (display.getWidth() * .4624374f);		
 			
 			featureSportsHeaderWebView.setMinimumHeight(height);
 
@@ -332,6 +332,14 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 
 		if (loadingSpinnerLayout != null && loadingSpinnerLayout.isShowing()) {
 			this.dismissLoadingSpinnerLayoutWithAnimation(true);
+		}
+
+		if (swipeRefreshLayout != null) {
+			swipeRefreshLayout.setRefreshing(false);
+		}
+
+		if (WHGetSelection.TAG.equalsIgnoreCase(TAG) && processStatusUpdateDialog != null) {
+			processStatusUpdateDialog.dismiss();
 		}
 		
 		if (errorCode == 401) {
@@ -492,6 +500,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			Log.i(TAG, "onReceivedSslError " + error.getPrimaryError() );
+			handler.cancel();
 		}
 		
 		@Override
