@@ -165,8 +165,8 @@ public class WHBaseAccountCreationFragment extends Fragment {
 
             // An empty or null message becomes the generic title and body, joined by a newline.
             if (WHUtility.isEmpty(errorMessageString))
-                errorMessageString = getString(R.string.generic_error_message_title)
-                        + '\n' + getString(R.string.generic_error_message_body);
+                errorMessageString = errorMessage.getResources().getString(R.string.generic_error_message_title)
+                        + '\n' + errorMessage.getResources().getString(R.string.generic_error_message_body);
 
             errorMessage.setText(errorMessageString);
         }
