@@ -194,6 +194,11 @@ public class WHBaseFragment extends Fragment {
      * Display the error message layout, falling back to the generic message when the given one is empty
      */
     protected void displayErrorMessageLayout(String errorMessageString) {
+        // getString throws IllegalStateException on a detached fragment, so stop before reaching
+        // it.
+        if (!isAdded())
+            return;
+
         // The image and visibility are set even when errorMessage is null.
         if (errorImageView != null)
             errorImageView.setImageResource(R.drawable.football_player_404);
