@@ -281,9 +281,11 @@ public class WHACActivity extends AppCompatActivity implements WHACStepCompleted
                 // Any other request code that returns data is handled as the fallback barcode
                 // scanner's result.
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-                String scanData = result.getContents();
+                String scanData = result != null ? result.getContents() : null;
 
-                setUserInfoFromCustomUSDLData(scanData);
+                if (scanData != null) {
+                    setUserInfoFromCustomUSDLData(scanData);
+                }
             }
             // User hit the back button after choosing manual entry, navigate to the next page
             // because this is an intentional step that is done when the user scans their ID
@@ -655,7 +657,7 @@ public class WHACActivity extends AppCompatActivity implements WHACStepCompleted
             String line = lines[i];
             // The first three characters decide below whether a date line is a birth date or an
             // expiry date.
-            String prefix = line.substring(0, 3);
+            String prefix = line.substring(0, Math.min(3, line.length()));
 
             // contains matches anywhere in the line, so the order of these branches decides which
             // field claims a line holding several prefixes.
@@ -811,8 +813,8 @@ public class WHACActivity extends AppCompatActivity implements WHACStepCompleted
             scanIntegrator.setCaptureActivity(WHACCustomScanOverlayActivity.class);
 
             scanIntegrator.setDesiredBarcodeFormats(formats);
-            scanIntegrator.initiateScan();
             scanIntegrator.setPrompt("");
+            scanIntegrator.initiateScan();
         }
 
     }
