@@ -60,6 +60,7 @@ public class WHACLandingPageFragment extends WHBaseAccountCreationFragment  {
         // The list is rebuilt on every resume so the check marks follow progress made on the other
         // pages.
         loadAccountCreationStepsData();
+        stepsAdapter.notifyDataSetChanged();
     }
 
     @Override
