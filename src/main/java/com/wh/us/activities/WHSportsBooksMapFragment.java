@@ -114,6 +114,14 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Called only from onMapReady, so googleMap is set. Without either location permission it asks
      * the host activity, turns off the location layer and returns without moving the camera.

@@ -31,6 +31,9 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         handler.post(new Runnable() {
             @Override

@@ -210,6 +210,14 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         stopLocationUpdates();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     private void initSportsBookLocationAdapter() {
         sportsBookLocationAdapter = new WHSportsBookLocationAdapter(getContext(),
                 sportsBookLocations.getSportsBookLocationsList());
@@ -275,7 +283,9 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         // position, and no updates are requested, since startLocationUpdates also checks
         // permission.
         if (WHPermissionHelper.isGrantPermissionLocation(getActivity())) {
-            googleMap.setMyLocationEnabled(true);
+            if (googleMap != null) {
+                googleMap.setMyLocationEnabled(true);
+            }
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
         }
@@ -345,6 +355,10 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
 
     private void moveMap(Location location) {
         WHACManager.shareManager(getContext()).setCurrentLocation(location);
+        // Before the map is ready only the location is kept; onMapReady moves the camera.
+        if (googleMap == null) {
+            return;
+        }
 
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
@@ -357,6 +371,13 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         this.googleMap = googleMap;
 
         setupGoogleMap();
+        // The client may have connected first, while there was no map to show the location on.
+        if (WHPermissionHelper.isGrantPermissionLocation(getActivity())) {
+            googleMap.setMyLocationEnabled(true);
+        }
+        if (lastLocation != null) {
+            moveMap(lastLocation);
+        }
     }
 
     private void setupGoogleMap() {
