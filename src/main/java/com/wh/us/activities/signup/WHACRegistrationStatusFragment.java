@@ -64,6 +64,9 @@ public class WHACRegistrationStatusFragment extends WHBaseAccountCreationFragmen
 
     private void initiateRegistrationCheckProcess() {
 
+        if (statusCheckTimer != null) {
+            statusCheckTimer.cancel();
+        }
         statusCheckTimer = new Timer();
         statusCheckTimer.schedule(new TimerTask() {
             @Override
