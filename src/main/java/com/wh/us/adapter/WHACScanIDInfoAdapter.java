@@ -1,6 +1,7 @@
 package com.wh.us.adapter;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,10 +182,28 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
     public void onBindViewHolder(WHACScanIDInfoAdapterViewHolder viewHolder, final int position) {
         // The list must be built before the adapter is bound or counted; it stays null until a
         // builder runs.
-        WHACScanIDInfoRowItem row = this.idInfoList.get(position);
+        final WHACScanIDInfoRowItem row = this.idInfoList.get(position);
 
         viewHolder.title.setText(row.title);
+        if (viewHolder.watcher != null) {
+            viewHolder.info.removeTextChangedListener(viewHolder.watcher);
+        }
         viewHolder.info.setText(row.info);
+        viewHolder.watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                row.info = s.toString();
+            }
+        };
+        viewHolder.info.addTextChangedListener(viewHolder.watcher);
     }
 
     @Override
@@ -195,9 +214,10 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
     class WHACScanIDInfoAdapterViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         /**
-         * Filled from row.info only; nothing in this adapter copies typed text back into the row.
+         * Filled from row.info; typed text is copied back into the bound row by the watcher.
          */
         EditText info;
+        TextWatcher watcher;
         public WHACScanIDInfoAdapterViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.scanIDInfoTitle);
