@@ -486,6 +486,12 @@ public class WHBetSlipAdapter extends RecyclerView.Adapter<WHBetSlipBaseViewHold
                         }
 
 
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        ((EditText) v).setText("");
+                        if (wagerEditTextChangedTextListener != null) {
+                            wagerEditTextChangedTextListener.textEditedChanged("", betSlipCombo.getKey(), true, v);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
