@@ -259,7 +259,8 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
 
                 }
 
-                if (competitionId != null) {
+                if (marketData.getSelections() == null) continue;
+                if (competitionId != null && marketData.getSelections().size() >= 2) {
                     // Selection 0 is taken as home and selection 1 as away. The logo file name is
                     // built from the competition id and each team code. For example, competition
                     // "C1" and team "AB" give "C1_AB.png".
@@ -559,8 +560,9 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
             setupTotalsButtons(currentHolder.totSecondSelectionLayout, lastSelection);
         }
 
-        updateButtonSelectedState(currentHolder.totFirstSelectionLayout, firstSelection);
-        updateButtonSelectedState(currentHolder.totSecondSelectionLayout, lastSelection);
+        boolean underFirst = firstSelection.getSelectionNameDisplay().equalsIgnoreCase("UNDER");
+        updateButtonSelectedState(currentHolder.totFirstSelectionLayout, underFirst ? lastSelection : firstSelection);
+        updateButtonSelectedState(currentHolder.totSecondSelectionLayout, underFirst ? firstSelection : lastSelection);
 
         currentHolder.totFirstSelectionLayout.setOnClickListener(this);
         currentHolder.totSecondSelectionLayout.setOnClickListener(this);
@@ -584,7 +586,9 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
             BitmapFactory.Options myOptions = new BitmapFactory.Options();
             myOptions.inJustDecodeBounds = true;
 
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in);
+            }
             return b;
         } catch (Exception e) {
             e.printStackTrace();
