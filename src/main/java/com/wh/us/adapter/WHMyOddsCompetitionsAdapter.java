@@ -38,15 +38,19 @@ public class WHMyOddsCompetitionsAdapter extends RecyclerView.Adapter<WHMyOddsCo
      * Empties the list currently held. That list is the one the caller passed in, not a copy.
      */
     public void clearData() {
-        data.clear();
+        if (data != null) {
+            data.clear();
+        }
     }
 
     /**
-     * The old list is cleared before the new one is stored. Passing in the list already held
-     * therefore leaves the adapter empty.
+     * The old list is cleared before the new one is stored, unless it is the same list
+     * being passed in again.
      */
     public void setData(List<WHCompetition> data) {
-        clearData();
+        if (this.data != data) {
+            clearData();
+        }
         this.data = data;
         notifyDataSetChanged();
     }
