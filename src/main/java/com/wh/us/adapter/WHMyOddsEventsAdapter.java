@@ -38,13 +38,14 @@ public class WHMyOddsEventsAdapter extends RecyclerView.Adapter<WHOpportunitiesE
     }
 
     /**
-     * The previous list is cleared even when null is passed. A null argument keeps that now-empty
-     * list rather than storing null.
+     * The previous list is dropped even when null is passed. A null argument stores an empty list
+     * rather than storing null.
      */
     public void setData(List<WHEvent> data) {
-        clearData();
         if (data != null) {
             this.data = data;
+        } else {
+            this.data = Collections.emptyList();
         }
         notifyDataSetChanged();
     }
