@@ -88,8 +88,9 @@ public class WHMyOddsSelectionsAdapter extends RecyclerView.Adapter<WHMyOddsSele
 
     public void setInBetSlipSelectionIds(List<String> inBetSlipSelectionIds) {
         this.inBetSlipSelectionIds = new ArrayList<>();
-        this.inBetSlipSelectionIds.addAll(inBetSlipSelectionIds);
-        this.inBetSlipSelectionIds = inBetSlipSelectionIds;
+        if (inBetSlipSelectionIds != null) {
+            this.inBetSlipSelectionIds.addAll(inBetSlipSelectionIds);
+        }
     }
 
 
