@@ -175,6 +175,8 @@ public class WHOpportunitiesAdapter extends RecyclerView.Adapter<WHOpportunities
             holder.mlbMiddleSelectionLayout.setVisibility(View.GONE);
             holder.optionalThreeItemDividerMlb.setVisibility(View.GONE);
             holder.middleSelectionTeamName.setVisibility(View.GONE);
+            holder.firstSelectionLogo.setVisibility(View.GONE);
+            holder.secondSelectionLogo.setVisibility(View.GONE);
             holder.mlbFirstSelectionLayout.setIsSuspended(false);
             holder.mlbMiddleSelectionLayout.setIsSuspended(false);
             holder.mlbSecondSelectionLayout.setIsSuspended(false);
@@ -196,10 +198,13 @@ public class WHOpportunitiesAdapter extends RecyclerView.Adapter<WHOpportunities
                 holder.clickableSecondaryBetCountLayout.setOnClickListener(this);
 
             } else if (event.getScoreBoardUrl() != null) {
+                holder.secondaryBetCountTextView.setText("");
                 holder.clickableSecondaryBetCountLayout.setClickable(true);
                 holder.clickableSecondaryBetCountLayout.setOnClickListener(this);
             } else {
                 holder.secondaryBetCountLayout.setVisibility(View.GONE);
+                holder.clickableSecondaryBetCountLayout.setOnClickListener(null);
+                holder.clickableSecondaryBetCountLayout.setClickable(false);
             }
 
             List<WHMarket> markets = event.getMarkets();
@@ -234,6 +239,7 @@ public class WHOpportunitiesAdapter extends RecyclerView.Adapter<WHOpportunities
                 }
                 // A money line market with fewer than two selections is skipped entirely and
                 // leaves mlbLayout hidden.
+                if (mar.getSelections() == null) continue;
                 if (mar.getBetType().equalsIgnoreCase("MLB") && mar.getSelections().size() >= 2) {
                     setupMoneyLineLayout(holder, mar);
                 } else if (mar.getBetType().equalsIgnoreCase("PLB")) {
@@ -657,7 +663,11 @@ public class WHOpportunitiesAdapter extends RecyclerView.Adapter<WHOpportunities
             options.inJustDecodeBounds = true;
             InputStream inputStream = new FileInputStream(file);
 
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
