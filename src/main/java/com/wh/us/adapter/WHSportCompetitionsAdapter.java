@@ -46,7 +46,7 @@ public class WHSportCompetitionsAdapter extends RecyclerView.Adapter<WHSportComp
     }
 
     public void deleteItem(int position) {
-        if (data.size() - 1 > position) {
+        if (data.size() > position) {
             data.remove(position);
             notifyItemRemoved(position);
         }
@@ -57,11 +57,13 @@ public class WHSportCompetitionsAdapter extends RecyclerView.Adapter<WHSportComp
     }
 
     /**
-     * The list held before is cleared in place first, so anyone still holding that list sees it
+     * A different list held before is cleared in place first, so anyone still holding that list sees it
      * emptied. The new list is then kept by reference and must be non-null.
      */
     public void setData(List<WHCompetition> data) {
-        clearData();
+        if (this.data != data) {
+            clearData();
+        }
         this.data = data;
         notifyDataSetChanged();
     }
