@@ -219,9 +219,11 @@ public class WHSportsBookLocationAdapter extends RecyclerView.Adapter<WHSportsBo
 
         public void updateContent() {
             if (sportsBookLocation != null) {
-                // An empty name keeps the title the view already shows.
+                // An empty name clears the title the view already shows.
                 if (!WHUtility.isEmpty(sportsBookLocation.getName())) {
                     addressTitle.setText(sportsBookLocation.getName());
+                } else {
+                    addressTitle.setText("");
                 }
                 address.setText(sportsBookLocation.toDisplayString());
             }
