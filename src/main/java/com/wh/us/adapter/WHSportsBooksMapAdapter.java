@@ -123,9 +123,11 @@ public class WHSportsBooksMapAdapter extends RecyclerView.Adapter<WHSportsBooksM
 
         public void updateContent() {
             if (sportsBookLocation != null) {
-                // An empty name keeps the title already shown.
+                // An empty name clears the title.
                 if (!WHUtility.isEmpty(sportsBookLocation.getName())) {
                     sportsBookLocationTitle.setText(sportsBookLocation.getName());
+                } else {
+                    sportsBookLocationTitle.setText("");
                 }
                 streetAddress.setText(sportsBookLocation.toDisplayString());
             }
