@@ -48,6 +48,7 @@ public class BiometricManager {
         }
 
         cancellationSignal = new CancellationSignal();
+        final CancellationSignal signal = cancellationSignal;
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(subtitle + (description == null || description.isEmpty() ? "" : "\n" + description))
@@ -65,6 +66,9 @@ public class BiometricManager {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     dialog.dismiss();
+                    if (signal.isCanceled()) {
+                        return;
+                    }
                     callback.onAuthenticationError(errorCode, errString);
                 }
 
