@@ -44,6 +44,7 @@ public class BeaconManager {
     private long scanPeriodMillis = 1000;
     private long waitTimeMillis;
     private boolean scanning;
+    private boolean discovering;
 
     private final Runnable scanCycle = new Runnable() {
         @Override
@@ -54,7 +55,7 @@ public class BeaconManager {
                     rangingListener.onBeaconsDiscovered(region, beaconsIn(region));
                 }
             }
-            if (configurableDevicesListener != null) {
+            if (discovering && configurableDevicesListener != null) {
                 configurableDevicesListener.onConfigurableDevicesFound(devicesInRange());
             }
             scheduleScan(scanPeriodMillis + waitTimeMillis);
@@ -120,21 +121,30 @@ public class BeaconManager {
         stopWhenIdle();
     }
 
-    /** Starts device discovery: the listener hears what is found at the end of each scan. */
     public void setConfigurableDevicesListener(ConfigurableDevicesListener listener) {
         configurableDevicesListener = listener;
-        if (listener != null) {
-            scheduleScan(scanPeriodMillis);
-        }
+    }
+
+    /** Starts device discovery: the listener hears what is found at the end of each scan. */
+    public void startConfigurableDevicesDiscovery() {
+        discovering = true;
+        scheduleScan(scanPeriodMillis);
     }
 
     public void stopConfigurableDevicesDiscovery() {
-        configurableDevicesListener = null;
+        discovering = false;
+        stopWhenIdle();
+    }
+
+    /** Ends the service connection: ranging and discovery stop. */
+    public void disconnect() {
+        rangedRegions.clear();
+        discovering = false;
         stopWhenIdle();
     }
 
     private void scheduleScan(long delayMillis) {
-        if (scanning || (rangedRegions.isEmpty() && configurableDevicesListener == null)) {
+        if (scanning || (rangedRegions.isEmpty() && !discovering)) {
             return;
         }
         scanning = true;
@@ -142,7 +152,7 @@ public class BeaconManager {
     }
 
     private void stopWhenIdle() {
-        if (rangedRegions.isEmpty() && configurableDevicesListener == null) {
+        if (rangedRegions.isEmpty() && !discovering) {
             handler.removeCallbacks(scanCycle);
             scanning = false;
         }

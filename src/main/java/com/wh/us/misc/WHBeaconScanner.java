@@ -120,10 +120,10 @@ public class WHBeaconScanner implements BeaconManager.BeaconRangingListener {
                         // Both flags are sticky and shared with onBeaconsDiscovered, so each
                         // beacon may be found by a different path.
                         if (inPrimaryRegion && inSecondaryRegion) {
-                            beaconManager.stopConfigurableDevicesDiscovery();
+                            stopAllRanging();
                             rangingListener.locationVerificationPassed();
                         } else if (rangingAttemptCountdown <= 0){
-                            beaconManager.stopConfigurableDevicesDiscovery();
+                            stopAllRanging();
                             rangingListener.locationVerificationFailed();
                         }
 
@@ -135,6 +135,7 @@ public class WHBeaconScanner implements BeaconManager.BeaconRangingListener {
 
                     }
                 });
+                beaconManager.startConfigurableDevicesDiscovery();
 
             }
         });
@@ -147,8 +148,12 @@ public class WHBeaconScanner implements BeaconManager.BeaconRangingListener {
      */
     public void stopAllRanging() {
         isRanging = false;
+        if (beaconManager == null) {
+            return;
+        }
         beaconManager.stopRanging(primaryBeaconRegion);
         beaconManager.stopRanging(secondaryBeaconRegion);
+        beaconManager.disconnect();
     }
 
     /**
