@@ -96,15 +96,21 @@ public class WHCamera extends WHBaseCamera {
     public void onPause() {
         // The camera is released on pause, so onResume always opens a new one and builds a new
         // preview for it.
-        camera.release();
+        orientationListener.disable();
+        if (camera != null) {
+            camera.release();
+        }
         cameraOverlay.removeAllViews();
     }
 
     @Override
     public void onResume() {
         // setupImageCapture must run first because it creates the cameraPreview added here.
+        orientationListener.enable();
         setupImageCapture();
-        cameraOverlay.addView(cameraPreview);
+        if (camera != null) {
+            cameraOverlay.addView(cameraPreview);
+        }
     }
 
     /**
@@ -112,6 +118,9 @@ public class WHCamera extends WHBaseCamera {
      */
     private void setupImageCapture() {
         camera = getCameraInstance(facing);
+        if (camera == null) {
+            return;
+        }
 
         setCameraDisplayOrientation(facing, camera);
 
@@ -339,6 +348,9 @@ public class WHCamera extends WHBaseCamera {
         // Orientation is sampled at capture so the image is rotated for where the device was when
         // the shot was requested, not when the data arrives.
         rotationDuringCapture = orientationListener.getCurrentOrientation();
+        if (camera == null) {
+            return;
+        }
         camera.takePicture(null, null, pictureCallback);
     }
 }
