@@ -46,6 +46,7 @@ public class WHCamera2 extends WHBaseCamera {
     private CaptureRequest.Builder previewRequestBuilder;
     private ImageReader imageReader;
     private HandlerThread backgroundThread;
+    private HandlerThread openingThread;
     private Handler backgroundHandler;
     private int sensorOrientation;
     private boolean pictureRequested;
@@ -96,7 +97,7 @@ public class WHCamera2 extends WHBaseCamera {
     }
 
     @Override
-    public void onPause() {
+    public synchronized void onPause() {
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -110,9 +111,22 @@ public class WHCamera2 extends WHBaseCamera {
             imageReader = null;
         }
         if (backgroundThread != null) {
-            backgroundThread.quitSafely();
+            if (backgroundThread != openingThread) {
+                backgroundThread.quitSafely();
+            }
             backgroundThread = null;
         }
+    }
+
+    private synchronized boolean openFinished(HandlerThread openThread) {
+        if (openingThread == openThread) {
+            openingThread = null;
+        }
+        if (backgroundThread != openThread) {
+            openThread.quitSafely();
+            return false;
+        }
+        return true;
     }
 
     private void openCamera() {
@@ -143,29 +157,42 @@ public class WHCamera2 extends WHBaseCamera {
                         cameraListener.pictureAvailable();
                     }
                 }, backgroundHandler);
+                final HandlerThread openThread = backgroundThread;
+                openingThread = backgroundThread;
                 cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
                     @Override
                     public void onOpened(CameraDevice camera) {
-                        cameraDevice = camera;
-                        startPreviewSession();
+                        synchronized (WHCamera2.this) {
+                            if (!openFinished(openThread)) {
+                                camera.close();
+                                return;
+                            }
+                            cameraDevice = camera;
+                            startPreviewSession();
+                        }
                     }
 
                     @Override
                     public void onDisconnected(CameraDevice camera) {
                         camera.close();
-                        cameraDevice = null;
+                        if (openFinished(openThread)) {
+                            cameraDevice = null;
+                        }
                     }
 
                     @Override
                     public void onError(CameraDevice camera, int error) {
                         Log.e(TAG, "camera error " + error);
                         camera.close();
-                        cameraDevice = null;
+                        if (openFinished(openThread)) {
+                            cameraDevice = null;
+                        }
                     }
                 }, backgroundHandler);
                 return;
             }
         } catch (CameraAccessException | SecurityException e) {
+            openingThread = null;
             Log.e(TAG, "cannot open camera", e);
         }
     }
