@@ -72,7 +72,13 @@ public class WHACRegistrationStatus implements WHDownloadTaskListener {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject;
+            try {
+                jsonObject = new JSONObject(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+                jsonObject = new JSONObject();
+            }
             if (statusNumber == 200 || statusNumber == 202 || statusNumber == 201) {
                 if (jsonObject.has("response")) {
                     WHACManager.shareManager(this.activity).setApprovalMessage(jsonObject.getString("response"));
