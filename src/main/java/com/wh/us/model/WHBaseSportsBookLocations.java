@@ -57,8 +57,8 @@ public class WHBaseSportsBookLocations implements WHDownloadTaskListener {
     }
 
     /**
-     * Returns null when parsing throws, including a bad uuid from UUID.fromString. The caller adds
-     * that null to the list unchanged.
+     * Returns null when parsing throws, including a bad uuid from UUID.fromString. The caller leaves
+     * that entry out of the list.
      */
     protected WHSportsBookLocation handleSuccessfulResponse(JSONObject json) {
         WHSportsBookLocation loc = null;
@@ -104,14 +104,14 @@ public class WHBaseSportsBookLocations implements WHDownloadTaskListener {
 
     /**
      * With a listener, a null body is reported as -204 and parsing is skipped. With no listener,
-     * the null goes on to parseAndSaveLocations.
+     * a null body is ignored.
      */
     public void doOnPostExecute(int statusNumber, String data) {
         if (data == null) {
             if (dataRefreshListener != null) {
                 dataRefreshListener.dataRefreshWithError(-204, TAG);
-                return;
             }
+            return;
         }
         parseAndSaveLocations(data, statusNumber);
     }
@@ -123,20 +123,23 @@ public class WHBaseSportsBookLocations implements WHDownloadTaskListener {
     }
 
     /**
-     * The list is cleared only after the body parses as a JSON array, so a non-array body keeps
-     * the previous list. If an element is not an object, parsing throws partway and leaves only
-     * the entries before it. A JSONException is reported with the HTTP status, for example 404.
+     * The list is replaced only after the whole body parses, so a bad body or a non-object entry
+     * keeps the previous list; an entry that fails to parse is left out. A JSONException is
+     * reported with the HTTP status, for example 404.
      */
     private void parseAndSaveLocations(String data, int statusNumber) {
         try {
             JSONArray fullJSONArray = new JSONArray(data);
-            sportsBookLocationsList.clear();
+            List<WHSportsBookLocation> parsedLocations = new ArrayList<>();
 
             for (int i = 0; i < fullJSONArray.length(); i++) {
                 JSONObject json = fullJSONArray.getJSONObject(i);
                 WHSportsBookLocation sportsBookLocation = handleSuccessfulResponse(json);
-                sportsBookLocationsList.add(sportsBookLocation);
+                if (sportsBookLocation != null)
+                    parsedLocations.add(sportsBookLocation);
             }
+            sportsBookLocationsList.clear();
+            sportsBookLocationsList.addAll(parsedLocations);
             if (dataRefreshListener != null)
                 dataRefreshListener.dataRefreshDidFinish(TAG);
         } catch (JSONException e) {
