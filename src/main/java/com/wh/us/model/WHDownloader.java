@@ -148,6 +148,12 @@ public class WHDownloader {
 	public void processRequest() {
         downloadTaskOnPreExecute();
 
+        // The default headers, the pinning keys and the callbacks all need the activity.
+        if (activity == null) {
+            Log.i(TAG, "activity is required for this request");
+            return;
+        }
+
         if (shouldReturnRAWAError()) {
 			downloadWithError(-205);
 			return;
