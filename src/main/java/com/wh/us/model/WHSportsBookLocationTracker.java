@@ -46,9 +46,6 @@ public class WHSportsBookLocationTracker extends WHBaseSportsBookLocations {
         try {
             downloadedLocation = parseJsonLocationObject(jsonLocation);
             WHACManager.shareManager(activity).setDownloadedLocationToVerify(downloadedLocation);
-            if(dataRefreshListener != null){
-                dataRefreshListener.dataRefreshDidFinish(TAG);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
