@@ -181,6 +181,7 @@ public class WHBetSlipStatefulUpdater extends WHBetSlipUpdater implements WHMess
                 Log.d(TAG, "no new subscriptions needed");
                 return;
             }
+            unsubscribeToTopics();
             subscribedTopics = topicsToSubscribeTo;
         }
 
