@@ -46,9 +46,9 @@ public class WHACDataStorageManager {
 
     public static WHACDataStorageManager shareManager(Context context) {
         if (accountCreationDataStorageManager == null) {
-            accountCreationDataStorageManager = new WHACDataStorageManager(context);
-        } else {
-            accountCreationDataStorageManager.context = context;
+            accountCreationDataStorageManager = new WHACDataStorageManager(context.getApplicationContext());
+        } else if (context != null) {
+            accountCreationDataStorageManager.context = context.getApplicationContext();
         }
         return accountCreationDataStorageManager;
     }

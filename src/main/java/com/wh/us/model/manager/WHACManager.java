@@ -230,15 +230,15 @@ public class WHACManager {
     }
 
     /**
-     * The instance is created lazily, once. Every call replaces its context with the caller's, so
-     * later storage and resource lookups use the context from the most recent call.
+     * The instance is created lazily, once. Every call replaces its context with the caller's
+     * application context, so no activity is kept; later storage and resource lookups use it.
      */
     public static WHACManager shareManager(Context context) {
         if (accountCreationManager == null) {
             accountCreationManager = new WHACManager();
 
         }
-        accountCreationManager.context = context;
+        accountCreationManager.context = context == null ? null : context.getApplicationContext();
         return accountCreationManager;
     }
 

@@ -35,15 +35,15 @@ public class WHDataStorageManager {
 
     public static WHDataStorageManager shareManager(Context context) {
         if (dataStorageManager == null) {
-            dataStorageManager = new WHDataStorageManager(context);
-        } else {
-            dataStorageManager.context = context;
+            dataStorageManager = new WHDataStorageManager(context.getApplicationContext());
+        } else if (context != null) {
+            dataStorageManager.context = context.getApplicationContext();
         }
         return dataStorageManager;
     }
 
     public static WHDataStorageManager newManager(Context context) {
-        dataStorageManager = new WHDataStorageManager(context);
+        dataStorageManager = new WHDataStorageManager(context.getApplicationContext());
         return dataStorageManager;
     }
 
