@@ -496,7 +496,7 @@ public class WHACManager {
     }
 
     public boolean isAllStepsCompleted() {
-        return getNumberOfStepsCompleted() == getNumberOfAccountCreationSteps();
+        return getNumberOfStepsCompleted() == getPositionOfLastStepInAccountCreation();
     }
 
     /**
