@@ -378,9 +378,8 @@ public class WHEnvironmentManager {
                     this.parlayCardMessage = value;
                 }
                 else if (key.equalsIgnoreCase(connectionTimeoutSecondsKey)){
-                    // Integer.parseInt throws NumberFormatException on a non-numeric value. It is
-                    // unchecked, so it leaves this method and skips every property after it.
-                    this.connectionTimeoutSeconds= Integer.parseInt(value);
+                    // A non-numeric value keeps the current setting.
+                    this.connectionTimeoutSeconds= WHUtility.parseInteger(value, connectionTimeoutSeconds);
                 }
                 else if (key.equalsIgnoreCase(maxLegNumberKey)){
                     this.maxLegNumber = WHUtility.parseInteger(value, 10);
@@ -862,12 +861,12 @@ public class WHEnvironmentManager {
     }
 
     /**
-     * Returns milliseconds despite the name. The cast applies before the multiplication, so the
-     * fraction is dropped: "2.5" gives 2, then 2000. An unparseable value falls back to 60.0,
+     * Returns milliseconds despite the name. The cast applies after the multiplication, so the
+     * fraction is kept: "2.5" gives 2500. An unparseable value falls back to 60.0,
      * giving 60000.
      */
     public long getBetPlacementTimeoutSeconds(){
-        long timeout = (long) WHUtility.parseDouble(betPlacementTimeoutSeconds,60.0) * 1000L;
+        long timeout = (long) (WHUtility.parseDouble(betPlacementTimeoutSeconds,60.0) * 1000L);
         return timeout;
     }
 
