@@ -202,7 +202,7 @@ public class WHFeaturedHeaderManager implements WHFeaturedHeaderDownloadListener
                 }
             }
             catch (IOException e) {
-                Log.e(TAG, "Error getting the image from server : " + e.getMessage().toString());
+                Log.e(TAG, "Error getting the image from server : " + e.getMessage());
 
             } finally {
                 if(con != null) {
