@@ -88,6 +88,7 @@ public class WHHeartBeatTimeCheckManager implements WHDataRefreshListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopTimerTask();
         }
     }
 
