@@ -18,9 +18,9 @@ public class WHInactivityTimeCheckManager {
     private static WHInactivityTimeCheckManager manager;
 
     private TimerTask inactivityTimerTask;
-    private boolean isInactivityTimerStart;
-    private long activityLastTouchTime;
-    private boolean needToReLogIn;
+    private volatile boolean isInactivityTimerStart;
+    private volatile long activityLastTouchTime;
+    private volatile boolean needToReLogIn;
 
     private WHBaseActivity activity;
 
@@ -58,7 +58,7 @@ public class WHInactivityTimeCheckManager {
         this.activityLastTouchTime = activityLastTouchTime;
     }
 
-    public void startInactivityTimer() {
+    public synchronized void startInactivityTimer() {
 
         if (isInactivityTimerStart) {
             return;
@@ -85,7 +85,7 @@ public class WHInactivityTimeCheckManager {
         }
     }
 
-    public void stopTimerTask() {
+    public synchronized void stopTimerTask() {
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
         }
