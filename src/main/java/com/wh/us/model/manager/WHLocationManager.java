@@ -65,8 +65,7 @@ public class WHLocationManager implements GoogleApiClient.ConnectionCallbacks, G
 
         this.context = context;
 
-        // Gives getLocation a non-null value before the first connection; onConnected may later
-        // replace it with null.
+        // Gives getLocation a non-null value before the first fresh fix replaces it.
         location = new Location("default location");
 
         // Both fields are always null here, so both always initialise.
@@ -158,27 +157,25 @@ public class WHLocationManager implements GoogleApiClient.ConnectionCallbacks, G
             return;
         }
 
-        // Stored as returned, possibly null; the updateLocation call that follows here only
-        // affects the log line.
-        location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        // The last fix is stored only when updateLocation accepts it as fresh.
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-        updateLocation(location);
+        updateLocation(lastLocation);
 
         if (locationChangeListener != null) {
-            locationChangeListener.onLocationConnected(location);
+            locationChangeListener.onLocationConnected(lastLocation);
         }
 
-        // Updates are requested only when a last fix exists; with none, only the request is
-        // rebuilt.
-        if (location == null) {
+        // Updates are requested whether or not a last fix exists; the request is rebuilt if it
+        // was cleared.
+        if (locationRequest == null) {
             initLocationRequest();
-        } else {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     }
 
     @Override
