@@ -139,8 +139,8 @@ public class WHLocationManager implements GoogleApiClient.ConnectionCallbacks, G
     * Location tracking configuration implementation
     * */
     private void initLocationRequest() {
-        // With the default query rate of 2, the interval is 2000 ms; updates come no faster than
-        // once a second.
+        // With the default query rate of 2 minutes, the interval is 120000 ms; updates come no
+        // faster than once a second.
         locationRequest = new LocationRequest();
         locationRequest.setInterval(WHLocationTrackingConfiguration.shareConfiguration().getGpsQueryRateInMilliseconds());
         locationRequest.setFastestInterval(1000);

@@ -35,7 +35,7 @@ public class WHLocationTrackingConfiguration {
 
         setGpsMaxAge(DEFAULT_MAX_AGE_IN_SECONDS);
         setGpsMaxAccuracy(DEFAULT_MAX_ACCURACY_IN_METERS);
-        // The query rate is multiplied by 1000, so the default of 2 becomes 2000 ms.
+        // The query rate is in minutes, so the default of 2 becomes 120000 ms.
         setGpsQueryRate(DEFAULT_QUERY_RATE_MINUTES);
         setGpsTimeout(DEFAULT_TIMEOUT_IN_SECONDS);
     }
@@ -80,14 +80,14 @@ public class WHLocationTrackingConfiguration {
 
     public long getGpsQueryRateInMilliseconds() {
 
-        // The fallback is 2 * 1000 = 2000 ms.
-        gpsQueryRate = (long)(gpsQueryRate > 0 ? gpsQueryRate : DEFAULT_QUERY_RATE_MINUTES * 1000);
+        // The fallback is 2 * 60 * 1000 = 120000 ms.
+        gpsQueryRate = (long)(gpsQueryRate > 0 ? gpsQueryRate : DEFAULT_QUERY_RATE_MINUTES * 60 * 1000);
         return gpsQueryRate;
     }
 
     public void setGpsQueryRate(double gpsQueryRateInMinutes) {
 
-        gpsQueryRate = (long)( gpsQueryRateInMinutes * 1000);
+        gpsQueryRate = (long)( gpsQueryRateInMinutes * 60 * 1000);
     }
 
     public long getGpsMaxAgeInMilliseconds() {
