@@ -280,13 +280,12 @@ public class WHParlayCardEntriesSelectionManager
         if(containsEntry(entry) == true)
         {
             // Deselect path: every selected entry whose trimmed number equals the tapped one
-            // (ignoring case) is dropped. The tapped entry is not added back.
+            // (compared as integers) is dropped. The tapped entry is not added back.
             for( WHParlayCardEntry selectedEntry : selectedEntries )
             {
-                String pickNumber = entry.getParlayCardSelectionNumber().trim();
                 String selPickNumber = selectedEntry.getParlayCardSelectionNumber().trim();
 
-                if( pickNumber.equalsIgnoreCase(selPickNumber))
+                if( entrySelectionNumber == Integer.valueOf(selPickNumber))
                 {
                     remainingEntries.remove(selectedEntry);
                 }
