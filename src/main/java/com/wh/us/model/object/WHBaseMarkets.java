@@ -113,6 +113,9 @@ public class WHBaseMarkets
     protected void subscribeForUpdates() {
         // Topics cover every market of the event, not only the ones kept by splitMarkets. Each
         // successful load replaces the list.
+        if (!subscribedTopics.isEmpty()) {
+            WHMessagingClient.shareManager(activity).unsubscribeFromTopics(subscribedTopics, this);
+        }
         subscribedTopics = getTopicsToSubscribeTo(this.event);
         WHMessagingClient.shareManager(activity).subscribeToTopics(subscribedTopics, this);
     }
