@@ -59,6 +59,9 @@ public class WHBaseOpportunities
 
     @Override
     protected void subscribeForUpdates() {
+        if (subscribedTopics != null && !subscribedTopics.isEmpty()) {
+            unsubscribeToTopics();
+        }
         subscribedTopics = getTopicsToSubscribeTo();
         Log.i(TAG, toString() + " about to subscribe to topics: " + subscribedTopics);
         WHMessagingClient.shareManager(activity).subscribeToTopics(subscribedTopics, this);
