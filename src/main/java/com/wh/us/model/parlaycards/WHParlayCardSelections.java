@@ -100,8 +100,9 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 		// entry is built.
 		this.minLegs = Integer.parseInt(parlayCardMenuItem.getParlayPayChart().getParlayChartMinimumLegs());
 		this.maxLegs = Integer.parseInt(parlayCardMenuItem.getParlayPayChart().getParlayChartMaximumLegs());
-		// The table and configs are replaced here, but parlayCardEntries is not cleared, so a
-		// second call appends to the entries already held.
+		// The entries, table and configs are replaced here, so a second call starts from empty
+		// lists.
+		this.parlayCardEntries = new ArrayList<WHParlayCardEntry>();
 		this.payoffTable = new HashMap<String, String>();
 		this.parlayCardAMTConfigs = new ArrayList<WHParlayCardAMTConfigData>();
 		parlayCardMenuItem.getSelections();
@@ -257,8 +258,8 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 		        		if (name.equalsIgnoreCase("PCARD_LEGS")) {
 	        	    		String minLegs = parser.getAttributeValue(null, "min_legs");
 	        	    		String maxLegs = parser.getAttributeValue(null, "max_legs");
-	        	    		// A missing or non-numeric leg count throws NumberFormatException.
-	        	    		// Neither catch below handles it, so it leaves this method.
+	        	    		// A missing or non-numeric leg count throws NumberFormatException,
+	        	    		// which is reported as error -202.
 	        	    		this.minLegs = Integer.parseInt(minLegs);
 	        	    		this.maxLegs = Integer.parseInt(maxLegs);
 	        	    		Log.i(TAG, "minLegs maxLegs:" + this.minLegs + " " + this.maxLegs);
@@ -329,9 +330,11 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 		        		
 		        		if(name.equalsIgnoreCase("ENTRY")) {
 		        			
-		        			Log.i(TAG, "eng entry:" + (parlayCardEntry.getParlayCardSelectionStatus().trim().equalsIgnoreCase("BON")) + " " +  parlayCardEntry.getParlayCardSelectionStatus());
+		        			if(parlayCardEntry != null && parlayCardEntry.getParlayCardSelectionStatus() != null) {
+		        				Log.i(TAG, "eng entry:" + (parlayCardEntry.getParlayCardSelectionStatus().trim().equalsIgnoreCase("BON")) + " " +  parlayCardEntry.getParlayCardSelectionStatus());
+		        			}
 		        			
-		        			if(parlayCardEntry != null) {
+		        			if(parlayCardEntry != null && parlayCardEntry.getParlayCardSelectionStatus() != null) {
 		        				// BON is matched after trimming whitespace. BOFF must match
 		        				// exactly, apart from case.
 		        				if(parlayCardEntry.getParlayCardSelectionStatus().trim().equalsIgnoreCase("BON")
@@ -356,6 +359,7 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 		    }
 		    // Published only after the whole document parses. On a parse error the manager keeps
 		    // its earlier values.
+		    this.parlayCardMenuItem.setEntries(parlayCardEntries);
 		    WHParlayCardEntriesSelectionManager.shareManager().setParlayCardAMTConfigs(parlayCardAMTConfigs);
 	    	WHParlayCardEntriesSelectionManager.shareManager().setPayoffTable(payoffTable);
 	    	WHParlayCardEntriesSelectionManager.shareManager().setParlayCardMenuItem(this.parlayCardMenuItem);
@@ -373,6 +377,11 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 			e.printStackTrace();
 			if(dataRefreshListener != null) {
 				dataRefreshListener.dataRefreshWithError(-201, TAG);	
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			if(dataRefreshListener != null) {
+				dataRefreshListener.dataRefreshWithError(-202, TAG);
 			}
 		}
 	}
