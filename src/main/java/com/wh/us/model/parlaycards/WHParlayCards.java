@@ -113,7 +113,6 @@ public class WHParlayCards implements WHDownloadTaskListener {
 	@Override
 	public void doOnPostExecute(int responseStatusCode, String data) {
 		parseJSON(data);
-		this.dataRefreshListener.dataRefreshDidFinish(TAG);
 		
 	}
 
