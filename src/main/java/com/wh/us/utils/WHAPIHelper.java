@@ -251,7 +251,7 @@ public class WHAPIHelper {
      */
     public static int getConnectionTimeoutMilliseconds () {
         double connectionTimeoutSeconds = WHUtility.parseDouble(WHEnvironmentManager.shared().getConnectionTimeoutSeconds(),
-                60000.0);
+                60.0);
 
         // The fraction is dropped before multiplying, e.g. 2.5 seconds becomes 2000 ms.
         return ((int)connectionTimeoutSeconds) * 1000;
