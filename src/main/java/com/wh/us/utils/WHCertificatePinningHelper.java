@@ -37,6 +37,7 @@ public class WHCertificatePinningHelper {
                 myCertIs = new BufferedInputStream(context.getAssets().open(myCert));
                 cf = CertificateFactory.getInstance("X.509");
                 Certificate ca = cf.generateCertificate(myCertIs);
+                myCertIs.close();
                 // Aliases ca0, ca1, ... keep the entries distinct; reusing an alias would replace
                 // the earlier certificate.
                 caKs.setCertificateEntry("ca" + certIndex++, ca);
