@@ -27,8 +27,8 @@ public class WHOrientationListener extends OrientationEventListener
     public void onOrientationChanged(int orientation)
     {
         // Angles in the 30-degree gaps between bands, such as 45 or 135, leave the previous value
-        // in place. -1 falls into this branch and sets portrait.
-        if (orientation >= 330 || orientation < 30)
+        // in place. -1 (unknown, e.g. device flat) also leaves the previous value in place.
+        if (orientation != ORIENTATION_UNKNOWN && (orientation >= 330 || orientation < 30))
         {
             currentOrientation = 0;
         }
