@@ -49,6 +49,8 @@ import com.wh.us.model.manager.WHUserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -73,6 +75,9 @@ public class WHUtility
 	/** TAG for logs. */
 	@SuppressWarnings ("CanBeFinal")
 	private static String TAG = "WHUtility";
+	
+	private static WeakReference<AlertDialog> lastBluetoothDisabledMsg = null;
+	private static WeakReference<AlertDialog> lastGpsDisabledMsg = null;
 	
 	// Entries are compared exactly, case-sensitive and without quotes. The list is public and
 	// mutable, so a change anywhere alters isInsecureNetwork.
@@ -631,7 +636,7 @@ public class WHUtility
 					
 					// Works right to left three digits at a time. "1234567" takes ",567" then
 					// ",234", leaving "1".
-					while (earlier > 3) {
+					while (earlier > (first.startsWith ("-") ? 4 : 3)) {
 						int prev = earlier - 3;
 						end = "," + first.substring (prev) + end;
 						first = first.substring (0, prev);
@@ -660,8 +665,10 @@ public class WHUtility
 				}
 			}
 			
-			// Always add a '$' as the first character.
-			rc = "$" + rc;
+			// Add a '$' as the first character when none was factored out.
+			if (dollarSign == null) {
+				rc = "$" + rc;
+			}
 		}
 		
 		return rc;
@@ -1018,8 +1025,8 @@ public class WHUtility
 				NetworkInterface NetInterface = en.nextElement ();
 				for (Enumeration<InetAddress> enumInetAddress = NetInterface.getInetAddresses (); enumInetAddress.hasMoreElements ();) {
 					InetAddress inetAddress = enumInetAddress.nextElement ();
-					if ( ! inetAddress.isLoopbackAddress ()) {
-						return Formatter.formatIpAddress (inetAddress.hashCode ());
+					if (( ! inetAddress.isLoopbackAddress ()) && (inetAddress instanceof Inet4Address)) {
+						return inetAddress.getHostAddress ();
 					}
 				}
 			}
@@ -1041,7 +1048,11 @@ public class WHUtility
 	@SuppressWarnings ("unused")
 	public static void displayEnableBluetoothMessage (AlertDialog bluetoothDisabledMsg, final Context ctx)
 	{
-		// A dialog that is passed in and already showing stops a second one from appearing.
+		// A dialog that is passed in, or else the last one shown here, stops a second one from
+		// appearing while it is showing.
+		if ((bluetoothDisabledMsg == null) && (lastBluetoothDisabledMsg != null)) {
+			bluetoothDisabledMsg = lastBluetoothDisabledMsg.get ();
+		}
 		if ((bluetoothDisabledMsg != null) &&
 		    (bluetoothDisabledMsg.isShowing())) {
 			return;
@@ -1060,12 +1071,16 @@ public class WHUtility
 			}
 		});
 		bluetoothDisabledMsg = dialogBuilder.create ();
+		lastBluetoothDisabledMsg = new WeakReference<AlertDialog> (bluetoothDisabledMsg);
 		bluetoothDisabledMsg.show ();
 	}
 	
 	@SuppressWarnings ("unused")
 	public static void displayLocationDisabledError (AlertDialog gpsDisabledMsg, final Context context)
 	{
+		if ((gpsDisabledMsg == null) && (lastGpsDisabledMsg != null)) {
+			gpsDisabledMsg = lastGpsDisabledMsg.get ();
+		}
 		if ((gpsDisabledMsg != null) &&
 		    (gpsDisabledMsg.isShowing())) {
 			return;
@@ -1084,6 +1099,7 @@ public class WHUtility
 			}
 		});
 		gpsDisabledMsg = dialogBuilder.create ();
+		lastGpsDisabledMsg = new WeakReference<AlertDialog> (gpsDisabledMsg);
 		gpsDisabledMsg.show ();
 	}
 	
