@@ -110,6 +110,9 @@ public class WHMessagingClient implements MqttCallbackExtended, IMqttActionListe
 			}
 		} else {
 			Log.i(TAG, "not connected, will attempt to connect to "  + serverUri);
+			for (String topic : topics) {
+				addListenerForTopic(topic, listener);
+			}
 			connect(new IMqttActionListener() {
 				@Override
 				public void onSuccess(IMqttToken asyncActionToken) {
@@ -180,6 +183,9 @@ public class WHMessagingClient implements MqttCallbackExtended, IMqttActionListe
 
 		if (!isConnected()) {
 			Log.w(TAG, "Messaging client is not connected, cannot unsubscribe from topics: " + topics);
+			for (String topic : topics) {
+				removeListenerForTopic(topic, listener);
+			}
 			return;
 		}
 		for (final String topic : topics) {
@@ -225,6 +231,13 @@ public class WHMessagingClient implements MqttCallbackExtended, IMqttActionListe
 	@Override
 	public void connectComplete(boolean reconnect, String serverURI) {
 		Log.i(TAG, "connectComplete: connected to : " + serverURI);		
+		for (String topic : listeners.keySet()) {
+			try {
+				mqttAndroidClient.subscribe(topic, 0, null, this);
+			} catch (Exception e) {
+				Log.e(TAG, "Error subscribing to topic: " + topic, e);
+			}
+		}
 	}
 
 	@Override
@@ -241,7 +254,7 @@ public class WHMessagingClient implements MqttCallbackExtended, IMqttActionListe
 			return;
 		}
 
-		for (WHMessagingListener topicListener : topicListeners) {
+		for (WHMessagingListener topicListener : new HashSet<>(topicListeners)) {
 			topicListener.messageArrived(topic, message.toString());
 		}
 	}
