@@ -67,6 +67,8 @@ public class WHBuyPointDialog extends Dialog {
 
 	public void setBetSlipSelection(WHBetSlipSelection newBetSlipSelection) {
 		betSlipSelection = newBetSlipSelection;
+		setupSeekBar();
+		currentBuyPoint = newBetSlipSelection.getCurrentBuyPoint();
 	}
 
 	private void initView() {
