@@ -44,6 +44,7 @@ public class WHQuickBetTest extends WHJobTestBase {
                 && ((TextView) run.view(R.id.quickBetWagerEditText)).getText().toString().equals("15.00"));
         run.awaitText("Boston Celtics");
         run.await(a -> run.view(R.id.quickBetPlaceBetButton).isEnabled());
+        run.type(R.id.quickBetWagerEditText, "."); // a user starting a wager with the decimal point
         run.type(R.id.quickBetWagerEditText, "11"); // another wager: the server prices it once typing pauses
         run.awaitText("16.79");
         run.await(a -> run.view(R.id.quickBetPlaceBetButton).isEnabled());

@@ -157,9 +157,8 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
         double wagerAmount = 0;
 
         if (!WHUtility.isEmpty(wagerString)) {
-            // Double.parseDouble throws NumberFormatException for text that is not a number. Empty
-            // text gives 0.
-            wagerAmount = Double.parseDouble(wagerString);
+            // Text that is not a number, such as a lone decimal point, gives 0 as empty text does.
+            wagerAmount = WHUtility.parseDouble(wagerString, 0);
         }
         return wagerAmount;
     }
@@ -176,6 +175,11 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
     public void dismiss() {
         // State is cleared so a reused dialog does not show the previous selection or bet slip.
         super.dismiss();
+        if (keyStrokeTimer != null) {
+            keyStrokeTimer.cancel();
+            keyStrokeTimer = null;
+        }
+        lastKeyStrokeTime = 0;
         selection = null;
         betSlipSelection = null;
         betSlipData = null;
@@ -225,7 +229,11 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
                 // and sent after the debounce.
                 if (!wagerString.equalsIgnoreCase("")) {
                     WHUtility.isValidWager(activity, wagerString);
-                    refreshBetSlipTimed(Double.parseDouble(wagerString));
+                    try {
+                        refreshBetSlipTimed(Double.parseDouble(wagerString));
+                    } catch (NumberFormatException e) {
+                        quickBetPayoutTextView.setText("$0.00");
+                    }
                 } else {
                     quickBetPayoutTextView.setText("$0.00");
                 }
@@ -259,7 +267,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
                     } else if (isValidWager == WHInValidWagerType.WAGER_OVER_BALANCE) {
                         displayWagerMoreThanBalanceToast();
                         disablePlaceBet();
-                    } else if (!betSlipSelection.getMarketBettingStatus()) {
+                    } else if (betSlipSelection == null || !betSlipSelection.getMarketBettingStatus()) {
                         disablePlaceBet();
                     } else if (betSlipSelection.isMarketSuspendedStatus()) {
                         disablePlaceBet();
@@ -323,9 +331,9 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
             quickBetWagerEditText.setText(WHEnvironmentManager.shared().getDefaultQuickBetAmountDisplay(getContext()));
             quickBetWagerEditText.clearFocus();
         }
-        // The fields are filled only for an open, unsuspended market. Otherwise the button stays
+        // The fields are filled only when a selection was returned. Otherwise the button stays
         // disabled and the progress bar keeps its current state.
-        if (betSlipSelection != null && betSlipSelection.getMarketBettingStatus() && !betSlipSelection.isMarketSuspendedStatus()) {
+        if (betSlipSelection != null) {
             selectionArrowImageView.setVisibility(View.GONE);
 
             // For the "MLB" bet type the name is shown without points. For other types the
@@ -603,6 +611,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
                 WHProgressDialogManager.shareDialogManager(activity).dismissDialog();
             }
             WHAnalyticsManager.shareManager(activity).createAndUploadQuickBetErrorEvent(msg);
+            enablePlaceBet();
             return;
         }
         activity.displayRightDrawerConfirmationBetFragment("need_to_replace", betSlipPlaceBet.getTickets(), confirmationBetFragment);
@@ -634,6 +643,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
                 WHProgressDialogManager.shareDialogManager(activity).dismissDialog();
             }
             Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
+            enablePlaceBet();
         }
     }
 
@@ -661,7 +671,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 
                     if (!wagerString.equalsIgnoreCase("")) {
                         WHUtility.isValidWager(activity, wagerString);
-                        refreshBetSlip(Double.parseDouble(wagerString));
+                        refreshBetSlip(getWagerAmount());
                     }
                 }
             });
