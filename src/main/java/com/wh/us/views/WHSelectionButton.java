@@ -53,6 +53,8 @@ public abstract class WHSelectionButton extends RelativeLayout {
 
     protected String selectionId;
 
+    private Runnable selectionResetRunnable;
+
 
     public WHSelectionButton(Context context) {
         super(context);
@@ -239,14 +241,16 @@ public abstract class WHSelectionButton extends RelativeLayout {
     public void showSelectionArrowImageView() {
         selectionArrowImageView.setVisibility(View.VISIBLE);
 
-        // Each call schedules its own reset, and none is cancelled, so the earliest pending one
-        // ends the display.
-        selectionArrowImageView.postDelayed(new Runnable() {
+        // Each call cancels the pending reset and schedules a new one, so the latest call ends
+        // the display.
+        selectionArrowImageView.removeCallbacks(selectionResetRunnable);
+        selectionResetRunnable = new Runnable() {
             @Override
             public void run() {
                 resetAfterSelectionUpdate();
             }
-        }, 5000);
+        };
+        selectionArrowImageView.postDelayed(selectionResetRunnable, 5000);
     }
 
     private void resetAfterSelectionUpdate() {
