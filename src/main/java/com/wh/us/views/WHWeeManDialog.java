@@ -65,7 +65,7 @@ public class WHWeeManDialog extends WHDialog
         offsetCorner.x *= density;
         offsetCorner.y *= density;
 
-        return anchor;
+        return anchor == null ? null : new Point( anchor.x + offsetCorner.x, anchor.y + offsetCorner.y );
     }
 
     /**
