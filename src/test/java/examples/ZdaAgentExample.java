@@ -301,7 +301,7 @@ public class ZdaAgentExample {
         SqliteDatabase db = new SqliteDatabase(name, 1, new DatabaseListener() {
             @Override
             public void onCreate(SqliteDatabase database) {
-                Statement create = database.compileStatement2("CREATE TABLE teams (id INTEGER, name TEXT)");
+                Statement create = database.compileStatement("CREATE TABLE teams (id INTEGER, name TEXT)");
                 create.execute();
                 create.close();
             }
@@ -311,7 +311,7 @@ public class ZdaAgentExample {
             }
         });
         db.open(false);
-        Statement insert = db.compileStatement2("INSERT INTO teams (id, name) VALUES (?, ?)");
+        Statement insert = db.compileStatement("INSERT INTO teams (id, name) VALUES (?, ?)");
         String[] names = {"Hawks", "Owls", "Ravens"};
         for (int i = 0; i < names.length; i++) {
             insert.bindLong(1, i + 1);
@@ -520,10 +520,10 @@ public class ZdaAgentExample {
     public static CacheManager cache(String name, int maxItems, String... blobs) throws Exception {
         start();
         CacheManager cache = new CacheManager(name);
-        cache.initialize2(true);
+        cache.initialize(true);
         cache.setMaxItems(maxItems);
         for (String blob : blobs) {
-            cache.addItem2(blob.getBytes("UTF-8"));
+            cache.addItem(blob.getBytes("UTF-8"));
         }
         return cache;
     }
@@ -533,7 +533,7 @@ public class ZdaAgentExample {
         int[] ids = new int[max];
         byte[][] items = new byte[max][];
         List<String> read = new ArrayList<>();
-        for (int i = 0, n = cache.getItems2(ids, items, true); i < n; i++) {
+        for (int i = 0, n = cache.getItems(ids, items, true); i < n; i++) {
             read.add(new String(items[i], "UTF-8"));
         }
         return read;
@@ -609,7 +609,7 @@ public class ZdaAgentExample {
     public void blobCache() throws Exception {
         CacheManager cache = cache("example-cache", 2, "first", "second", "third");
         System.out.println("cache keeps " + cachedItems(cache, 10));
-        cache.uninitialize2();
+        cache.uninitialize();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class CacheManager
 	/**
 	 * Returns the new item's id, or -1 if the data is null or the insert does not happen.
 	 */
-	public synchronized int addItem2( byte[] data )
+	public synchronized int addItem( byte[] data )
 	{
 		int id = -1;
 				
@@ -69,7 +69,7 @@ public class CacheManager
 
 		// See if we need to remove items from the cache now
 		//
-		pruneCache2();
+		pruneCache();
 
 		return id;
 	}
@@ -78,7 +78,7 @@ public class CacheManager
 	 * ids and dataItems must have the same length. Pruning runs first, so items that are too old
 	 * are not returned.
 	 */
-	public synchronized int getItems2( int ids[], byte[][] dataItems, boolean orderedByKey )
+	public synchronized int getItems( int ids[], byte[][] dataItems, boolean orderedByKey )
 	{	
 		// Reads up to ids.length items in cursor order and returns how many were read
 		//
@@ -95,7 +95,7 @@ public class CacheManager
 
 		log( "getItems() - " + ids.length + " items requested" );
 		
-		pruneCache2();
+		pruneCache();
 		
 		idx = 0;
 		try
@@ -162,7 +162,7 @@ public class CacheManager
 		return idx;
 	}
 
-	public synchronized void uninitialize2()
+	public synchronized void uninitialize()
 	{
 		log( "uninitialize()" );
 		
@@ -178,12 +178,12 @@ public class CacheManager
 	{
 		log( "Max items = " + max );
 		maxItems = max;
-		pruneCache2();
+		pruneCache();
 	}
 
-	public synchronized void initialize2( boolean useEncryption )
+	public synchronized void initialize( boolean useEncryption )
 	{
-		// Must be called before any other method. Until then, and after uninitialize2, the methods
+		// Must be called before any other method. Until then, and after uninitialize, the methods
 		// that check for a null database do nothing.
 		database = DatabaseManager.getInstance().getDatabase( cacheName );
 		log( "initialize() - useEncryption = " + useEncryption );
@@ -201,7 +201,7 @@ public class CacheManager
 		}
 	}
 
-	public synchronized void removeItems2( int ids[], int cnt )
+	public synchronized void removeItems( int ids[], int cnt )
 	{
 		int i;
 		StringBuffer buf;
@@ -244,7 +244,7 @@ public class CacheManager
 		}
 	}
 
-	public synchronized void pruneCache2()
+	public synchronized void pruneCache()
 	{
 		int ids[];
 		Vector items;
@@ -415,10 +415,10 @@ public class CacheManager
 	{
 		log( "Max age = " + maxSeconds );
 		maxAgeSeconds = maxSeconds;
-		pruneCache2();
+		pruneCache();
 	}
 
-	public synchronized void clearCache2()
+	public synchronized void clearCache()
 	{
 		log( "clearCache()" );
 		

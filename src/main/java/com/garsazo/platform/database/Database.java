@@ -29,7 +29,7 @@ public class Database implements DatabaseListener {
 
 	@Override
 	public void onCreate(SqliteDatabase database) {
-		run(database.compileStatement2("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)"));
+		run(database.compileStatement("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB)"));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class Database implements DatabaseListener {
 	public int insert(DatabaseEntry entry) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		entry.writeTo(new DataOutputStream(bytes));
-		Statement statement = db.compileStatement2("INSERT INTO records (data) VALUES (?)");
+		Statement statement = db.compileStatement("INSERT INTO records (data) VALUES (?)");
 		statement.bindBlob(1, bytes.toByteArray());
 		int id = (int) statement.executeInsert();
 		statement.close();
@@ -89,7 +89,7 @@ public class Database implements DatabaseListener {
 	 * @return true when the record was there.
 	 */
 	public boolean delete(int id) {
-		Statement statement = db.compileStatement2("DELETE FROM records WHERE id = ?");
+		Statement statement = db.compileStatement("DELETE FROM records WHERE id = ?");
 		statement.bindLong(1, id);
 		boolean deleted = statement.executeUpdateDelete() > 0;
 		statement.close();
@@ -101,7 +101,7 @@ public class Database implements DatabaseListener {
 	 */
 	public void clear() {
 		boolean opened = !db.isOpen() && db.open(false);
-		run(db.compileStatement2("DELETE FROM records"));
+		run(db.compileStatement("DELETE FROM records"));
 		if (opened) {
 			db.close();
 		}

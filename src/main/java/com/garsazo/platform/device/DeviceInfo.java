@@ -365,10 +365,10 @@ public class DeviceInfo implements DeviceInfoSource {
     /*
      * (non-Javadoc)
      * 
-     * @see com.garsazo.platform.device.DeviceInfoSource#getMacAddress2()
+     * @see com.garsazo.platform.device.DeviceInfoSource#getMacAddress()
      */
     @Override
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String macAddr = null;
 
         try {

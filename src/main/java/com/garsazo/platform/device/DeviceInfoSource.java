@@ -38,7 +38,7 @@ public interface DeviceInfoSource {
 
 	String getLanguage();
 
-	String getMacAddress2();
+	String getMacAddress();
 
 	boolean isGpsEnabled();
 

@@ -6,7 +6,7 @@ package com.garsazo.platform.sqlite;
 public interface Database {
 	RecordSet query(String query, String[] params);
 
-	Statement compileStatement2(String query);
+	Statement compileStatement(String query);
 
 	boolean isOpen();
 

@@ -59,7 +59,7 @@ public class SqliteDatabase implements Database{
 	 * @return a Statement object for the compiled query, or null if no database is available or an error occurred.
 	 */
     @Override 
-    public synchronized Statement compileStatement2(String query){
+    public synchronized Statement compileStatement(String query){
 		// During onCreate or onUpgrade the helper is still inside getReadableDatabase or
 		// getWritableDatabase, so database is null and activeDb is the only usable handle.
 		if (isOpen() || helper.activeDb != null){
@@ -143,7 +143,7 @@ public class SqliteDatabase implements Database{
 		@Override 
 		public void onCreate(SQLiteDatabase db){
 			if (listener != null) {
-				// Set for the length of the listener call so that compileStatement2 can reach the
+				// Set for the length of the listener call so that compileStatement can reach the
 				// database before open has returned.
 				activeDb = db;
 				listener.onCreate(SqliteDatabase.this);

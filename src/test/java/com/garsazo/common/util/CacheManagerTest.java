@@ -22,10 +22,10 @@ public class CacheManagerTest {
 		assertEquals(List.of("b"), cachedItems(cache, 1));
 
 		int[] ids = new int[2];
-		cache.getItems2(ids, new byte[2][], true);
-		cache.removeItems2(ids, 1);
+		cache.getItems(ids, new byte[2][], true);
+		cache.removeItems(ids, 1);
 		assertEquals(List.of("c"), cachedItems(cache, 10));
-		cache.clearCache2();
+		cache.clearCache();
 		assertEquals(List.of(), cachedItems(cache, 10));
 	}
 
@@ -33,7 +33,7 @@ public class CacheManagerTest {
 	public void prunesFromTheOldestUntilAYoungItem() throws Exception {
 		CacheManager cache = cache("age.db", -1, "old");
 		Thread.sleep(1100);
-		cache.addItem2("new".getBytes());
+		cache.addItem("new".getBytes());
 		cache.setMaxAge(1);
 		assertEquals(List.of("new"), cachedItems(cache, 10));
 	}
@@ -42,7 +42,7 @@ public class CacheManagerTest {
 	public void storesTheItemsEncrypted() throws Exception {
 		cache("secret.db", -1, "plain text");
 		CacheManager unencrypted = new CacheManager("secret.db");
-		unencrypted.initialize2(false);
+		unencrypted.initialize(false);
 		assertNotEquals("plain text", cachedItems(unencrypted, 1).get(0));
 	}
 }

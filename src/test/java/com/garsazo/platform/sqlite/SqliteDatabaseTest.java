@@ -30,7 +30,7 @@ public class SqliteDatabaseTest {
         ZdaAgentExample.start();
         SqliteDatabase db = new SqliteDatabase("plain.db", 1, null);
         assertNull(db.query("SELECT 1", null));
-        assertNull(db.compileStatement2("SELECT 1"));
+        assertNull(db.compileStatement("SELECT 1"));
         assertFalse(db.close());
 
         assertTrue(db.open(false));
