@@ -457,7 +457,7 @@ public class ZdaAgentExample {
             LocationFix fix = new LocationFix();
             WifiSensor wifi = Platform.getInstance().getGpsLocator();
             wifi.startScan(() -> {
-                fix.setNeighbourCells(wifi.getResults());
+                fix.setWifiNetworks(wifi.getResults());
                 fix.setWifiStatus(0);
             });
             deliver();

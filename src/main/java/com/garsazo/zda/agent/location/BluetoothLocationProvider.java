@@ -105,9 +105,9 @@ public class BluetoothLocationProvider implements ScanListener, LocationProvider
 		if (listening && ready && bluetooth != null) {
 			List devices = bluetooth.getScanResults();
 			if (devices != null) {
-				// Bluetooth results go into the fix's wifiAccessPoints list.
+				// Bluetooth results go into the fix's bluetoothDevices list.
 				// LocationFix.fillRequest writes that list into the beacon block.
-				fix.setWifiAccessPoints(devices);
+				fix.setBluetoothDevices(devices);
 				if (fillCache) {
 					int count = devices.size();
 					for (int i = 0; i < count; i++) {

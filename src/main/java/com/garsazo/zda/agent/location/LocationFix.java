@@ -43,13 +43,13 @@ public class LocationFix {
 	private double speed = Double.NaN;
 	private CellInfo cellInfo = null;
 	/**
-	 * Holds WifiNetwork entries, written to the wifi block. wifiAccessPoints holds
+	 * wifiNetworks holds WifiNetwork entries, written to the wifi block. bluetoothDevices holds
 	 * BluetoothDeviceInfo for the beacon block, and beacons holds BleDevice for the bluetooth
 	 * block.
 	 */
-	private Vector neighbourCells = null;
+	private Vector wifiNetworks = null;
 	private GpsFix gpsFix = null;
-	private List wifiAccessPoints = null;
+	private List bluetoothDevices = null;
 	private Set beacons = null;
 	private int gpsStatus = -1;
 	private int wifiStatus = -1;
@@ -135,11 +135,11 @@ public class LocationFix {
 			request.cellBlock.clear();
 		}
 
-		if (neighbourCells != null && !neighbourCells.isEmpty()) {
+		if (wifiNetworks != null && !wifiNetworks.isEmpty()) {
 			WifiBlock wifiBlock = (WifiBlock) request.wifiBlock.get();
 			wifiBlock.reset();
 
-			Enumeration e = neighbourCells.elements();
+			Enumeration e = wifiNetworks.elements();
 			while (e.hasMoreElements()) {
 				WifiNetwork info = (WifiNetwork) e.nextElement();
 				WifiEntry entry = wifiBlock.addNew();
@@ -204,10 +204,10 @@ public class LocationFix {
 			request.gpsBlock.clear();
 		}
 
-		if (wifiAccessPoints != null && !wifiAccessPoints.isEmpty()) {
+		if (bluetoothDevices != null && !bluetoothDevices.isEmpty()) {
 			BeaconBlock beaconBlock = (BeaconBlock) request.beaconBlock.get();
 			beaconBlock.reset();
-			Iterator it = wifiAccessPoints.iterator();
+			Iterator it = bluetoothDevices.iterator();
 			while (it.hasNext()) {
 				BluetoothDeviceInfo info = (BluetoothDeviceInfo) it.next();
 				BeaconEntry entry = beaconBlock.addNew();
@@ -239,12 +239,12 @@ public class LocationFix {
 		}
 
 		if (beacons != null && !beacons.isEmpty()) {
-			BluetoothBlock beaconBlock = (BluetoothBlock) request.bluetoothBlock.get();
-			beaconBlock.reset();
+			BluetoothBlock bluetoothBlock = (BluetoothBlock) request.bluetoothBlock.get();
+			bluetoothBlock.reset();
 			Iterator it = beacons.iterator();
 			while (it.hasNext()) {
 				BleDevice info = (BleDevice) it.next();
-				BluetoothEntry entry = beaconBlock.addNew();
+				BluetoothEntry entry = bluetoothBlock.addNew();
 
 				int rssi = info.getRssi();
 
@@ -274,7 +274,7 @@ public class LocationFix {
 						entry.rawScanRecord.set(raw);
 					}
 				}
-				beaconBlock.add(entry);
+				bluetoothBlock.add(entry);
 			}
 		}
 		else {
@@ -282,16 +282,16 @@ public class LocationFix {
 		}
 	}
 
-	synchronized public void setWifiAccessPoints(List devices) {
-		this.wifiAccessPoints = devices;
+	synchronized public void setBluetoothDevices(List devices) {
+		this.bluetoothDevices = devices;
 	}
 
 	synchronized public void setBeacons(Set devices) {
 		this.beacons = devices;
 	}
 
-	synchronized public void setNeighbourCells(Vector cells) {
-		this.neighbourCells = cells;
+	synchronized public void setWifiNetworks(Vector networks) {
+		this.wifiNetworks = networks;
 	}
 	synchronized public boolean hasCoordinates() {
 		return !Double.isNaN(latitude) && !Double.isNaN(longitude);
@@ -338,8 +338,8 @@ public class LocationFix {
 	  return time == 0 ? -1 : time;
 	}
 
-	synchronized public Vector getNeighbourCells() {
-		return neighbourCells;
+	synchronized public Vector getWifiNetworks() {
+		return wifiNetworks;
 	}
 	
 	/**
