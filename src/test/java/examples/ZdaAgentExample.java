@@ -455,7 +455,7 @@ public class ZdaAgentExample {
             discoverBluetoothDevice(app, "11:22:33:44:55:66", "Phone", (short) -70, PHONE_CLASS);
 
             LocationFix fix = new LocationFix();
-            WifiSensor wifi = Platform.getInstance().getGpsLocator();
+            WifiSensor wifi = Platform.getInstance().getWifiSensor();
             wifi.startScan(() -> {
                 fix.setWifiNetworks(wifi.getResults());
                 fix.setWifiStatus(0);

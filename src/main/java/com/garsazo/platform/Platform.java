@@ -52,7 +52,7 @@ public class Platform {
 	/**
 	 * The Wi-Fi scanner, which helps the location sensor to a precise position.
 	 */
-	public WifiSensor getGpsLocator() {
+	public WifiSensor getWifiSensor() {
 		return WifiSensorImpl.getInstance();
 	}
 }

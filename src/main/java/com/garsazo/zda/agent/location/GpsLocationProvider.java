@@ -18,7 +18,7 @@ public class GpsLocationProvider implements GpsSensor.Listener, LocationProvider
 
 	protected boolean running = false;
 	protected GpsSensor gpsManager = null;
-	private WifiSensor gpsLocator = null;
+	private WifiSensor wifiSensor = null;
 	protected GpsFix gpsFix = null;
 	protected GpsFix networkFix = null;
 	protected int maxAgeSeconds = -1;
@@ -29,7 +29,7 @@ public class GpsLocationProvider implements GpsSensor.Listener, LocationProvider
 
 	public GpsLocationProvider() {
 		this.gpsManager = Platform.getInstance().getGpsManager();
-		this.gpsLocator = Platform.getInstance().getGpsLocator();
+		this.wifiSensor = Platform.getInstance().getWifiSensor();
 	}
 
 	private void cacheFix(GpsFix fix) {
@@ -47,7 +47,7 @@ public class GpsLocationProvider implements GpsSensor.Listener, LocationProvider
       // setting of 2 or an enabled locator. The result is stored because onTick compares against
       // it.
       this.highAccuracy = SimInfo.isReady() && desiredAccuracy > 100 && useGps != 0
-            && (useGps == 2 || gpsLocator.isWifiEnabled());
+            && (useGps == 2 || wifiSensor.isWifiEnabled());
       return this.highAccuracy;
 	}
 
