@@ -295,23 +295,17 @@ public class WHBaseActivity extends AppCompatActivity
     }
 
     private void displayProfileMenu() {
-        Point point = new Point((int)WHUtility.getScreenWidth(this)-
-                (profileIconLayout.getLeft()+profileIconLayout.getRight())/2,
-                profileIconLayout.getBottom()-200);
-
-
-
         int[] titleViewLocation = new int[2];
         profileIconLayout.getLocationInWindow(titleViewLocation);
 
         // x is the icon's right edge in window coordinates, y its height. For example, an icon at
         // x=900 that is 120 wide anchors the menu at (1020, height), aligned top-right.
-        int popupWidth = titleViewLocation[0]+profileIconLayout.getWidth();
-        int popupHeight = profileIconLayout.getHeight();
+        int anchorX = titleViewLocation[0]+profileIconLayout.getWidth();
+        int anchorY = profileIconLayout.getHeight();
 
-        Point point2 = new Point(popupWidth, popupHeight);
+        Point anchor = new Point(anchorX, anchorY);
 
-        WHWeeManDialog weeManDialog = new WHWeeManDialog(this, true, null, point2, Gravity.TOP | Gravity.RIGHT);
+        WHWeeManDialog weeManDialog = new WHWeeManDialog(this, true, null, anchor, Gravity.TOP | Gravity.RIGHT);
         weeManDialog.show();
     }
 

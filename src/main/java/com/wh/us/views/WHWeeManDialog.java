@@ -43,9 +43,9 @@ public class WHWeeManDialog extends WHDialog
     /**
      * The content view is set here, but the labels and the grid are only filled in show().
      */
-    public WHWeeManDialog( Context context, boolean isModal, DialogInterface.OnCancelListener cancelListener, Point anchor, int menuWidth )
+    public WHWeeManDialog( Context context, boolean isModal, DialogInterface.OnCancelListener cancelListener, Point anchor, int anchorGravity )
     {
-        super( context, isModal, cancelListener, WHWeeManDialog.getAnchorFromCorner( context, anchor ), menuWidth );
+        super( context, isModal, cancelListener, WHWeeManDialog.getAnchorFromCorner( context, anchor ), anchorGravity );
         this.setContentView( R.layout.wh_profile_dialog );
 
         clickedLink = null;
