@@ -1149,7 +1149,7 @@ FingerprintHelper.FingerprintHelperListener {
 		Toast.makeText(this, "Invalid Fingeprint", Toast.LENGTH_LONG).show();
 	}
 
-	public void onPurchased(FingerprintManager.CryptoObject cryptoObject) {
+	public void onFingerprintAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
 		tryEncrypt(cryptoObject.getCipher());
 
 		WHDataStorageManager storageManager = WHDataStorageManager.shareManager(getApplicationContext());
@@ -1221,7 +1221,7 @@ FingerprintHelper.FingerprintHelperListener {
 		KeyguardManager keyguardManager = this.getSystemService(KeyguardManager.class);
 		FingerprintManager fingerprintManager = this.getSystemService(FingerprintManager.class);
 		WHDataStorageManager.shareManager(getApplicationContext());
-		fingerPrintButton.setOnClickListener(new PurchaseButtonClickListener(cipherNotInvalidated, KEY_NAME_NOT_INVALIDATED, this));
+		fingerPrintButton.setOnClickListener(new FingerprintButtonClickListener(cipherNotInvalidated, KEY_NAME_NOT_INVALIDATED, this));
 
 		createKey(DEFAULT_KEY_NAME, true);
 		createKey(KEY_NAME_NOT_INVALIDATED, false);
@@ -1727,11 +1727,11 @@ FingerprintHelper.FingerprintHelperListener {
 
 }
 
-class PurchaseButtonClickListener implements View.OnClickListener {
+class FingerprintButtonClickListener implements View.OnClickListener {
 	Cipher mCipher;
 	String mKeyName;
 	WHLoginActivity mActivity;
-	PurchaseButtonClickListener(Cipher cipher, String keyName, WHLoginActivity activity) {
+	FingerprintButtonClickListener(Cipher cipher, String keyName, WHLoginActivity activity) {
 		mCipher = cipher;
 		mKeyName = keyName;
 		mActivity = activity;
