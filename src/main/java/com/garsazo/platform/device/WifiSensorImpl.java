@@ -88,15 +88,15 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 	 * Used on the capabilities string, e.g. "[WPA2-PSK-CCMP][ESS]" becomes "WPA2-PSK-CCMP ESS".
 	 * Null or empty gives "".
 	 */
-	private String cleanSsid(String inSsid) {
-		if (inSsid == null || inSsid.length() == 0) {
+	private String cleanCapabilities(String capabilities) {
+		if (capabilities == null || capabilities.length() == 0) {
 			return "";
 		}
 		else {
-			inSsid = inSsid.replace("][", " ");
-			inSsid = inSsid.replace("]", "");
-			inSsid = inSsid.replace("[", "");
-			return inSsid;
+			capabilities = capabilities.replace("][", " ");
+			capabilities = capabilities.replace("]", "");
+			capabilities = capabilities.replace("[", "");
+			return capabilities;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 		while (iterator.hasNext()) {
 			ScanResult sr = (ScanResult) iterator.next();
 			WifiNetwork network = new WifiNetwork(sr.BSSID, sr.SSID, null,
-					this.cleanSsid(sr.capabilities), sr.level,
+					this.cleanCapabilities(sr.capabilities), sr.level,
 					sr.frequency);
 			this.results.addElement(network);
 		}

@@ -383,22 +383,22 @@ public interface EventListenerIpc extends IInterface{
 				}
 				case TRANSACTION_reportEvent: {
 					data.enforceInterface(DESCRIPTOR);
-					int _agr0 = data.readInt();
-					int _agr1 = data.readInt();
-					int _agr2 = data.readInt();
-					int _agr3 = data.readInt();
+					int _arg0 = data.readInt();
+					int _arg1 = data.readInt();
+					int _arg2 = data.readInt();
+					int _arg3 = data.readInt();
 					String [] _arg4 = data.createStringArray();
-					reportEvent(_agr0, _agr1, _agr2, _agr3,_arg4);
+					reportEvent(_arg0, _arg1, _arg2, _arg3,_arg4);
 					reply.writeNoException();
 					return true;
 				}
 				case TRANSACTION_reportEventText: {
 					data.enforceInterface(DESCRIPTOR);
-					int _agr0 = data.readInt();
-					int _agr1 = data.readInt();
-					int _agr2 = data.readInt();
-					String _agr3 = data.readString();
-					reportEventText(_agr0, _agr1, _agr2, _agr3);
+					int _arg0 = data.readInt();
+					int _arg1 = data.readInt();
+					int _arg2 = data.readInt();
+					String _arg3 = data.readString();
+					reportEventText(_arg0, _arg1, _arg2, _arg3);
 					reply.writeNoException();
 					return true;
 				}
