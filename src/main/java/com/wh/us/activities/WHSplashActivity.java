@@ -103,15 +103,15 @@ public class WHSplashActivity extends WHLoginBaseActivity {
         boolean isEnable = WHUtility.isDevelopmentSettingEnabled(this);
         boolean isDeveloperMode = WHConstant.isDeveloperMode(this);
         if (isEnable && !isDeveloperMode) {
-            navigateToBlockerFragment(2, null, null);
+            navigateToBlockerFragment(WHBlockerFragment.ERROR_TYPE_DEBUG_MODE, null, null);
             return;
         }
 
         if (WHFeatureManager.shared().isRAWAAllowed() && !WHDataDetectorHelper.isMobileDataTurnedOff(getApplicationContext())) {
-            navigateToBlockerFragment(1, null, null);
+            navigateToBlockerFragment(WHBlockerFragment.ERROR_TYPE_DISABLE_MOBILE_DATA, null, null);
         } else {
             if (navigateToSplashCount > 2) {
-                navigateToBlockerFragment(0, null, null);
+                navigateToBlockerFragment(WHBlockerFragment.ERROR_TYPE_DEFAULT_MESSAGE, null, null);
                 navigateToSplashCount = 0;
                 return;
             }
@@ -171,7 +171,7 @@ public class WHSplashActivity extends WHLoginBaseActivity {
         } else if (errorCode != 0) {
             errorMessage = getString(R.string.site_blacklist_error_message_general);
         }
-        navigateToBlockerFragment(3, null, errorMessage);
+        navigateToBlockerFragment(WHBlockerFragment.ERROR_TYPE_CUSTOM_MESSAGE, null, errorMessage);
     }
 
     private void navigateToPermissionActivity() {
