@@ -118,7 +118,7 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements RadioSenso
 	}
 
 	public static BluetoothAdapter getBluetoothAdapter() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
 			return bluetoothManager.getAdapter();
 		}

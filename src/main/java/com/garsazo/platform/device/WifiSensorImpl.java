@@ -169,7 +169,7 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 			if (this.wifiManager != null) {
 				// From API 18, scan-always mode counts as enabled even with Wi-Fi off, because
 				// scans still work.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					enabled = this.wifiManager.isScanAlwaysAvailable();
 				}
 				if (!enabled) {

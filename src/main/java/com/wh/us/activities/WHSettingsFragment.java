@@ -100,7 +100,7 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // FingerprintManager is only available from API 23.
                 FingerprintManager fingerprintManager = (FingerprintManager) this.getContext().getSystemService(Context.FINGERPRINT_SERVICE);

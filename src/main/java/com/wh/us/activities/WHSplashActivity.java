@@ -53,7 +53,7 @@ public class WHSplashActivity extends WHLoginBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Allow file:// URIs to be handed to other apps (used for installing the downloaded APK)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

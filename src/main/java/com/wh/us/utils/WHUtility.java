@@ -1174,7 +1174,7 @@ public class WHUtility
 		boolean activityReady;
 		// isDestroyed is used from API 18 up. Below that, only the isFinished flag of
 		// WHBaseActivity can mark the activity as not ready.
-		if (Build.VERSION.SDK_INT > 17) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			activityReady = ! ofActivity.isDestroyed ();
 		} else if (((ofActivity instanceof WHBaseActivity) &&
 		            ((WHBaseActivity) ofActivity).isFinished)) {
