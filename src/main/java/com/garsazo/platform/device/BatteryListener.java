@@ -82,7 +82,7 @@ public class BatteryListener extends BroadcastReceiver {
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 				charging = true;
 			}
-			else if (status == 3 || status == 4) {
+			else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 				charging = false;
 			}
 			else if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC

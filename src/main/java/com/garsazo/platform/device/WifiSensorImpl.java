@@ -174,7 +174,7 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 				}
 				if (!enabled) {
 					int state = this.wifiManager.getWifiState();
-					if (state == 3 || state == 2 || state == 2) {
+					if (state == WifiManager.WIFI_STATE_ENABLED || state == WifiManager.WIFI_STATE_ENABLING) {
 						enabled = true;
 					}
 				}
@@ -311,9 +311,9 @@ public class WifiSensorImpl extends BroadcastReceiver implements WifiSensor {
 			}
 		}
 		else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-			int state = inIntent.getIntExtra("wifi_state", 4);
+			int state = inIntent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 			DebugLog.info("WifiSensorImpl: Wifi state change detected, new state=" + state);
-			if (state == 3) {
+			if (state == WifiManager.WIFI_STATE_ENABLED) {
 				synchronized (this.scanLock) {
 					this.scanLock.notify();
 				}
