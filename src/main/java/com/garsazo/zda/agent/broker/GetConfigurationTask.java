@@ -69,7 +69,7 @@ public class GetConfigurationTask extends BrokerTask
 			
 			// When forced, every config id is sent with version 0 in place of the stored value.
 			current.version.set(forced ? 0 : config.getValue(
-				key, 3001));
+				key, Configuration.VERSION));
 			current.id.set(key);
 		
 			requestConfigs.addEntry(current);
