@@ -2,6 +2,7 @@ package com.wh.us.misc;
 
 import android.graphics.Bitmap;
 import android.util.SparseIntArray;
+import android.view.Surface;
 import android.view.View;
 
 import com.wh.us.interfaces.WHCameraListener;
@@ -26,15 +27,15 @@ public abstract class WHBaseCamera {
     protected static final int STATE_PICTURE_TAKEN = 4;
 
     static {
-        ORIENTATIONS.append(0, 90);
-        ORIENTATIONS.append(1, 0);
-        ORIENTATIONS.append(2, 270);
-        ORIENTATIONS.append(3, 180);
+        ORIENTATIONS.append(Surface.ROTATION_0, 90);
+        ORIENTATIONS.append(Surface.ROTATION_90, 0);
+        ORIENTATIONS.append(Surface.ROTATION_180, 270);
+        ORIENTATIONS.append(Surface.ROTATION_270, 180);
 
-        ROTATIONS.append(0, 0);
-        ROTATIONS.append(1, 90);
-        ROTATIONS.append(2, 180);
-        ROTATIONS.append(3, 270);
+        ROTATIONS.append(Surface.ROTATION_0, 0);
+        ROTATIONS.append(Surface.ROTATION_90, 90);
+        ROTATIONS.append(Surface.ROTATION_180, 180);
+        ROTATIONS.append(Surface.ROTATION_270, 270);
     }
 
     public Bitmap getTakenImage() {
