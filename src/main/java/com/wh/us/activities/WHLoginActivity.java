@@ -911,7 +911,6 @@ FingerprintHelper.FingerprintHelperListener {
 					dialog.cancel();
 					List<WHMessageInfo> tmpList = new ArrayList<WHMessageInfo>();
 					tmpList.addAll(WHMessagesInfoManager.shared().getBlackListMessages());
-					WHLoginActivity context = WHLoginActivity.this;
 					WHMessageInfoDialog messageDialog = new WHMessageInfoDialog(WHLoginActivity.this, WHLoginActivity.this);
 					messageDialog.setNeedCallBack(false);
 					messageDialog.startProcessingServerMessages(tmpList);

@@ -608,7 +608,6 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements View
         // shown and no bet is placed.
         for (WHMessage message : betSlip.getMessages()) {
             String level = message.getLevel();
-            ArrayList failedIds = new ArrayList();
             List<WHParlayCardEntry> entries =  WHParlayCardEntriesSelectionManager.shareManager().getSelectedEntries();
             String entryName = "";
             // Each reference is matched case-insensitively against selection numbers, and the

@@ -39,7 +39,6 @@ public class WHDialog extends Dialog {
         wl.gravity = m_anchorGravity;
 
 
-        int x = wl.x;
         Log.i("TAGGG","w:"+wl.width);
 
         Log.i("TAGGG","x:"+wl.x);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Log;
@@ -309,7 +308,6 @@ public class WHACActivity extends AppCompatActivity implements WHACStepCompleted
 
         int scaleWidthToTarget = WHEnvironmentManager.shared().getRegistrationImageWidth();
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
         int height = capturedImage.getHeight();
         int width = capturedImage.getWidth();
 

@@ -148,7 +148,6 @@ public class WHAcknowledgementFragmentIL extends WHBaseAcknowledgementFragment {
         // Create a complex string for colorized, clickable portion of terms and service
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.ack_il_one));
         String displayTitleTextTermsAndService = getString(R.string.terms_and_service);
-        String displayTitleTextPrivacyPolicy = getString(R.string.privacy_policy);
         sb.append(displayTitleTextTermsAndService);
         // The span covers exactly the appended title. Its start is the length after appending
         // minus the title length. For example, with a 20-character prefix and a 16-character title
