@@ -192,7 +192,7 @@ public class WHValidateLocation implements WHDownloadTaskListener {
         // The first value of the Location header is kept as the pre-locate cache key URL for later
         // requests.
         if (this.dataDownloader.getConnectionHeaderFields() != null) {
-            List<String> preLocateCacheKeys = (List<String>) this.dataDownloader.getConnectionHeaderFields().get("location");
+            List<String> preLocateCacheKeys = this.dataDownloader.getConnectionHeaderFields().get("location");
             Log.i(TAG, "preLocateCacheKeys: " + preLocateCacheKeys);
 
             if (preLocateCacheKeys != null && preLocateCacheKeys.size() > 0) {

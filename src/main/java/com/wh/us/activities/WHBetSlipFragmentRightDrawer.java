@@ -1315,7 +1315,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             placeBetFailed = true;
             String errorMessage = getString(R.string.generic_error_placing_bet_body);
             if ((betSlipPlaceBet.getErrorMessages() != null) && (betSlipPlaceBet.getErrorMessages().size() > 0)) {
-                errorMessage = (String) betSlipPlaceBet.getErrorMessages().get(0);
+                errorMessage = betSlipPlaceBet.getErrorMessages().get(0);
             }
             displayPlaceBetErrorAlert(errorMessage);
             WHAnalyticsManager.shareManager(getActivity()).createAndUploadBetSlipErrorEvent(errorMessage);

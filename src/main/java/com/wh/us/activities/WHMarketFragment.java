@@ -329,7 +329,7 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
         // their in-slip state updates.
         if (markets != null && TAG.equalsIgnoreCase(WHBaseMarkets.TAG)) {
             setupMarketView();
-        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(betSlipUpdater.TAG)) {
             adapter.notifyDataSetChanged();
         }
 
@@ -420,7 +420,7 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
         } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(
-                ((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+                betSlipUpdater.TAG)) {
             // Bet slip failures show only a toast and leave the market view as it is.
             String bodyMessage = getActivity().getString(R.string.load_bet_slip_error_message_body);
             Toast.makeText(getActivity(), bodyMessage, Toast.LENGTH_LONG).show();
@@ -449,7 +449,7 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
                 return;
             }
         } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(
-                ((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+                betSlipUpdater.TAG)) {
             // A bet slip reload shows the spinner unless one is already visible.
             if (loadingSpinnerLayout != null && !loadingSpinnerLayout.isShowing()) {
                 showLoadingSpinnerLayoutWithAnimation(false);

@@ -376,7 +376,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
                 dismissLoadingSpinnerLayoutWithAnimation(true);
             }
 
-        } else if ((betSlipUpdater != null) && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+        } else if ((betSlipUpdater != null) && TAG.equalsIgnoreCase(betSlipUpdater.TAG)) {
             syncSelectedSelectionIds();
             if (adapter != null) {
                 adapter.setInBetSelectionIds(inBetSlipSelectionIds);
@@ -443,7 +443,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         if (errorCode == 401) {
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
-        } else if ((betSlipUpdater != null) && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+        } else if ((betSlipUpdater != null) && TAG.equalsIgnoreCase(betSlipUpdater.TAG)) {
             String bodyText = getActivity().getString(R.string.load_bet_slip_error_message_body);
 
             Toast.makeText(getActivity(), bodyText, Toast.LENGTH_LONG).show();
@@ -474,7 +474,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
                 showLoadingSpinnerLayoutWithAnimation(false);
             }
 
-        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(betSlipUpdater.TAG)) {
             if (loadingSpinnerLayout != null && !loadingSpinnerLayout.isShowing()) {
                 showLoadingSpinnerLayoutWithAnimation(false);
             }

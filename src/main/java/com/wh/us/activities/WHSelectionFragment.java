@@ -259,7 +259,7 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
                 if (errorCode == 401) {
                     ((WHBaseActivity) getActivity()).logout();
                     WHUtility.showSessionExpiredToastMessage(getActivity());
-                } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
+                } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(betSlipUpdater.TAG)) {
                     String errorText = getActivity().getString(R.string.load_bet_slip_error_message_body);
                     Toast.makeText(getActivity(), errorText, Toast.LENGTH_LONG).show();
                 } else if (errorCode == -205) {
@@ -277,7 +277,7 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
         // not restart the animation.
         if (selections != null && TAG.equalsIgnoreCase(selections.TAG) && loadingSpinnerLayout != null && !loadingSpinnerLayout.isShowing()) {
             showLoadingSpinnerLayoutWithAnimation(false);
-        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG) && loadingSpinnerLayout != null && !loadingSpinnerLayout.isShowing()) {
+        } else if (betSlipUpdater != null && TAG.equalsIgnoreCase(betSlipUpdater.TAG) && loadingSpinnerLayout != null && !loadingSpinnerLayout.isShowing()) {
             showLoadingSpinnerLayoutWithAnimation(false);
         }
     }

@@ -76,8 +76,8 @@ public class WHNavigationDrawerAdapter extends RecyclerView.Adapter<WHNavigation
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.drawerRowIcon);
             title = (TextView) itemView.findViewById(R.id.drawerRowTitle);
-            topDivider = (View) itemView.findViewById(R.id.drawerDividerTop);
-            bottomDivider = (View) itemView.findViewById(R.id.drawerDivider);
+            topDivider = itemView.findViewById(R.id.drawerDividerTop);
+            bottomDivider = itemView.findViewById(R.id.drawerDivider);
             drawerRowSwitchView = (Switch) itemView.findViewById(R.id.drawerRowSwitchView);
         }
     }

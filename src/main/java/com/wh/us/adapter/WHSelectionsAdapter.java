@@ -221,7 +221,7 @@ public class WHSelectionsAdapter extends RecyclerView.Adapter<WHSelectionsAdapte
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.selectionName);
             selectionButtonLayout = (WHSelectionMLBButton) itemView.findViewById(R.id.selectionButtonLayout);
-            sectionDivider = (View) itemView.findViewById(R.id.sectionDivider);
+            sectionDivider = itemView.findViewById(R.id.sectionDivider);
         }
     }
 }

@@ -452,7 +452,7 @@ public class WHUtility
 		try {
 	        
 	        SimpleDateFormat    formatter = new SimpleDateFormat(dateFormat1, Locale.ENGLISH);
-	        dateVal = (Date)formatter.parse(dateString);
+	        dateVal = formatter.parse(dateString);
 	
 	        SimpleDateFormat newFormat = new SimpleDateFormat(dateFormat2, Locale.US);
 			dateStrFinal = newFormat.format(dateVal);
@@ -632,7 +632,7 @@ public class WHUtility
 				if (index < 0) {
 					String end = rc.substring (earlier);
 					//noinspection RedundantCast
-					earlier = (int) first.length ();
+					earlier = first.length ();
 					
 					// Works right to left three digits at a time. "1234567" takes ",567" then
 					// ",234", leaving "1".

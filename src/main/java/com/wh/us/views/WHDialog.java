@@ -50,7 +50,7 @@ public class WHDialog extends Dialog {
         Log.i("TAGGG","m_anchorPoint.x :"+m_anchorPoint.x);
         Log.i("TAGGG","m_anchorPoint.y:"+m_anchorPoint.y);
 
-        wl.y = (int) m_anchorPoint.y;
+        wl.y = m_anchorPoint.y;
 
         window.setAttributes(wl);
     }

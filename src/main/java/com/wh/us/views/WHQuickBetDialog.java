@@ -561,7 +561,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
         if (betSlipStatelessUpdater != null && betSlipStatelessUpdater.getBetSlip() != null && betSlipStatelessUpdater.getBetSlip().getSelections() != null && !betSlipStatelessUpdater.getBetSlip().getSelections().isEmpty()) {
             betSlipData = betSlipStatelessUpdater.getBetSlip();
             // Quick bet uses only the first selection in the returned slip.
-            betSlipSelection = (WHBetSlipSelection) betSlipData.getSelections().get(0);
+            betSlipSelection = betSlipData.getSelections().get(0);
         }
 
         updatedUIValue(false);

@@ -29,7 +29,7 @@ public class ByteArrayField extends TlvHeader {
 
 	    for (int i = 0; i < data.length; i++) 
 	    {
-	      String chunk = Integer.toHexString((int)(data[i] & 0xFF));
+	      String chunk = Integer.toHexString(data[i] & 0xFF);
 	      if (chunk.length() == 1) 
 	      	hexData.append("0");
 	      hexData.append(chunk);

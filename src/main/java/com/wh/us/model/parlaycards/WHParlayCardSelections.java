@@ -111,7 +111,7 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
 		String lastTime = "";
 		
 		for(int i = 0; i < parlayCardMenuItem.getSelections().size(); i++) {
-			WHParlayCardEntry selection = ((WHParlayCardEntry) parlayCardMenuItem.getSelections().get(i));
+			WHParlayCardEntry selection = parlayCardMenuItem.getSelections().get(i);
 			
 			// The first selection always goes in unchanged and seeds the last date and time.
 			if(i == 0) {

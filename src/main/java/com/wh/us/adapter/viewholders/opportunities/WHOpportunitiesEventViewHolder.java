@@ -65,7 +65,7 @@ public class WHOpportunitiesEventViewHolder  extends RecyclerView.ViewHolder {
         // optionalThreeItemDivider, so search the layout by ID rather than by field name.
         futureMarketName = (TextView) itemView.findViewById(R.id.opportunity_selection_title);
 
-        listDivider = (View) itemView.findViewById(R.id.listDivider);
+        listDivider = itemView.findViewById(R.id.listDivider);
         proBetHeader = (RelativeLayout) itemView.findViewById(R.id.proBetHeader);
         cardView = (CardView) itemView.findViewById(R.id.opportunityCard);
 
