@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Job 11, the profile menu: name, balances and links; open tickets with the session; the deposit page and its completion. */
+/** The profile menu: name, balances and links; open tickets with the session; the deposit page and its completion. */
 @Config(qualifiers = "h1200dp")
 public class WHAccountMenuTest extends WHJobTestBase {
 

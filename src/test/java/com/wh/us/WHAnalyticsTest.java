@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the log-in and deposit events reach App Center, Facebook, AppsFlyer and Google Analytics. */
+/** The log-in and deposit events reach App Center, Facebook, AppsFlyer and Google Analytics. */
 @Config(qualifiers = "h1200dp")
 public class WHAnalyticsTest extends WHJobTestBase {
 

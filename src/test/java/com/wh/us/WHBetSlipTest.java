@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 7, bet slip: selections into the slip, wagers, location check, placing the bet, the receipt with the server's ticket. */
+/** Bet slip: selections into the slip, wagers, location check, placing the bet, the receipt with the server's ticket. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class WHBetSlipTest extends WHJobTestBase {
 

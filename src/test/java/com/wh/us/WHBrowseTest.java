@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 6, browse: sports, a competition's events, an event's markets, a market's selections, live odds over MQTT. */
+/** Browse: sports, a competition's events, an event's markets, a market's selections, live odds over MQTT. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class WHBrowseTest extends WHJobTestBase {
 

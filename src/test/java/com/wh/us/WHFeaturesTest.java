@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.util.Calendar;
 
-/** Job 17: featured header, promotions and team logos; the tutorial and About from the side menu; its web links. */
+/** Featured header, promotions and team logos; the tutorial and About from the side menu; its web links. */
 @Config(qualifiers = "h1200dp")
 public class WHFeaturesTest extends WHJobTestBase {
 

@@ -5,7 +5,7 @@ import com.awi.cbscore.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Job 3, fingerprint log-in: turned on in Settings, then the device's sensor logs the stored account in. */
+/** Fingerprint log-in: turned on in Settings, then the device's sensor logs the stored account in. */
 public class WHFingerprintLoginTest extends WHJobTestBase {
 
     /** The switch shows from the second log-in on, once the device has kept its primary account. */

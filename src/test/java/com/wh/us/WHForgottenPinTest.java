@@ -11,7 +11,7 @@ import com.wh.us.activities.WHModalWebViewActivity;
 
 import org.junit.Test;
 
-/** Job 4 on the log-in screen: forgotten PIN, forgotten account number (live chat) and how it works (web pages). */
+/** On the log-in screen: forgotten PIN, forgotten account number (live chat) and how it works (web pages). */
 public class WHForgottenPinTest extends WHJobTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.wh.us.activities.WHSportCompetitionsFragment;
 
 import org.junit.Test;
 
-/** Job 2, log in: account and PIN against the server stand-in, its errors, the two-factor code, then the main screen. */
+/** Log in: account and PIN against the server stand-in, its errors, the two-factor code, then the main screen. */
 public class WHLoginTest extends WHJobTestBase {
 
     @Test

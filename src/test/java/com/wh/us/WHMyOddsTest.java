@@ -5,7 +5,7 @@ import com.awi.cbscore.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 9, My Odds: its competitions, a competition's events, an event's markets, a market's selections into the bet slip. */
+/** My Odds: its competitions, a competition's events, an event's markets, a market's selections into the bet slip. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class WHMyOddsTest extends WHJobTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10, parlay cards: from the drawer, pick entries of a card, wager within its limits, place, receipt. */
+/** Parlay cards: from the drawer, pick entries of a card, wager within its limits, place, receipt. */
 public class WHParlayCardTest extends WHJobTestBase {
 
     @Override

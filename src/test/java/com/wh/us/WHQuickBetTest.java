@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, quick bet: the default amount set on the Quick Bet screen, a long press on a price, the bet placed from the dialog. */
+/** Quick bet: the default amount set on the Quick Bet screen, a long press on a price, the bet placed from the dialog. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class WHQuickBetTest extends WHJobTestBase {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14, reset PIN: the current PIN is verified, the new one set; then only the new one logs in. */
+/** Reset PIN: the current PIN is verified, the new one set; then only the new one logs in. */
 @Config(qualifiers = "h1200dp")
 public class WHResetPinTest extends WHJobTestBase {
 

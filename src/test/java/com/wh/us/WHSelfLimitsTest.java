@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13, self-limits (read, set, refuse, clear) and cooling-off, which ends in log-out. */
+/** Self-limits (read, set, refuse, clear) and cooling-off, which ends in log-out. */
 @Config(qualifiers = "h1200dp")
 public class WHSelfLimitsTest extends WHJobTestBase {
 

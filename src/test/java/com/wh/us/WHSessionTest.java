@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 5, the session: balance refreshed on return, inactivity prompt, log-out back to the start. */
+/** The session: balance refreshed on return, inactivity prompt, log-out back to the start. */
 public class WHSessionTest extends WHJobTestBase {
 
     @Test

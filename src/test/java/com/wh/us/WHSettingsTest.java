@@ -13,7 +13,7 @@ import com.wh.us.model.manager.WHDataStorageManager;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 12, settings: the switches show the server's settings and write them back; fingerprint and change-PIN entries. */
+/** Settings: the switches show the server's settings and write them back; fingerprint and change-PIN entries. */
 @Config(qualifiers = "h1200dp")
 public class WHSettingsTest extends WHJobTestBase {
 

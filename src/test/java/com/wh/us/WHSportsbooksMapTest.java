@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16, sportsbook locations: a marker and a list row for each, and the map on the user's location. */
+/** Sportsbook locations: a marker and a list row for each, and the map on the user's location. */
 @Config(qualifiers = "h1200dp")
 public class WHSportsbooksMapTest extends WHJobTestBase {
 

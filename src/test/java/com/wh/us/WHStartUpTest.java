@@ -20,7 +20,7 @@ import com.wh.us.activities.WHTermsAndAgreementActivity;
 
 import org.junit.Test;
 
-/** Job 1, start-up: permission gate, terms, phone number, the server's notice, and the blocker screens. */
+/** Start-up: permission gate, terms, phone number, the server's notice, and the blocker screens. */
 public class WHStartUpTest extends WHJobTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Job 15: a new user signs up from the log-in screen against the server stand-in; the wizard's rules. */
+/** A new user signs up from the log-in screen against the server stand-in; the wizard's rules. */
 @Config(shadows = {WHHost.CameraSession.class, WHHost.CameraImage.class})
 public class WHACSignUpTest extends WHJobTestBase {
 
