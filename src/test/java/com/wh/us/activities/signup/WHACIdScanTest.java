@@ -55,7 +55,7 @@ public class WHACIdScanTest {
     }
 
     @Test
-    public void aScannerThatReturnsNoBarcodeLeavesTheSignUpOnItsPage() {
+    public void aScanThatReturnsNoBarcodeOrAnEmptyLineKeepsTheSignUpGoing() {
         WHACActivity signUp = Robolectric.buildActivity(WHACActivity.class).setup().get();
         signUp.navigateToSignUpPage(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,19 +67,11 @@ public class WHACIdScanTest {
         Intent result = new Intent();
         result.putExtra("TIMEOUT", true);
         shadowOf(signUp).receiveResult(scan, Activity.RESULT_CANCELED, result);
-
         assertFalse(signUp.isFinishing());
-    }
-
-    @Test
-    public void aScanWithAnEmptyLineStillStoresTheLicenceData() {
-        WHACActivity signUp = Robolectric.buildActivity(WHACActivity.class).setup().get();
-        signUp.navigateToSignUpPage(2);
-        shadowOf(Looper.getMainLooper()).idle();
 
         signUp.findViewById(R.id.idBackLayout).performClick();
-        Intent scan = shadowOf(signUp).getNextStartedActivity();
-        Intent result = new Intent();
+        scan = shadowOf(signUp).getNextStartedActivity();
+        result = new Intent();
         result.putExtra("SCAN_RESULT", "@\nANSI 636015090002DL00410278ZN03190008DL\nDCSDOE\nDCTJOHN\n\n"
                 + "DBB01151990\nDAQD1234567\nZNZNA");
         result.putExtra("SCAN_RESULT_FORMAT", "PDF_417");
