@@ -82,8 +82,8 @@ public class CredentialValidationTask extends BrokerTask
 		// Handle the response
 		if (mlData != null)
 		{
+			// The response holds the session, so its content is not logged
 			DebugLog.info("CredentialValidationTask: ML decoded successfully");
-			DebugLog.info(mlData.toString());
 			
 			// Retrieve the response content
 			MLResponse mlResponse = (MLResponse) mlData.getChild(mlData.response);

@@ -267,7 +267,8 @@ public class DeviceInfoTask extends BrokerTask
 			
 			if (force)
 			{
-				DebugLog.info("DeviceInfoTask: ML request - " + mlRequest.toString());
+				// The request holds the session, so its content is not logged
+				DebugLog.info("DeviceInfoTask: ML request built");
 				
 		        prepareConnection();
 		        

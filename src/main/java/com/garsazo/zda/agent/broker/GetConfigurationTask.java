@@ -90,7 +90,8 @@ public class GetConfigurationTask extends BrokerTask
 			request.queuedCommands.create();
 		}
 		
-		DebugLog.info("GetConfigurationTask: ML request - " + mlRequest.toString());
+		// The request holds the session, so its content is not logged
+		DebugLog.info("GetConfigurationTask: ML request built");
 
 		return com.garsazo.zda.ml.MLCodec.encode(mlRequest);
 	}

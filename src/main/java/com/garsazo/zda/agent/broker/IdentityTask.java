@@ -63,7 +63,8 @@ public class IdentityTask extends BrokerTask
 		if (phoneNumber != null)
 			clightRequest.phoneNumber.set(phoneNumber);
 
-		DebugLog.info("IdentityTask: ML request - " + mlMessage.toString());
+		// The request holds the session, so its content is not logged
+		DebugLog.info("IdentityTask: ML request built");
 
 		return com.garsazo.zda.ml.MLCodec.encode(mlMessage);
 	}

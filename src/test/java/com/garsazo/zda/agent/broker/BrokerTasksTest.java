@@ -3,6 +3,7 @@ package com.garsazo.zda.agent.broker;
 import static examples.ZdaAgentExample.API_KEY;
 import static examples.ZdaAgentExample.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,11 @@ public class BrokerTasksTest {
 		assertNotNull(answers.token);
 		assertEquals(answers.token, Agent.getInstance().getAuthenticationState().getAuthenticationResult());
 		assertEquals(List.of("AUTHENTICATION_CHANGED:false"), events());
+		// the session is in the validation's answer and in each later request, and in no log line
+		ZdaAgentExample.identities(0, null, null);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(answers.token));
+		}
 
 		assertEquals(1, ZdaAgentExample.validateCredentials(API_KEY, "wrong").error);
 		assertEquals(9, ZdaAgentExample.validateCredentials(null, PASSWORD).error);
