@@ -230,7 +230,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
                     break;
 
                 // Removal needs the exact stored "key=value" strings, so they are rebuilt from the
-                // fresh read. Matching entries with an empty value are left out here.
+                // fresh read. An entry with an empty value is sent as the bare key.
                 case DELETING_PHASE1: {
                     event = 1039;
                     List<String> temp = new ArrayList<String>();
@@ -241,8 +241,9 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
 
                         if (deletingList.contains(key)) {
                             if (value != null && value.length() > 0) {
-                                temp.add(key + "=" + value);
+                                key += "=" + value;
                             }
+                            temp.add(key);
                         }
                     }
 

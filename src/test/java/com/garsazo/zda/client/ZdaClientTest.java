@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,20 +79,21 @@ public class ZdaClientTest {
     public void attributesAreReplacedByKeyThenRemoved() {
         events = ZdaAgentExample.logIn(API_KEY, PASSWORD);
 
-        List<String> read = entries(ZdaAgentExample.setAndGetAttributes(events, pairs("team", "blue", "seat", "12")));
-        assertTrue(read.containsAll(Arrays.asList("team=blue", "seat=12")));
+        List<String> read = entries(ZdaAgentExample.setAndGetAttributes(events, pairs("team", "blue", "seat", "12", "note", "")));
+        assertTrue(read.containsAll(Arrays.asList("team=blue", "seat=12", "note=")));
 
         read = entries(ZdaAgentExample.setAndGetAttributes(events, pairs("team", "red")));
         assertTrue(read.containsAll(Arrays.asList("team=red", "seat=12")));
         assertFalse(read.contains("team=blue"));
 
-        assertTrue(ZdaAttributesHelper.getInstance().removeAttributes(Collections.singletonList("seat")));
+        assertTrue(ZdaAttributesHelper.getInstance().removeAttributes(Arrays.asList("seat", "note")));
         deliver();
         ZdaAttributesHelper.getInstance().getAttributes();
         deliver();
         read = entries((List<Pair<String, String>>) events.last(1032));
         assertTrue(read.contains("team=red"));
         assertFalse(read.contains("seat=12"));
+        assertFalse(read.contains("note="));
         assertTrue(events.codes().containsAll(Arrays.asList(1034, 1035, 1037, 1038)));
     }
 
