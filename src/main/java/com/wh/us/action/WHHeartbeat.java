@@ -32,7 +32,7 @@ public class WHHeartbeat implements WHDownloadTaskListener, WHDataRefreshListene
     private String password;
     private String twoFactorCode;
 
-    public WHHeartbeat(WHDataRefreshListener dataRefreshListener) {
+    public WHHeartbeat(Activity activity, WHDataRefreshListener dataRefreshListener) {
         twoFactorCode = "";
         this.activity = activity;
         this.dataRefreshListener = dataRefreshListener;
