@@ -355,6 +355,7 @@ public class WHMainActivity extends WHBaseActivity implements WHFragmentListItem
 
     @Override
     public void onMyOddsMarketSelected(View view, int position, WHMarket selectedMarket) {
+        WHMyOddsCompetitionSelectionManager.shared().setMarket(selectedMarket);
         displayMyOddsSelections(position, selectedMarket);
     }
 

@@ -17,14 +17,15 @@ import com.wh.us.interfaces.WHClickListener;
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHRecyclerTouchListener;
 import com.wh.us.model.WHMyOddsOpportunities;
+import com.wh.us.model.manager.WHMyOddsCompetitionSelectionManager;
 import com.wh.us.model.object.WHCompetition;
 import com.wh.us.model.object.WHEvent;
 
 import java.util.ArrayList;
 
 /**
- * Lists the events of one competition. setCompetition must be called before the fragment is
- * created, because onCreate and onCreateView both read the competition without a null check.
+ * Lists the events of one competition. setCompetition is called before the fragment is created; a
+ * fragment that Android makes again takes the competition picked last.
  */
 public class WHMyOddsEventsFragment extends WHBaseFragment implements WHDataRefreshListener {
     public static String TAG = "WHMyOddsEventsFragment";
@@ -41,6 +42,9 @@ public class WHMyOddsEventsFragment extends WHBaseFragment implements WHDataRefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (competition == null) {
+            competition = WHMyOddsCompetitionSelectionManager.shared().getCompetition();
+        }
 
         // Loading starts here, before any view exists. The finish callback may therefore arrive
         // before or after onCreateView.
@@ -148,7 +152,7 @@ public class WHMyOddsEventsFragment extends WHBaseFragment implements WHDataRefr
     }
 
     /**
-     * Must be called before onCreate, which reads the competition id.
+     * Called before onCreate, which reads the competition id.
      */
     public void setCompetition(WHCompetition competition) {
         this.competition = competition;

@@ -18,6 +18,7 @@ import com.wh.us.interfaces.WHClickListener;
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHRecyclerTouchListener;
 import com.wh.us.misc.WHOpportunityType;
+import com.wh.us.model.manager.WHMyOddsCompetitionSelectionManager;
 import com.wh.us.model.object.WHBaseMarkets;
 import com.wh.us.model.object.WHEvent;
 import com.wh.us.model.object.WHMarket;
@@ -25,8 +26,7 @@ import com.wh.us.model.object.WHMarket;
 import java.util.ArrayList;
 
 /**
- * Lists the pre-match markets of one event. setEvent must be called before the fragment is
- * created.
+ * Lists the pre-match markets of one event. setEvent is called before the fragment is created.
  */
 public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHDataRefreshListener {
 
@@ -43,9 +43,11 @@ public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // event is dereferenced here, so a missing setEvent throws. Loading starts before the view
-        // exists.
+        // A fragment that Android makes again takes the event picked last. Loading starts before
+        // the view exists.
+        if (event == null) {
+            event = WHMyOddsCompetitionSelectionManager.shared().getEvent();
+        }
         baseMarkets = new WHBaseMarkets(getActivity(), this, event.getEventId(), WHOpportunityType.OPPORTUNITY_PRE_MATCH);
         baseMarkets.loadData();
     }
@@ -104,7 +106,7 @@ public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHD
     }
 
     /**
-     * Must be called before onCreate, which reads the event id.
+     * Called before onCreate, which reads the event id.
      */
     public void setEvent(WHEvent event) {
         this.event = event;

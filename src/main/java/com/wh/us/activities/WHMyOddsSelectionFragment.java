@@ -19,13 +19,14 @@ import com.wh.us.interfaces.WHSelectionOnClickListener;
 import com.wh.us.model.WHSelections;
 import com.wh.us.model.betslip.WHBetSlipManager;
 import com.wh.us.model.betslip.WHBetSlipStatefulUpdater;
+import com.wh.us.model.manager.WHMyOddsCompetitionSelectionManager;
 import com.wh.us.model.object.WHMarket;
 
 import java.util.ArrayList;
 
 /**
- * Lists the selections of one market and marks those already in the bet slip. setMarket must be
- * called before the fragment is created.
+ * Lists the selections of one market and marks those already in the bet slip. setMarket is called
+ * before the fragment is created; a fragment that Android makes again takes the market picked last.
  */
 public class WHMyOddsSelectionFragment extends WHBaseSelectionFragment implements WHDataRefreshListener,
         WHSelectionOnClickListener {
@@ -41,7 +42,10 @@ public class WHMyOddsSelectionFragment extends WHBaseSelectionFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // opportunityType comes from the base class. market must already be set or this throws.
+        if (market == null) {
+            market = WHMyOddsCompetitionSelectionManager.shared().getMarket();
+        }
+        // opportunityType comes from the base class.
         myOddsSelections = new WHSelections(getActivity(), this, market.getMarketId(), opportunityType);
         myOddsSelections.loadData();
     }
