@@ -119,10 +119,10 @@ public class WHBetSlipReceiptAdapter extends RecyclerView.Adapter<WHBetSlipRecei
         }
 
 
+        // Clears leg views left over from the ticket this holder showed before, so legs are not
+        // duplicated and a ticket without legs shows none.
+        vh.betSlipReceiptLegsLayout.removeAllViews();
         if (ticket.getLegs().size() > 0) {
-            // Clears leg views left over from the ticket this holder showed before, so legs are
-            // not duplicated.
-            vh.betSlipReceiptLegsLayout.removeAllViews();
             LinearLayout layout =  new LinearLayout(context);
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(linearLayoutParams);
