@@ -16,11 +16,9 @@ public class WHBetSlipSingleSelection {
 
     @Override
     public int hashCode() {
-        // Hash mixes selectionId and numBought, e.g. id 7 and numBought 2 gives 3*(3*42+7)+2 =
-        // 401.
+        // Hash of selectionId alone, as equals compares only it, e.g. id 7 gives 3*42+7 = 133.
         int hashCode = 42;
         hashCode = 3*hashCode + selectionId;
-        hashCode = 3*hashCode + numBought;
         return hashCode;
     }
 
