@@ -257,7 +257,10 @@ public abstract class WHSelectionButton extends RelativeLayout {
         // The arrow is hidden first so that resetButtonColors no longer applies the motion color.
         hideSelectionArrowImageView();
 
-        resetButtonColors();
+        // A button turned off meanwhile keeps its disabled colors.
+        if (isSelectionEnable) {
+            resetButtonColors();
+        }
 
         if (selection != null) {
             selection.setHasSelectionUpdated(false);
