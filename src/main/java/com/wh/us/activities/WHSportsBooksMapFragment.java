@@ -55,6 +55,8 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
 
     private Location currentLocation;
 
+    private GoogleMap.OnMapLoadedCallback mapLoadedCallback;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,10 +117,20 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
     }
 
     @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         if (mapView != null) {
             mapView.onDestroy();
         }
+        // The map is gone, so it no longer follows the location.
+        WHLocationManager.shareManager(getContext()).removeListener();
         super.onDestroyView();
     }
 
@@ -254,8 +266,8 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
 
 		// newLatLngBounds needs the map to have been laid out, so the fit waits for onMapLoaded.
 		// It runs only when no current location was found, so it does not override the move to the
-		// user.
-		this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+		// user. Markers that arrive later set the callback again.
+		this.googleMap.setOnMapLoadedCallback(mapLoadedCallback = new GoogleMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
 				// Bounds can only be built when at least one marker exists
@@ -305,7 +317,8 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
 
     }
     /**
-     * Fills the address list first, then adds markers only if the map is already ready.
+     * Fills the address list first, then adds markers only if the map is already ready. A map
+     * that has loaded calls the fit back at once.
      */
     public void dataRefreshDidFinish(String sTag) {
 		Log.i(TAG, "dataRefreshDidFinish");
@@ -315,6 +328,7 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements
 
         if (googleMap != null) {
             layoutMarkersOnMap();
+            googleMap.setOnMapLoadedCallback(mapLoadedCallback);
         }
 
     }
