@@ -19,6 +19,7 @@ public class WHCertificatePinningHelper {
      * Sets an SSL Socket Factory that will only trust the certificates listed in certificate_array
      * @param urlConnection already opened and Https connection
      * @return The same urlConnection object but with pinning
+     * @throws IllegalStateException when pinning cannot be set up, so the connection is not used
      */
     public static HttpsURLConnection setSocketFactoryOnConnection(HttpsURLConnection urlConnection, Context context) {
         // Each entry names an asset file holding one X.509 certificate.
@@ -58,6 +59,7 @@ public class WHCertificatePinningHelper {
             urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Certificate pinning could not be set up", e);
         } finally {
             if (myCertIs != null) {
                 try {
@@ -67,7 +69,6 @@ public class WHCertificatePinningHelper {
                 }
             }
         }
-        // If any step throws, the connection comes back with its original socket factory.
         return urlConnection;
     }
 }
