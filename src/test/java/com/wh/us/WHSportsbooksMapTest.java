@@ -27,27 +27,19 @@ public class WHSportsbooksMapTest extends WHJobTestBase {
 
     @Test
     public void theMapShowsEverySportsbookAndTheUser() {
-        Location lasVegas = new Location(LocationManager.GPS_PROVIDER);
-        lasVegas.setLatitude(36.1147);
-        lasVegas.setLongitude(-115.1728);
-        lasVegas.setTime(System.currentTimeMillis());
-        shadowOf(run.host.app.getSystemService(LocationManager.class)).simulateLocation(lasVegas);
+        phoneIsInLasVegas();
         run.login("10000001", "1234");
-        run.openMenu();
-        run.press("Sportsbooks");
+        GoogleMap map = openSportsbooks();
         run.awaitText("100 Fremont Street");
-
-        List<GoogleMap> map = new ArrayList<>();
-        ((MapView) run.view(R.id.mapView)).getMapAsync(map::add);
-        run.await(a -> !map.isEmpty() && !map.get(0).getMarkers().isEmpty());
+        run.await(a -> !map.getMarkers().isEmpty());
         // nearest first: the list was asked for around the user
         List<String> titles = new ArrayList<>();
-        for (Marker marker : map.get(0).getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
         assertEquals("[Strip Sportsbook, Downtown Sportsbook, Reno Sportsbook]", titles.toString());
-        assertEquals(36.1147, map.get(0).getCameraTarget().latitude, 1e-4);
-        assertEquals(-115.1728, map.get(0).getCameraTarget().longitude, 1e-4);
+        assertEquals(36.1147, map.getCameraTarget().latitude, 1e-4);
+        assertEquals(-115.1728, map.getCameraTarget().longitude, 1e-4);
     }
 
     /**
@@ -60,11 +52,7 @@ public class WHSportsbooksMapTest extends WHJobTestBase {
         openSportsbooks();
         run.openMenu();
         run.press(text(R.string.nav_item_about));
-        Location found = new Location(LocationManager.GPS_PROVIDER);
-        found.setLatitude(36.1147);
-        found.setLongitude(-115.1728);
-        found.setTime(System.currentTimeMillis());
-        shadowOf(run.host.app.getSystemService(LocationManager.class)).simulateLocation(found);
+        phoneIsInLasVegas();
         run.await(a -> a instanceof WHMainActivity);
 
         shadowOf(run.host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -76,6 +64,14 @@ public class WHSportsbooksMapTest extends WHJobTestBase {
         // the fit's box runs from Las Vegas up to Reno
         run.await(a -> map.getCameraTarget().latitude > 36);
         assertEquals(-117.48, map.getCameraTarget().longitude, 0.1);
+    }
+
+    private void phoneIsInLasVegas() {
+        Location lasVegas = new Location(LocationManager.GPS_PROVIDER);
+        lasVegas.setLatitude(36.1147);
+        lasVegas.setLongitude(-115.1728);
+        lasVegas.setTime(System.currentTimeMillis());
+        shadowOf(run.host.app.getSystemService(LocationManager.class)).simulateLocation(lasVegas);
     }
 
     private GoogleMap openSportsbooks() {
